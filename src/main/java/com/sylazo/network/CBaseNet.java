@@ -21,7 +21,7 @@ public abstract class CBaseNet
 	protected volatile Handler _handler = null;
 
 	/** true from SOCK_CONNECTED until the connection closes */
-	boolean _ready = false;
+	volatile boolean _ready = false;
 	/** Packets sent before SOCK_CONNECTED */
 	ArrayList<byte[]> _pending = new ArrayList<byte[]>();
 	/** Packets copied out by onParse, waiting for the main thread */

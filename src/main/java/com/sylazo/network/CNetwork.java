@@ -66,6 +66,8 @@ public class CNetwork extends CBaseNet
 	boolean _hold = false;
 	/** Packets kept for the board */
 	LinkedList<byte[]> _held = new LinkedList<byte[]>();
+	/** Board behind a closed rule screen; it gets the packets until it is the network screen again */
+	CBaseActivity _board = null;
 
 	public static CNetwork getInstance()
 	{
@@ -91,6 +93,7 @@ public class CNetwork extends CBaseNet
 	{
 		_hold = false;
 		_held.clear();
+		_board = null;
 		return super.open(host, port);
 	}
 
@@ -347,6 +350,10 @@ public class CNetwork extends CBaseNet
 		CBaseActivity act = COroBaduk.__getNetAct();
 		// The board took the held packets in its onCreate.
 		if (_hold && act instanceof CDaegukBoard) _hold = false;
+		if (_board != null) {
+			if (act == _board) _board = null;
+			else act = _board;
+		}
 
 		switch (kind) {
 		case K_PING_OK:
@@ -385,7 +392,7 @@ public class CNetwork extends CBaseNet
 			if (act instanceof CGameRule) act.finish();
 			break;
 		case 45010:
-			if (!_hold && !(act instanceof CDaegukBoard) && isMyGame(pkt)) startGame(act);
+			if (!_hold && !(act instanceof CDaegukBoard) && isMyGame(pkt)) act = startGame(act);
 			break;
 		}
 
@@ -452,12 +459,22 @@ public class CNetwork extends CBaseNet
 
 	/**
 	 * Leaves the room or watched game, closes the rule screen, opens the game board and holds the
-	 * packets from this one on for it.
+	 * packets from this one on for it. A board already open under the rule screen plays the game
+	 * itself. Returns the screen that gets this packet.
 	 */
-	void startGame(CBaseActivity act)
+	CBaseActivity startGame(CBaseActivity act)
 	{
+		CMyInfo._gmode = 2;
+
+		CBaseActivity p = COroBaduk.__getParentAct();
+		if (act instanceof CGameRule && p instanceof CDaegukBoard) {
+			act.finish();
+			_board = p;
+			return p;
+		}
+
 		Context c = (act != null) ? act : COroBaduk.__getRootActivity();
-		if (c == null) return;
+		if (c == null) return act;
 
 		if (act instanceof CWatchBoard)
 			((CWatchBoard) act).leaveForcibly();
@@ -468,8 +485,8 @@ public class CNetwork extends CBaseNet
 		else if (act instanceof CGameRule)
 			act.finish();
 
-		CMyInfo._gmode = 2;
 		_hold = true;
 		c.startActivity(new Intent(c, CDaegukBoard.class));
+		return act;
 	}
 }
