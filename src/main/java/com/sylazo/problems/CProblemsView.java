@@ -211,6 +211,8 @@ public class CProblemsView extends CBaseActivity {
 	public void addProbState(int state) {
 		// _sel_index is the key of the problem last opened or stepped to.
 		_list.UpdateItem(_sel_index, state+1);
+		// Kept in the row too, so reopening it (tap, prev or next) starts from the saved state.
+		_problems.get(_sel_index)._state = state;
 	}
 
 }

@@ -820,12 +820,14 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 					if(_hint==true){
 						_hint=false;
 					}
-					if(_board.putStone(_p)){
+					boolean put = _board.putStone(_p);
+					if(put){
 						_board.setNeedsDisplay();
                         CSoundMgr.getInstance().play(0);
 					}
 					
-					if(!_end){
+					// Only a stone actually played gets an answer; a tap on a stone is no move.
+					if(!_end && put){
 						callAI();
 					}
                     if((_board).prepareZoomOut()){
