@@ -1,14 +1,12 @@
 package com.sylazo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.sylazo.games.CGamesView;
@@ -24,12 +22,7 @@ import com.sylazo.problems.CProbCategory;
 import com.sylazo.servers.CServerSelector;
 import com.sylazo.setting.CSetting;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,21 +31,17 @@ import java.util.List;
  * The app as it starts: the home screen, CLogin while nobody has logged in, and each menu entry
  * opening its screen. Run alone, it prints what the home screen shows (README's start command).
  */
-@RunWith(RobolectricTestRunner.class)
-public class COroBadukTest
+/**
+ * The app as it starts: the home screen, CLogin while nobody has logged in, and each menu entry
+ * opening its screen. Run alone, it prints what the home screen shows (README's start command).
+ */
+public class COroBadukTest extends AppTestBase
 {
-	@Before
-	public void setUp()
-	{
-		// Robolectric's MediaPlayer plays only what it is told about: every sound lasts 100 ms.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
-
 	@Test
 	public void startShowsLoginThenEachMenuEntryOpensItsScreen()
 	{
-		COroBaduk home = Robolectric.buildActivity(COroBaduk.class).setup().get();
-		Intent login = shadowOf(home).getNextStartedActivity();
+		COroBaduk home = startHome();
+		Intent login = shadowOf(home).peekNextStartedActivity();
 		assertEquals(CLogin.class.getName(), login.getComponent().getClassName());
 
 		List<String> shown = new ArrayList<String>();
@@ -60,6 +49,7 @@ public class COroBadukTest
 		System.out.println("Home screen: " + shown);
 		assertEquals("샘플바둑", home.getTitleText());
 
+		home = loginMember("kim", "1111");
 		int[] ids = { R.id.home_games, R.id.home_lobby, R.id.home_roommaker, R.id.home_live,
 			R.id.home_betting, R.id.home_gibo, R.id.home_mygibo, R.id.home_problems, R.id.home_news,
 			R.id.home_servers, R.id.home_setting };
@@ -68,12 +58,10 @@ public class COroBadukTest
 			CNewsView.class, CServerSelector.class, CSetting.class };
 		for(int i = 0; i < ids.length; i++) {
 			home.findViewById(ids[i]).performClick();
-			Intent in = shadowOf(home).getNextStartedActivity();
-			assertNotNull(screens[i].getSimpleName(), in);
-			assertEquals(screens[i].getName(), in.getComponent().getClassName());
-			// The screen comes up (those that need the game server close themselves again).
-			Robolectric.buildActivity(screens[i].asSubclass(CBaseActivity.class), in).setup();
-			shadowOf(Looper.getMainLooper()).idle();
+			Activity screen = follow(home, screens[i].asSubclass(Activity.class));
+			assertEquals(screen, COroBaduk.__getTopAct());
+			screen.finish();
+			assertEquals(home, back());
 		}
 	}
 
