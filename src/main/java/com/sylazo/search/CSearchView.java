@@ -227,6 +227,9 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
     in.putExtra("WName", rc.WName);
     in.putExtra("BNick", rc.BNick);
     in.putExtra("WNick", rc.WNick);
+    // No list names here: CWatchBoard then shows the names chosen by language.
+    in.putExtra("BViewName", "");
+    in.putExtra("WViewName", "");
     startActivity(in);
   }
 

@@ -1,0 +1,152 @@
+package com.sylazo.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sylazo.AppTestBase;
+import com.sylazo.COroBaduk;
+import com.sylazo.Peer;
+import com.sylazo.R;
+import com.sylazo.base.CMyInfo;
+import com.sylazo.common.CGamesMgr;
+import com.sylazo.games.CGamesView;
+import com.sylazo.games.CWatchBoard;
+import com.sylazo.network.Protocol;
+import com.sylazo.setting.CSetting;
+
+import org.junit.Test;
+
+/**
+ * Player search (J23), opened from the settings: online users and the players of running games
+ * (as the games list loaded them), against the stand-in game server with test peers.
+ */
+public class CSearchViewTest extends AppTestBase
+{
+	/** Logs kim in, shows the games list once, and opens the search from the settings. */
+	CSearchView openSearch()
+	{
+		Protocol.TMODSRec g = new Protocol.TMODSRec();
+		g.SlotN = 7;
+		g.GameN = 3;
+		g.BLang = g.WLang = 1;
+		g.BGlvl = 33;
+		g.WGlvl = 30;
+		g.BName = g.BNick = "choi";
+		g.WName = g.WNick = "kang";
+		_stubs._game._games.add(g);
+
+		COroBaduk home = loginMember("kim", "1111");
+		home.findViewById(R.id.home_games).performClick();
+		CGamesView games = follow(home, CGamesView.class);
+		pumpUntil("games list", () -> CGamesMgr.getInstance().count() == 1);
+		games.finish();
+		back();
+
+		home.findViewById(R.id.home_setting).performClick();
+		CSetting setting = follow(home, CSetting.class);
+		ExpandableListView lv = (ExpandableListView) setting._list.getChildAt(0);
+		clickRow(lv, rowWithText(lv, str(R.string.H_SEARCH)));
+		return follow(setting, CSearchView.class);
+	}
+
+	static int rowWithText(ListView lv, String text)
+	{
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains("\n" + text + "\n")) return i;
+		throw new AssertionError("no row " + text);
+	}
+
+	static String texts(View v)
+	{
+		if (v instanceof TextView) return "\n" + ((TextView) v).getText() + "\n";
+		String s = "";
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	void search(CSearchView sv, String key)
+	{
+		sv._searchBar.getEditText().setText(key);
+		assertTrue(clickText(sv._searchBar, str(R.string.H_SEARCH2)));
+	}
+
+	/** Rows as "key/type" */
+	static String rows(CSearchView sv)
+	{
+		String s = "";
+		for (int i = 0; i < sv._list.getCount(); i++) {
+			CSearchViewList.ListItem it = (CSearchViewList.ListItem) sv._list.getIndexItem(i);
+			s += it.nKey + "/" + it.type + " ";
+		}
+		return s.trim();
+	}
+
+	/** Taps row pos twice: the first tap selects it, the second acts on it. */
+	void choose(CSearchView sv, int pos)
+	{
+		ListView lv = (ListView) sv._list.getChildAt(0);
+		clickRow(lv, pos);
+		clickRow(lv, pos);
+	}
+
+	@Test
+	public void findsUsersAndPlayersOfGamesInvitesAndWatches() throws Exception
+	{
+		Peer choi = Peer.login("choi");
+		CSearchView sv = openSearch();
+
+		search(sv, "ch");
+		assertEquals(choi._iuid + "/1 7/2", rows(sv));
+
+		choose(sv, 0);
+		Protocol.TCallPacket cp = new Protocol.TCallPacket();
+		cp.unpack(choi.waitFor(31010));
+		assertEquals(CMyInfo._IUID, cp.CUID);
+		assertEquals(choi._iuid, cp.TUID);
+		assertTrue(lastMessage().startsWith("choi" + str(R.string.MSG_TO)));
+
+		search(sv, "ka");
+		assertEquals("7/2", rows(sv));
+		choose(sv, 0);
+		Intent it = shadowOf(sv).getNextStartedActivity();
+		assertEquals(CWatchBoard.class.getName(), it.getComponent().getClassName());
+		assertEquals(7, it.getIntExtra("SlotN", 0));
+		assertEquals("kang", it.getStringExtra("WName"));
+		// CWatchBoard shows these names once the game header comes (names by language when empty)
+		assertNotNull(it.getStringExtra("BViewName"));
+		assertNotNull(it.getStringExtra("WViewName"));
+	}
+
+	@Test
+	public void searchIsCaseSensitiveSkipsMeAndClosedUsersDoNotAct() throws Exception
+	{
+		Peer park = Peer.login("park");
+		park.setInvite(false);
+		park.sync();
+		CSearchView sv = openSearch();
+
+		search(sv, "Park");
+		assertEquals("", rows(sv));
+		assertEquals(str(R.string.MSG_NOTFOUND_USER), lastMessage());
+
+		search(sv, "k");
+		assertEquals(park._iuid + "/0 7/2", rows(sv));
+		choose(sv, 0);
+		pump(300);
+		assertNull(park.take(31010));
+		assertFalse(shadowOf(sv).peekNextStartedActivity() != null);
+	}
+}
