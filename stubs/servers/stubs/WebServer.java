@@ -13,8 +13,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
- * Serves the files under a root directory by their URL path (query ignored); 404 for anything
- * else.
+ * Serves the files under a root directory by their URL path (a query picks a variant of the page
+ * when there is one); 404 for anything else.
  */
 public class WebServer implements HttpHandler
 {
@@ -42,7 +42,16 @@ public class WebServer implements HttpHandler
 	@Override
 	public void handle(HttpExchange ex) throws IOException
 	{
-		File f = new File(_root, ex.getRequestURI().getPath()).getCanonicalFile();
+		String path = ex.getRequestURI().getPath();
+		String q = ex.getRequestURI().getQuery();
+		// A page asked with a query (list.html?div=2) is the file named with it (list-div2.html)
+		// when there is one.
+		int dot = path.lastIndexOf('.');
+		if (q != null && dot > path.lastIndexOf('/')) {
+			String alt = path.substring(0, dot) + "-" + q.replaceAll("[^A-Za-z0-9]", "") + path.substring(dot);
+			if (new File(_root, alt).isFile()) path = alt;
+		}
+		File f = new File(_root, path).getCanonicalFile();
 		byte[] body;
 		int code = 200;
 		if (f.isFile() && f.getPath().startsWith(_root.getCanonicalPath())) {

@@ -613,9 +613,9 @@ public class CGiboBoard extends CBoardActivity implements OnClickListener, OnSee
 		float pos = (float)cur / (float)max;
 
 		_naviBar.SetSeekValue(pos);
-		// This uses the same max-times-fraction scale as onSeek, so the next seek's delta starts
-		// from the current move.
-		_prevSlidePos = (int)((float)max * pos);
+		// The next seek's delta starts from the current move (max times the float fraction may
+		// fall one short, e.g. 7 of 23).
+		_prevSlidePos = cur;
 	}
 	
 	void onBack()

@@ -826,19 +826,23 @@ public class Protocol
 		}
 	}
 
-	/** One stored record from the DB (20035): the record text runs to the packet end. */
+	/**
+	 * One stored record from the DB (20035): the moves run to the packet end, one char per byte
+	 * (CUtils.decordSGibo: entry 0 reserved, then x,y per move, 0,0 a pass).
+	 */
 	public static class TDBGiboCPkt extends THeadPkt
 	{
 		public String MoveP = "";
 
 		void read(ByteBuffer b)
 		{
-			MoveP = getText(b);
+			MoveP = new String(b.array(), b.position(), b.remaining(), java.nio.charset.StandardCharsets.ISO_8859_1);
+			b.position(b.limit());
 		}
 
 		void write(ByteBuffer b)
 		{
-			putText(b, MoveP);
+			b.put(MoveP.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), 0, Math.min(MoveP.length(), b.remaining()));
 		}
 	}
 
