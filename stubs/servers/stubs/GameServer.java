@@ -1,4 +1,4 @@
-// Stand-in for the game server (port 7002): a plain loopback server for login, ping, the user and games lists, rooms, invitations and room chat.
+// Stand-in for the game server (port 7002): a plain loopback server for login, ping, the user and games lists, rooms, invitations, games and room chat.
 package stubs;
 
 import com.sylazo.network.CNetwork;
@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -18,8 +20,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (24005 → 24010) gets the lowest free number, 32010 moves a user into a room (0 = waiting room),
  * 32020 back out, 36105 lists a room's users (36110, 36120 x n, 36115; the maker first). Relays a
  * call (31010) to its target, sends chat (36095) to everyone in the sender's room whose room chat
- * is on (36090), the sender included, and keeps the invitation flag (26010). Other requests are
- * kept in the client's _kinds and get no answer.
+ * is on (36090), the sender included, and keeps the invitation flag (26010).
+ * Games: a rule proposal (45000) goes to the other player, a cancel (32040) to the one the
+ * sender was negotiating with. An accepted header (45005) starts a game: a number, a room for
+ * both players (the proposer's room, else a new one), 33050 and the header as 45010 to both.
+ * Play messages are relayed as the app expects them (see relay()); the clocks are the players'
+ * own, so the server only notes the times each move carries. The count result (47100) is the
+ * territory of the board the agreeing player sent; the first result report of a game (48000) gets
+ * the players' levels and records (48005). A player who drops out of a running game leaves the
+ * other a stop (45025) and, after _discWaitMs, the time-out result (50040). With _operatorOn an
+ * operator is listed, and a report to him (23005) is answered with a memo (23010).
+ * Other requests are kept in the client's _kinds and get no answer.
  */
 public class GameServer extends StandIn
 {
@@ -32,8 +43,27 @@ public class GameServer extends StandIn
 	public static final int K_SLOT_START  = 36110;
 	public static final int K_SLOT_USERS  = 36120;
 	public static final int K_SLOT_END    = 36115;
+	public static final int K_CODED_CHAT  = 36100;
+	public static final int K_MEMO        = 23010;
+	public static final int K_PROPOSE     = 45000;
+	public static final int K_ACCEPT      = 45005;
+	public static final int K_GAME_HEAD   = 45010;
+	public static final int K_GAME_MOVES  = 45015;
+	public static final int K_CANCEL      = 32040;
+	public static final int K_REJECT      = 32050;
+	public static final int K_GAME_ON     = 33050;
+	public static final int K_COUNT       = 47100;
+	public static final int K_RESULT      = 48000;
+	public static final int K_LEVEL       = 48005;
+	public static final int K_ONEMORE     = 50025;
+	public static final int K_ONEMORE_OK  = 50030;
+	public static final int K_BACK_TO_PLAY = 50060;
 	/** Largest packet the app reads */
 	static final int MAX_PKT = 8192;
+	/** Name every operator's name starts with (Korean build) */
+	public static final String OPERATOR = "운영자";
+	/** Code of a stop (45025) for a player who dropped out */
+	static final int STOP_DISCONNECT = 1;
 
 	/** A logged-in client */
 	public static class User
@@ -52,6 +82,33 @@ public class GameServer extends StandIn
 		public int _slot = 0;
 		/** Room chat on */
 		public boolean _chat = false;
+		/** Player this one is negotiating a game with */
+		public User _partner = null;
+		/** Last game this one played */
+		public Game _game = null;
+	}
+
+	/** A game: its room, black and white, the header and the moves so far. */
+	public static class Game
+	{
+		public int _no;
+		public int _slot;
+		/** Black, white */
+		public final User[] _p = new User[2];
+		public final Protocol.TGameHPacket _gh = new Protocol.TGameHPacket();
+		/** Moves played (x 0 = pass) */
+		public final List<Protocol.TMove> _moves = new ArrayList<Protocol.TMove>();
+		/** Counting requests refused so far */
+		public int _refusals = 0;
+		/** Result known */
+		public boolean _over = false;
+		/** Result report (48000) answered */
+		boolean _reported = false;
+
+		User other(User us)
+		{
+			return (_p[0] == us) ? _p[1] : _p[0];
+		}
 	}
 
 	final Members _members;
@@ -59,6 +116,14 @@ public class GameServer extends StandIn
 
 	/** false: pings go unanswered, as from a server that hangs */
 	public volatile boolean _answerPing = true;
+	/** An operator is online */
+	public volatile boolean _operatorOn = false;
+	/** How long a player who dropped out of a game has to come back, ms */
+	public volatile long _discWaitMs = 5 * 60 * 1000;
+	/** The operator, listed while _operatorOn */
+	final User _operator = new User();
+	int _lastGame = 0;
+	final Timer _timer = new Timer("game server", true);
 
 	/** Games running (TMODSRec), for the games list */
 	public final List<Protocol.TMODSRec> _games = new CopyOnWriteArrayList<Protocol.TMODSRec>();
@@ -69,6 +134,9 @@ public class GameServer extends StandIn
 	public GameServer(Members members)
 	{
 		_members = members;
+		_operator._iuid = 30000;
+		_operator._name = _operator._nick = OPERATOR;
+		_operator._glvl = 40;
 	}
 
 	synchronized int newIuid()
@@ -151,7 +219,43 @@ public class GameServer extends StandIn
 	@Override
 	protected void onClose(Conn c)
 	{
-		if (c._user != null) enter((User) c._user, 0);
+		if (c._user == null) return;
+		User us = (User) c._user;
+		final Game g = us._game;
+		if (g != null && !g._over && lookup(g.other(us)._iuid) != null) {
+			// The other player waits for him; then he has lost on time.
+			Protocol.TStopPacket sp = new Protocol.TStopPacket();
+			sp.PktKind = 45025;
+			sp.PktSize = Protocol.TStopPacket.SIZE;
+			sp.Code = STOP_DISCONNECT;
+			sendTo(g, true, sp.setpack(sp.PktSize), g.other(us));
+			final int winner = (g._p[0] == us) ? 2 : 1;
+			_timer.schedule(new TimerTask() {
+				public void run()
+				{
+					timeOut(g, winner);
+				}
+			}, _discWaitMs);
+		}
+		enter(us, 0);
+	}
+
+	/** Result of a game whose player did not come back: winner 1 black, 2 white. */
+	void timeOut(Game g, int winner)
+	{
+		synchronized (g) {
+			if (g._over) return;
+			g._over = true;
+		}
+		Protocol.TCTopPacket ct = new Protocol.TCTopPacket();
+		ct.PktKind = 50040;
+		ct.PktSize = Protocol.TCTopPacket.SIZE;
+		ct.Pairs[0].IUID = (char) g._p[0]._iuid;
+		ct.Pairs[0].Name = g._p[0]._name;
+		ct.Pairs[1].IUID = (char) g._p[1]._iuid;
+		ct.Pairs[1].Name = g._p[1]._name;
+		ct.Winer = (byte) winner;
+		sendTo(g, true, ct.setpack(ct.PktSize), g._p);
 	}
 
 	/** User list record of us */
@@ -234,6 +338,7 @@ public class GameServer extends StandIn
 			List<byte[]> recs = new ArrayList<byte[]>();
 			for (User us : users())
 				recs.add(record(us));
+			if (_operatorOn) recs.add(record(_operator));
 			sendList(c, CNetwork.K_USERS_START, CNetwork.K_USERS, CNetwork.K_USERS_END, recs,
 					Protocol.TMODURec.SIZE);
 		} break;
@@ -285,7 +390,10 @@ public class GameServer extends StandIn
 			Protocol.TCallPacket cp = new Protocol.TCallPacket();
 			cp.unpack(pkt);
 			Conn to = lookup(cp.TUID);
-			if (to != null) to.send(pkt, pkt.length);
+			if (to != null) {
+				partners(me, (User) to._user);
+				to.send(pkt, pkt.length);
+			}
 		} break;
 
 		case K_INVITE_FLAG: {
@@ -309,12 +417,339 @@ public class GameServer extends StandIn
 			cp.Name = me._name;
 			cp.Nick = me._nick;
 			cp.PktSize = (char) (Protocol.TMOWCPacket.SIZE + cp.Text.getBytes(Protocol.charset()).length + 1);
-			byte[] b = cp.setpack(cp.PktSize);
-			for (Conn to : _conns) {
-				User us = (User) to._user;
-				if (us != null && us._slot == me._slot && us._chat) to.send(b, cp.PktSize);
+			toRoom(me, cp.setpack(cp.PktSize), cp.PktSize);
+		} break;
+
+		case K_CODED_CHAT: {
+			// A sentence by its code, under the sender's own name, nickname and level.
+			Protocol.TMOLCPacket lp = new Protocol.TMOLCPacket();
+			lp.unpack(pkt);
+			lp.Lang = 1;
+			lp.Glvl = (byte) me._glvl;
+			lp.Name = me._name;
+			lp.Nick = me._nick;
+			lp.PktSize = Protocol.TMOLCPacket.SIZE;
+			toRoom(me, lp.setpack(lp.PktSize), lp.PktSize);
+		} break;
+
+		case CNetwork.K_OPERATOR: {
+			Protocol.TMemoPacket mp = new Protocol.TMemoPacket();
+			mp.unpack(pkt);
+			if (!_operatorOn || mp.SUID != _operator._iuid) break;
+			mp.PktKind = K_MEMO;
+			mp.Content = "[" + me._name + "] " + mp.Content;
+			mp.PktSize = (char) (Protocol.TMemoPacket.SIZE + mp.Content.getBytes(Protocol.charset()).length + 1);
+			c.send(mp.setpack(mp.PktSize), mp.PktSize);
+		} break;
+
+		default:
+			handleGame(c, me, kind, pkt);
+			break;
+		}
+	}
+
+	/** To everyone in the room of us whose room chat is on, us included. */
+	void toRoom(User me, byte[] b, int size) throws IOException
+	{
+		for (Conn to : _conns) {
+			User us = (User) to._user;
+			if (us != null && us._slot == me._slot && us._chat) to.send(b, size);
+		}
+	}
+
+	static void partners(User a, User b)
+	{
+		a._partner = b;
+		b._partner = a;
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// Rules and games
+	//--------------------------------------------------------------------------------------------
+	void handleGame(Conn c, User me, int kind, byte[] pkt) throws IOException
+	{
+		switch (kind) {
+		case K_PROPOSE: {
+			Protocol.TGameHPacket gh = new Protocol.TGameHPacket();
+			gh.unpack(pkt);
+			int other = (gh.Pairs[0].IUID == me._iuid) ? gh.Pairs[1].IUID : gh.Pairs[0].IUID;
+			Conn to = lookup(other);
+			if (to == null) break;
+			partners(me, (User) to._user);
+			to.send(pkt, pkt.length);
+		} break;
+
+		case K_ACCEPT:
+			startGame(pkt);
+			break;
+
+		case K_CANCEL: {
+			User p = me._partner;
+			me._partner = null;
+			if (p == null) break;
+			if (p._partner == me) p._partner = null;
+			Conn to = lookup(p._iuid);
+			if (to != null) to.send(pkt, pkt.length);
+		} break;
+
+		case K_REJECT:
+		case K_ONEMORE:
+		case K_ONEMORE_OK: {
+			// Refusal: to IUID; one more and its acceptance: to Para.
+			Protocol.TOWPaPacket op = new Protocol.TOWPaPacket();
+			op.unpack(pkt);
+			Conn to = lookup((kind == K_REJECT) ? op.IUID : op.Para);
+			if (to != null) to.send(pkt, pkt.length);
+		} break;
+
+		default:
+			Game g = me._game;
+			if (g != null) relay(g, me, kind, pkt);
+			break;
+		}
+	}
+
+	/**
+	 * Starts the game of an accepted header: a new number, the room, 33050 and 45010 to both
+	 * players.
+	 */
+	void startGame(byte[] pkt) throws IOException
+	{
+		Game g = new Game();
+		g._gh.unpack(pkt);
+		Conn b = lookup(g._gh.Pairs[0].IUID);
+		Conn w = lookup(g._gh.Pairs[1].IUID);
+		if (b == null || w == null) return;
+		g._p[0] = (User) b._user;
+		g._p[1] = (User) w._user;
+
+		synchronized (this) {
+			g._no = ++_lastGame;
+			g._slot = g._gh.GSlot;
+			if (g._slot == 0) g._slot = makeRoom(g._p[0]);
+			enter(g._p[0], g._slot);
+			enter(g._p[1], g._slot);
+		}
+		for (User us : g._p) {
+			us._game = g;
+			us._partner = null;
+		}
+		g._gh.PktKind = K_GAME_HEAD;
+		g._gh.PktSize = Protocol.TGameHPacket.SIZE;
+		g._gh.Game = (char) g._no;
+		g._gh.GSlot = (short) g._slot;
+		g._gh.Mode = 2;
+		gameOn(g);
+	}
+
+	/** 33050 and the header (45010) to both players, the move list (45015) too once there are moves. */
+	void gameOn(Game g) throws IOException
+	{
+		Protocol.THeadPacket h = new Protocol.THeadPacket();
+		h.PktKind = K_GAME_ON;
+		h.PktSize = Protocol.THeadPacket.SIZE;
+		h.IUID = g._no;
+		sendTo(g, false, h.setpack(h.PktSize), g._p);
+		sendTo(g, false, g._gh.setpack(g._gh.PktSize), g._p);
+		if (g._moves.isEmpty()) return;
+
+		Protocol.TGameIPacket gi = new Protocol.TGameIPacket();
+		gi.PktKind = K_GAME_MOVES;
+		gi.PktSize = (char) (Protocol.TGameIPacket.SIZE + 2 * (g._moves.size() + 1));
+		gi.Game = g._no;
+		gi.MoveS = (char) g._moves.size();
+		for (int i = 0; i < g._moves.size(); i++) {
+			gi.MoveP[i + 1].x = g._moves.get(i).x;
+			gi.MoveP[i + 1].y = g._moves.get(i).y;
+		}
+		sendTo(g, false, gi.setpack(gi.PktSize), g._p);
+	}
+
+	/**
+	 * A play message of a player of game g: to the players and watchers the app expects it at
+	 * (network.md 3.8).
+	 */
+	void relay(Game g, User me, int kind, byte[] pkt) throws IOException
+	{
+		User[] both = g._p;
+		User[] other = { g.other(me) };
+		switch (kind) {
+		case 45020: {
+			// Everyone; the mover takes his clock from the echo.
+			Protocol.TGameMPacket gm = new Protocol.TGameMPacket();
+			gm.unpack(pkt);
+			g._moves.add(gm.MoveP);
+			if (gm.Stone == 0) {
+				g._gh.BTime = gm.NTime.RTime;
+				g._gh.BTick = gm.NTime.TickC;
+				g._gh.BTicO = gm.NTime.TickO;
+			} else {
+				g._gh.WTime = gm.NTime.RTime;
+				g._gh.WTick = gm.NTime.TickC;
+				g._gh.WTicO = gm.NTime.TickO;
+			}
+			sendTo(g, true, pkt, both);
+		} break;
+
+		case 46000:         // resignation
+		case 46010:         // stop agreed
+		case 46070:         // lost on time
+			g._over = true;
+			sendTo(g, true, pkt, both);
+			break;
+
+		case 46055:         // final marks accepted: each player reports the result
+			g._over = true;
+			sendTo(g, true, pkt, both);
+			break;
+
+		case 46050:         // marks
+			sendTo(g, true, pkt, other);
+			break;
+
+		case 46005:         // stop request and its refusal, marks refused, back to play and its refusal
+		case 46015:
+		case 46060:
+		case 46085:
+		case 46090:
+			sendTo(g, false, pkt, other);
+			break;
+
+		case 46020: {
+			// The request tells how often counting was refused already.
+			Protocol.TGEndPacket ge = new Protocol.TGEndPacket();
+			ge.unpack(pkt);
+			ge.ICnt = (byte) g._refusals;
+			sendTo(g, false, ge.setpack(ge.PktSize), other);
+		} break;
+
+		case 46025:         // counting agreed: the watchers only
+			sendTo(g, true, pkt);
+			break;
+
+		case 46030: {
+			// The third refusal leaves the decision pending.
+			Protocol.TGEndPacket ge = new Protocol.TGEndPacket();
+			ge.unpack(pkt);
+			ge.ICnt = (byte) ++g._refusals;
+			sendTo(g, false, ge.setpack(ge.PktSize), other);
+			if (g._refusals >= 3) {
+				g._over = true;
+				ge.PktKind = 46095;
+				sendTo(g, true, ge.setpack(ge.PktSize), both);
 			}
 		} break;
+
+		case 46065:         // final marks: the sender takes his own list back too
+			sendTo(g, true, pkt, both);
+			break;
+
+		case K_BACK_TO_PLAY:
+			gameOn(g);
+			break;
+
+		case K_COUNT: {
+			Protocol.TGegaPacket gp = new Protocol.TGegaPacket();
+			gp.unpack(pkt);
+			count(gp);
+			g._over = true;
+			sendTo(g, true, gp.setpack(gp.PktSize), both);
+		} break;
+
+		case K_RESULT: {
+			synchronized (g) {
+				if (g._reported) break;
+				g._reported = true;
+			}
+			Protocol.TSEndPacket se = new Protocol.TSEndPacket();
+			se.unpack(pkt);
+			for (int i = 0; i < 2; i++) {
+				User us = g._p[i];
+				// 1 win, 2 loss, 3 draw; none for a decision pending (WKind 100)
+				int r = (se.WKind == 100) ? 0 : (se.Winer == 1 || se.Winer == 2) ? ((se.Winer == i + 1) ? 1 : 2) : 3;
+				if (r == 1) us._win++;
+				else if (r == 2) us._lose++;
+				else if (r == 3) us._draw++;
+
+				Protocol.TGlvlPacket gp = new Protocol.TGlvlPacket();
+				gp.PktKind = K_LEVEL;
+				gp.PktSize = Protocol.TGlvlPacket.SIZE;
+				gp.IUID = (char) us._iuid;
+				gp.Glvl = (byte) us._glvl;
+				gp.Trgm = (byte) r;
+				sendTo(g, false, gp.setpack(gp.PktSize), both);
+			}
+		} break;
+		}
+	}
+
+	/**
+	 * Counts the board of a count agreement (one byte a point: 0 empty, 1 black, 2 white, on a
+	 * 19-wide grid): each empty area that touches stones of one colour only is that colour's
+	 * territory. Black and White get the territories, Board the owner of every point.
+	 */
+	static void count(Protocol.TGegaPacket gp)
+	{
+		int n = gp.BSize;
+		byte[] own = new byte[gp.Board.length];
+		boolean[] seen = new boolean[gp.Board.length];
+		int black = 0, white = 0;
+		for (int i = 0; i < n * n; i++) {
+			int p = (i / n) * 19 + i % n;
+			if (gp.Board[p] != 0) {
+				own[p] = gp.Board[p];
+				continue;
+			}
+			if (seen[p]) continue;
+			List<Integer> area = new ArrayList<Integer>();
+			List<Integer> todo = new ArrayList<Integer>();
+			todo.add(p);
+			seen[p] = true;
+			int touch = 0;
+			while (!todo.isEmpty()) {
+				int q = todo.remove(todo.size() - 1);
+				area.add(q);
+				int x = q % 19, y = q / 19;
+				int[][] nb = { { x - 1, y }, { x + 1, y }, { x, y - 1 }, { x, y + 1 } };
+				for (int[] a : nb) {
+					if (a[0] < 0 || a[1] < 0 || a[0] >= n || a[1] >= n) continue;
+					int r = a[1] * 19 + a[0];
+					if (gp.Board[r] != 0) touch |= gp.Board[r];
+					else if (!seen[r]) {
+						seen[r] = true;
+						todo.add(r);
+					}
+				}
+			}
+			if (touch == 1 || touch == 2) {
+				for (int q : area) own[q] = (byte) touch;
+				if (touch == 1) black += area.size();
+				else white += area.size();
+			}
+		}
+		gp.PktKind = K_COUNT;
+		gp.Black = (char) black;
+		gp.White = (char) white;
+		gp.Board = own;
+	}
+
+	/**
+	 * Sends pkt to users (of game g) and, with watchers, to everyone else in the game's room.
+	 */
+	void sendTo(Game g, boolean watchers, byte[] pkt, User... users)
+	{
+		for (Conn c : _conns) {
+			User us = (User) c._user;
+			if (us == null) continue;
+			boolean to = false;
+			for (User u : users)
+				if (u == us) to = true;
+			if (watchers && us._slot == g._slot && us != g._p[0] && us != g._p[1]) to = true;
+			if (!to) continue;
+			try {
+				c.send(pkt, pkt.length);
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -255,4 +255,74 @@ public class Peer implements AutoCloseable
 		} catch (IOException e) {
 		}
 	}
+
+	//--------------------------------------------------------------------------------------------
+	// Games
+	//--------------------------------------------------------------------------------------------
+	/**
+	 * Game header of kind (45000 propose, 45005 accept) against user other, who plays black when
+	 * otherBlack: a friendly game (GKind 1) of board state (0:19 .. 2:9), no handicap, komi 6,
+	 * help and estimate allowed, base time baseT s, byo-yomi tickC x tickT s.
+	 */
+	public Protocol.TGameHPacket header(int kind, int other, String otherName, boolean otherBlack, int state,
+			int baseT, int tickT, int tickC)
+	{
+		Protocol.TGameHPacket gh = new Protocol.TGameHPacket();
+		gh.PktKind = (char) kind;
+		gh.PktSize = Protocol.TGameHPacket.SIZE;
+		gh.IUID = (char) _iuid;
+		gh.Lang = 1;
+		gh.GKind = 1;
+		gh.RKind = 0x30;
+		gh.State = (byte) state;
+		gh.KomiV = 6;
+		gh.BaseT = gh.BTime = gh.WTime = (char) baseT;
+		gh.TickT = (char) tickT;
+		gh.TickC = gh.BTick = gh.WTick = (byte) tickC;
+		gh.nGoer = 2;
+		int b = otherBlack ? 0 : 1;
+		gh.Pairs[b].IUID = (char) other;
+		gh.Pairs[b].Name = otherName;
+		gh.Pairs[1 - b].IUID = (char) _iuid;
+		gh.Pairs[1 - b].Name = _name;
+		return gh;
+	}
+
+	/** Move (45020) of game by stone (0 black, 1 white) as move seq; x 0 is a pass. */
+	public void move(int game, int stone, int seq, int x, int y) throws IOException
+	{
+		Protocol.TGameMPacket gm = new Protocol.TGameMPacket();
+		gm.PktKind = 45020;
+		gm.PktSize = Protocol.TGameMPacket.SIZE;
+		gm.Game = game;
+		gm.IUID = _iuid;
+		gm.NTurn = gm.Stone = (byte) stone;
+		gm.MoveS = (char) seq;
+		gm.MoveP.x = (byte) x;
+		gm.MoveP.y = (byte) y;
+		send(gm);
+	}
+
+	/** End request or answer (TGEndPacket, 46000-46095) of game by side indx (0 black, 1 white). */
+	public void end(int kind, int game, int indx) throws IOException
+	{
+		Protocol.TGEndPacket ge = new Protocol.TGEndPacket();
+		ge.PktKind = (char) kind;
+		ge.PktSize = Protocol.TGEndPacket.SIZE;
+		ge.IUID = (char) _iuid;
+		ge.Game = (char) game;
+		ge.Indx = (char) indx;
+		send(ge);
+	}
+
+	/** Coded chat line (36100): the sentence of code. */
+	public void chatCode(int code) throws IOException
+	{
+		Protocol.TMOLCPacket lp = new Protocol.TMOLCPacket();
+		lp.PktKind = 36100;
+		lp.PktSize = Protocol.TMOLCPacket.SIZE;
+		lp.Name = _name;
+		lp.Code = (char) code;
+		send(lp);
+	}
 }

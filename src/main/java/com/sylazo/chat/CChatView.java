@@ -22,7 +22,8 @@ import java.util.ArrayList;
  * itself with the board, which then passes new lines to setMessage/setMasterMessage instead of
  * queueing them. The board's queue (the last 30 lines) is shown on open and kept up to date here,
  * so it still holds the latest lines the next time the screen opens. Extra "mode" 1 (game in
- * progress) adds the operator-call button.
+ * progress) adds the operator-call button. The quick-phrase popup (CChatPopup) sends a saved
+ * phrase at once: the game phrases (type 1) on a board, the general ones (type 0) elsewhere.
  */
 public class CChatView extends CBaseActivity {
 
@@ -32,6 +33,7 @@ public class CChatView extends CBaseActivity {
 
 	static final int B_WORDS = 1;
 	static final int B_HELP = 2;
+	static final int B_POPUP = 3;
 
 	CTitleBar	_titleBar = null;
 	CChat		_chat = null;
@@ -71,6 +73,11 @@ public class CChatView extends CBaseActivity {
 		_cmdBar.AddButton(B_WORDS, CUtils.localString(R.string.TIT_CHAT_SUPPORT, "대화지원"), new View.OnClickListener() {
 			public void onClick(View view) {
 				startActivityForResult(new Intent(CChatView.this, CChatWordsMgr.class), REQ_WORDS);
+			}
+		});
+		_cmdBar.AddButton(B_POPUP, CUtils.localString(R.string.BTN_QUICK_CHAT, "빠른대화"), new View.OnClickListener() {
+			public void onClick(View view) {
+				CChatPopup.show(CChatView.this, view, (_pid == 2 || _pid == 3) ? 1 : 0);
 			}
 		});
 		if (_pid == 2 && _mode == 1) {

@@ -1120,9 +1120,9 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     }
     
     void saveGibo(){
-    	// Saves only games of at least 20 moves, and only when the setting and access level 10
-    	// allow it.
-    	if (_board.getMaxSeqNo() >= 20 && CSetting.isSave2() && CMyInfo.canAccess(10)) {
+    	// Saves only games of at least 20 moves, and only when the played-games setting and access
+    	// level 10 allow it.
+    	if (_board.getMaxSeqNo() >= 20 && CSetting.isSave1() && CMyInfo.canAccess(10)) {
 	    	// BaseT/60 is truncated, so 1800 is stored as "30".
 	    	_sgibo._TM = String.valueOf(_gh.BaseT/60);
 	    	_sgibo._LT = String.valueOf((int) _gh.TickT);
