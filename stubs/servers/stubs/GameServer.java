@@ -4,23 +4,27 @@ package stubs;
 import com.sylazo.network.CNetwork;
 import com.sylazo.network.Protocol;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers member login (22020 with the member's level and record), guest login (36005, the
  * server names the guest), the ping (11005), the user list of the logged-in clients (36035,
- * 36045 x n, 36040) and the games list (36015, 36025 x n, 36020). Keeps rooms: a made room
- * (24005 → 24010) gets the lowest free number, 32010 moves a user into a room (0 = waiting room),
- * 32020 back out, 36105 lists a room's users (36110, 36120 x n, 36115; the maker first). Relays a
- * call (31010) to its target, sends chat (36095) to everyone in the sender's room whose room chat
- * is on (36090), the sender included, and keeps the invitation flag (26010).
+ * 36045 x n, 36040) and the games list of the running games and _games (36015, 36025 x n,
+ * 36020). Keeps rooms: a made room (24005 → 24010) gets the lowest free number, 32010 moves a
+ * user into a room (0 = waiting room), 32020 back out, 36105 lists a room's users (36110,
+ * 36120 x n, 36115; the maker first). Relays a call (31010) to its target, sends chat (36095) to
+ * everyone in the sender's room whose room chat is on (36090), the sender included, and keeps the
+ * invitation flag (26010).
  * Games: a rule proposal (45000) goes to the other player, a cancel (32040) to the one the
  * sender was negotiating with. An accepted header (45005) starts a game: a number, a room for
  * both players (the proposer's room, else a new one), 33050 and the header as 45010 to both.
@@ -30,6 +34,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the players' levels and records (48005). A player who drops out of a running game leaves the
  * other a stop (45025) and, after _discWaitMs, the time-out result (50040). With _operatorOn an
  * operator is listed, and a report to him (23005) is answered with a memo (23010).
+ * Watching: entering the room of a running game (32010) gives its header (45010) and moves so far
+ * (45015), then the room's relays; a room in _closedRooms answers 24030 and is not entered. The
+ * commentary broadcast (_live, fed from data/live.txt) is joined with 62060 and left with 62065.
  * Other requests are kept in the client's _kinds and get no answer.
  */
 public class GameServer extends StandIn
@@ -58,6 +65,8 @@ public class GameServer extends StandIn
 	public static final int K_ONEMORE     = 50025;
 	public static final int K_ONEMORE_OK  = 50030;
 	public static final int K_BACK_TO_PLAY = 50060;
+	public static final int K_PRIVATE     = 24030;
+	public static final int K_JOIN_CAST   = 62060;
 	/** Largest packet the app reads */
 	static final int MAX_PKT = 8192;
 	/** Name every operator's name starts with (Korean build) */
@@ -125,15 +134,22 @@ public class GameServer extends StandIn
 	int _lastGame = 0;
 	final Timer _timer = new Timer("game server", true);
 
-	/** Games running (TMODSRec), for the games list */
+	/** Games listed besides the running ones (TMODSRec), for the games list */
 	public final List<Protocol.TMODSRec> _games = new CopyOnWriteArrayList<Protocol.TMODSRec>();
+	/** Games started; a finished one leaves at the next games list */
+	public final List<Game> _running = new CopyOnWriteArrayList<Game>();
+	/** Rooms whose players admit no watchers */
+	public final Set<Integer> _closedRooms = ConcurrentHashMap.newKeySet();
+	/** The commentary broadcast */
+	public final LiveCast _live;
 
 	/** Rooms by number, each with its users in order of entry (the maker first) */
 	final Map<Integer, List<User>> _rooms = new LinkedHashMap<Integer, List<User>>();
 
-	public GameServer(Members members)
+	public GameServer(Members members) throws IOException
 	{
 		_members = members;
+		_live = new LiveCast(new File(members._file.getParentFile(), "live.txt"), _timer);
 		_operator._iuid = 30000;
 		_operator._name = _operator._nick = OPERATOR;
 		_operator._glvl = 40;
@@ -219,10 +235,13 @@ public class GameServer extends StandIn
 	@Override
 	protected void onClose(Conn c)
 	{
+		_live.leave(c);
 		if (c._user == null) return;
 		User us = (User) c._user;
 		final Game g = us._game;
-		if (g != null && !g._over && lookup(g.other(us)._iuid) != null) {
+		// A game both players have left is over.
+		if (g != null && lookup(g.other(us)._iuid) == null) g._over = true;
+		if (g != null && !g._over) {
 			// The other player waits for him; then he has lost on time.
 			Protocol.TStopPacket sp = new Protocol.TStopPacket();
 			sp.PktKind = 45025;
@@ -345,6 +364,10 @@ public class GameServer extends StandIn
 
 		case CNetwork.K_LOAD_GAMES: {
 			List<byte[]> recs = new ArrayList<byte[]>();
+			for (Game g : _running) {
+				if (g._over) _running.remove(g);
+				else recs.add(listRecord(g).setpack(Protocol.TMODSRec.SIZE));
+			}
 			for (Protocol.TMODSRec g : _games)
 				recs.add(g.setpack(Protocol.TMODSRec.SIZE));
 			sendList(c, K_GAMES_START, K_GAMES, K_GAMES_END, recs, Protocol.TMODSRec.SIZE);
@@ -370,7 +393,22 @@ public class GameServer extends StandIn
 		case CNetwork.K_ENTER_ROOM: {
 			Protocol.TOWPaPacket op = new Protocol.TOWPaPacket();
 			op.unpack(pkt);
-			enter(me, op.Para);
+			if (_closedRooms.contains((int) op.Para)) {
+				sendHead(c, K_PRIVATE);
+				break;
+			}
+			Game g = roomGame(op.Para);
+			if (g == null || g._p[0] == me || g._p[1] == me) {
+				enter(me, op.Para);
+				break;
+			}
+			// A watcher: the header and the moves so far, before any move relayed to the room.
+			synchronized (g) {
+				enter(me, op.Para);
+				c.send(g._gh.setpack(g._gh.PktSize), g._gh.PktSize);
+				byte[] b = movesPacket(g);
+				c.send(b, b.length);
+			}
 		} break;
 
 		case CNetwork.K_LEAVE_ROOM:
@@ -431,6 +469,14 @@ public class GameServer extends StandIn
 			lp.PktSize = Protocol.TMOLCPacket.SIZE;
 			toRoom(me, lp.setpack(lp.PktSize), lp.PktSize);
 		} break;
+
+		case K_JOIN_CAST:
+			_live.join(c);
+			break;
+
+		case CNetwork.K_LEAVE_CAST:
+			_live.leave(c);
+			break;
 
 		case CNetwork.K_OPERATOR: {
 			Protocol.TMemoPacket mp = new Protocol.TMemoPacket();
@@ -534,6 +580,7 @@ public class GameServer extends StandIn
 			us._game = g;
 			us._partner = null;
 		}
+		_running.add(g);
 		g._gh.PktKind = K_GAME_HEAD;
 		g._gh.PktSize = Protocol.TGameHPacket.SIZE;
 		g._gh.Game = (char) g._no;
@@ -553,6 +600,12 @@ public class GameServer extends StandIn
 		sendTo(g, false, g._gh.setpack(g._gh.PktSize), g._p);
 		if (g._moves.isEmpty()) return;
 
+		sendTo(g, false, movesPacket(g), g._p);
+	}
+
+	/** The moves of g so far (45015; MoveP[1..MoveS]). */
+	static byte[] movesPacket(Game g)
+	{
 		Protocol.TGameIPacket gi = new Protocol.TGameIPacket();
 		gi.PktKind = K_GAME_MOVES;
 		gi.PktSize = (char) (Protocol.TGameIPacket.SIZE + 2 * (g._moves.size() + 1));
@@ -562,7 +615,35 @@ public class GameServer extends StandIn
 			gi.MoveP[i + 1].x = g._moves.get(i).x;
 			gi.MoveP[i + 1].y = g._moves.get(i).y;
 		}
-		sendTo(g, false, gi.setpack(gi.PktSize), g._p);
+		return gi.setpack(gi.PktSize);
+	}
+
+	/** The running game of room slot, or null. */
+	Game roomGame(int slot)
+	{
+		Game found = null;
+		for (Game g : _running)
+			if (g._slot == slot && !g._over) found = g;
+		return found;
+	}
+
+	/** Games list record of g: room, number, users in the room, moves, players. */
+	Protocol.TMODSRec listRecord(Game g)
+	{
+		Protocol.TMODSRec r = new Protocol.TMODSRec();
+		r.SlotN = (char) g._slot;
+		r.GameN = (char) g._no;
+		r.nUser = (char) roomUsers(g._slot).size();
+		r.MoveS = (char) g._moves.size();
+		r.Handi = g._gh.Handi;
+		r.BLang = r.WLang = 1;
+		r.BGlvl = (byte) g._p[0]._glvl;
+		r.WGlvl = (byte) g._p[1]._glvl;
+		r.BName = g._p[0]._name;
+		r.WName = g._p[1]._name;
+		r.BNick = g._p[0]._nick;
+		r.WNick = g._p[1]._nick;
+		return r;
 	}
 
 	/**
@@ -575,20 +656,23 @@ public class GameServer extends StandIn
 		User[] other = { g.other(me) };
 		switch (kind) {
 		case 45020: {
-			// Everyone; the mover takes his clock from the echo.
+			// Everyone; the mover takes his clock from the echo. A watcher who enters meanwhile
+			// gets it with the moves so far.
 			Protocol.TGameMPacket gm = new Protocol.TGameMPacket();
 			gm.unpack(pkt);
-			g._moves.add(gm.MoveP);
-			if (gm.Stone == 0) {
-				g._gh.BTime = gm.NTime.RTime;
-				g._gh.BTick = gm.NTime.TickC;
-				g._gh.BTicO = gm.NTime.TickO;
-			} else {
-				g._gh.WTime = gm.NTime.RTime;
-				g._gh.WTick = gm.NTime.TickC;
-				g._gh.WTicO = gm.NTime.TickO;
+			synchronized (g) {
+				g._moves.add(gm.MoveP);
+				if (gm.Stone == 0) {
+					g._gh.BTime = gm.NTime.RTime;
+					g._gh.BTick = gm.NTime.TickC;
+					g._gh.BTicO = gm.NTime.TickO;
+				} else {
+					g._gh.WTime = gm.NTime.RTime;
+					g._gh.WTick = gm.NTime.TickC;
+					g._gh.WTicO = gm.NTime.TickO;
+				}
+				sendTo(g, true, pkt, both);
 			}
-			sendTo(g, true, pkt, both);
 		} break;
 
 		case 46000:         // resignation

@@ -70,6 +70,22 @@ public abstract class StandIn
 	}
 
 	/**
+	 * Reads one whole packet (header included) into a new array and its header into h; null
+	 * when the stream carries no valid header.
+	 */
+	public static byte[] readPacket(DataInputStream in, Protocol.THeadPkt h) throws IOException
+	{
+		byte[] head = new byte[Protocol.THeadPkt.SIZE];
+		in.readFully(head);
+		h.unpack(head);
+		if (h.PktSize < Protocol.THeadPkt.SIZE) return null;
+		byte[] pkt = new byte[h.PktSize];
+		System.arraycopy(head, 0, pkt, 0, head.length);
+		in.readFully(pkt, head.length, pkt.length - head.length);
+		return pkt;
+	}
+
+	/**
 	 * One client: its socket, the kinds it sent (oldest first) and what the server keeps about it.
 	 */
 	public class Conn extends Thread
@@ -93,15 +109,9 @@ public abstract class StandIn
 		{
 			try {
 				DataInputStream in = new DataInputStream(_s.getInputStream());
-				byte[] head = new byte[Protocol.THeadPkt.SIZE];
 				Protocol.THeadPkt h = new Protocol.THeadPkt();
-				while (true) {
-					in.readFully(head);
-					h.unpack(head);
-					if (h.PktSize < Protocol.THeadPkt.SIZE) break;
-					byte[] pkt = new byte[h.PktSize];
-					System.arraycopy(head, 0, pkt, 0, head.length);
-					in.readFully(pkt, head.length, pkt.length - head.length);
+				byte[] pkt;
+				while ((pkt = readPacket(in, h)) != null) {
 					_kinds.add((int) h.PktKind);
 					handle(this, h.PktKind, pkt);
 				}

@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.StandIn;
 import stubs.StandIns;
 
 /**
@@ -75,15 +76,8 @@ public class Peer implements AutoCloseable
 	{
 		try {
 			DataInputStream in = new DataInputStream(_s.getInputStream());
-			byte[] head = new byte[Protocol.THeadPkt.SIZE];
-			Protocol.THeadPkt h = new Protocol.THeadPkt();
-			while (true) {
-				in.readFully(head);
-				h.unpack(head);
-				if (h.PktSize < Protocol.THeadPkt.SIZE) break;
-				byte[] pkt = new byte[h.PktSize];
-				System.arraycopy(head, 0, pkt, 0, head.length);
-				in.readFully(pkt, head.length, pkt.length - head.length);
+			byte[] pkt;
+			while ((pkt = StandIn.readPacket(in, new Protocol.THeadPkt())) != null) {
 				synchronized (_rcv) {
 					_rcv.add(pkt);
 					_rcv.notifyAll();
@@ -324,5 +318,39 @@ public class Peer implements AutoCloseable
 		lp.Name = _name;
 		lp.Code = (char) code;
 		send(lp);
+	}
+
+	/**
+	 * Starts a game against white on a 19x19 board with me as black, base time baseT s: I propose,
+	 * white accepts. Returns the header both got (45010).
+	 */
+	public Protocol.TGameHPacket playAgainst(Peer white, int baseT) throws IOException
+	{
+		send(header(45000, white._iuid, white._name, false, 0, baseT, 30, 3));
+		Protocol.TGameHPacket gh = new Protocol.TGameHPacket();
+		gh.unpack(white.waitFor(45000));
+		gh.PktKind = 45005;
+		gh.IUID = (char) white._iuid;
+		white.send(gh);
+		white.waitFor(45010);
+		gh.unpack(waitFor(45010));
+		return gh;
+	}
+
+	/** Move (45020) as move(), the mover having secs seconds left. */
+	public void move(int game, int stone, int seq, int x, int y, int secs) throws IOException
+	{
+		Protocol.TGameMPacket gm = new Protocol.TGameMPacket();
+		gm.PktKind = 45020;
+		gm.PktSize = Protocol.TGameMPacket.SIZE;
+		gm.Game = game;
+		gm.IUID = _iuid;
+		gm.NTurn = gm.Stone = (byte) stone;
+		gm.MoveS = (char) seq;
+		gm.MoveP.x = (byte) x;
+		gm.MoveP.y = (byte) y;
+		gm.NTime.RTime = (char) secs;
+		gm.NTime.TickC = 3;
+		send(gm);
 	}
 }

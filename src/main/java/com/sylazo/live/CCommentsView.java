@@ -2,13 +2,13 @@ package com.sylazo.live;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sylazo.CBaseActivity;
 import com.sylazo.COroBaduk;
 import com.sylazo.R;
 import com.sylazo.base.CUtils;
 import com.sylazo.control.CCmdBar;
+import com.sylazo.control.CComment;
 import com.sylazo.control.CTitleBar;
 import com.sylazo.network.Protocol;
 
@@ -27,7 +27,7 @@ public class CCommentsView extends CBaseActivity {
 
 	CTitleBar	_titleBar = null;
 	CCmdBar		_cmdBar = null;
-	TextView	_text = null;
+	CComment	_comment = null;
 
 	CLiveBoard	_board = null;
 	String		_title;
@@ -51,7 +51,7 @@ public class CCommentsView extends CBaseActivity {
 		_title = CUtils.localString(R.string.CMT_TITLE_0, "해설");
 		setTitleText(_title);
 
-		_text = (TextView) findViewById(R.id.ccommentsview_text);
+		_comment = (CComment) findViewById(R.id.ccomment);
 
 		_cmdBar = (CCmdBar) findViewById(R.id.ccmdbar);
 		_cmdBar.AddButton(B_PREV, CUtils.localString(R.string.BTN_PREV, "이전"), new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class CCommentsView extends CBaseActivity {
 			str += ref + " " + _seqno + "-" + (int) refs.get(i).ICnt + "\n";
 		}
 
-		_text.setText(str);
+		_comment.SetComment(str);
 
 		_cmdBar.SetEnable(B_PREV, _board.getPrevHelp(_seqno) >= 0 || _board.getPrevRefDiag(_seqno) >= 0);
 		_cmdBar.SetEnable(B_NEXT, _board.getNextHelp(_seqno) >= 0 || _board.getNextRefDiag(_seqno) >= 0);

@@ -79,6 +79,7 @@ public class CDaegukBoardTest extends CDaegukBoardBaseTest
 		click(str(R.string.BTN_TURNOVER));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, peerGets().MoveP.x);
+		_moves++;
 		peerPlays(0, 0);
 
 		// Black owns (1,1), white (9,9); komi 6.5 decides.
