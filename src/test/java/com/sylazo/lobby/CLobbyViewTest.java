@@ -40,7 +40,8 @@ public class CLobbyViewTest extends AppTestBase
 	{
 		home.findViewById(R.id.home_lobby).performClick();
 		CLobbyView lobby = follow(home, CLobbyView.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// The user list loaded at login may still be on its way.
+		pumpUntil("lobby list", () -> listOf(lobby._list).getExpandableListAdapter() != null);
 		return lobby;
 	}
 
