@@ -1,8 +1,8 @@
 package com.sylazo.billing;
 
 /**
- * In-app billing state. No billing service is reachable from this build, so no purchase flow ever
- * runs and no purchase is ever found.
+ * In-app billing state. No purchase flow runs in this build; purchases are asked of the billing
+ * service.
  */
 public class CIABMgr {
 	static CIABMgr _inst = null;
@@ -24,10 +24,10 @@ public class CIABMgr {
 	}
 	
 	/**
-	 * True when a completed purchase by userName still has to be reported to the game server.
-	 * The billing service that would know is not available, so the answer is always unpaid.
+	 * True when a completed purchase by userName still has to be reported to the game server, as
+	 * the billing service (here its stand-in, which answers unpaid) knows it.
 	 */
 	public static boolean checkPayment(String userName) {
-		return false;
+		return stubs.Billing.hasUnreportedPurchase(userName);
 	}
 }
