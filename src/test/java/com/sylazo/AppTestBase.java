@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylazo.base.CMyInfo;
 import com.sylazo.base.CScheduler;
@@ -225,6 +226,17 @@ public abstract class AppTestBase
 		if (d == null) return null;
 		CharSequence m = shadowOf(d).getMessage();
 		return (m == null) ? null : m.toString();
+	}
+
+	/** The texts of the TextViews in v, each followed by a line break. */
+	protected static String texts(View v)
+	{
+		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+		String s = "";
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
 	}
 
 	/** Text of a string resource. */

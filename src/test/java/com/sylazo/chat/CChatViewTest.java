@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sylazo.R;
 import com.sylazo.base.CDBHandler;
@@ -42,16 +41,6 @@ public class CChatViewTest extends CDaegukBoardBaseTest
 	String strip()
 	{
 		return ((CChat) _board.findViewById(R.id.cchat))._text.getText().toString();
-	}
-
-	static String texts(View v)
-	{
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		String s = "";
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				s += texts(((android.view.ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	/** The next chat line park receives */

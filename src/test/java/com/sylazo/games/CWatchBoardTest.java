@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sylazo.AppTestBase;
 import com.sylazo.COroBaduk;
@@ -91,16 +90,6 @@ public class CWatchBoardTest extends AppTestBase
 		CWatchBoard w = follow(games, CWatchBoard.class);
 		pumpUntil("moves so far", () -> w._board.getMaxSeqNo() == _moves);
 		return w;
-	}
-
-	static String texts(View v)
-	{
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sylazo.AppTestBase;
 import com.sylazo.R;
@@ -47,16 +46,6 @@ public class CLiveBoardTest extends AppTestBase
 	{
 		CNotiMgr.getInstance().close();
 		_live._stepMs = 20000;
-	}
-
-	static String texts(View v)
-	{
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	static ImageButton image(View v)

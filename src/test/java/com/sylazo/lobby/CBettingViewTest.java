@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sylazo.AppTestBase;
 import com.sylazo.R;
@@ -20,16 +17,6 @@ import java.time.Duration;
 /** The betting screens (J17): what their code holds, the history, closing without a connection. */
 public class CBettingViewTest extends AppTestBase
 {
-	static String texts(View v)
-	{
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
 	@Test
 	public void theScreensShowTheirValuesAndCloseWhenTheConnectionIsGone() throws Exception
 	{

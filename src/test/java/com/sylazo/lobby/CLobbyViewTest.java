@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.sylazo.AppTestBase;
 import com.sylazo.COroBaduk;
@@ -76,16 +73,6 @@ public class CLobbyViewTest extends AppTestBase
 					return;
 				}
 		throw new AssertionError("no row for " + key);
-	}
-
-	static String texts(View v)
-	{
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	@Test

@@ -64,12 +64,12 @@ public class CRoomMakerTest extends AppTestBase
 		assertEquals(2, _stubs._game.roomUsers(1).size());
 
 		park.chat("안녕하세요");
-		pumpUntil("peer's line", () -> CLobbyViewTest.texts(room._chat)
+		pumpUntil("peer's line", () -> texts(room._chat)
 				.contains("박사범 [" + CUtils.glvl2str(35) + "] : 안녕하세요"));
 
 		// what the phrase popup sends
 		CNetwork.getInstance().sendChat("반갑습니다");
-		pumpUntil("own line", () -> CLobbyViewTest.texts(room._chat)
+		pumpUntil("own line", () -> texts(room._chat)
 				.contains("김바둑 [" + CUtils.glvl2str(10) + "] : 반갑습니다"));
 		// the peer gets both lines too, its own included
 		String got = "";

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sylazo.AppTestBase;
 import com.sylazo.COroBaduk;
@@ -63,18 +60,8 @@ public class CSearchViewTest extends AppTestBase
 	static int rowWithText(ListView lv, String text)
 	{
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (texts(lv.getAdapter().getView(i, null, lv)).contains("\n" + text + "\n")) return i;
+			if (("\n" + texts(lv.getAdapter().getView(i, null, lv))).contains("\n" + text + "\n")) return i;
 		throw new AssertionError("no row " + text);
-	}
-
-	static String texts(View v)
-	{
-		if (v instanceof TextView) return "\n" + ((TextView) v).getText() + "\n";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	void search(CSearchView sv, String key)
