@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +21,13 @@ import com.sylazo.base.CMyInfo;
 import com.sylazo.base.CScheduler;
 import com.sylazo.common.CGamesMgr;
 import com.sylazo.common.CUserMgr;
+import com.sylazo.games.CGamesView;
 import com.sylazo.login.CLogin;
 import com.sylazo.network.CNetwork;
 import com.sylazo.network.CNetworkDB;
 import com.sylazo.network.Protocol;
+import com.sylazo.search.CSearchView;
+import com.sylazo.setting.CSetting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,6 +230,33 @@ public abstract class AppTestBase
 		if (d == null) return null;
 		CharSequence m = shadowOf(d).getMessage();
 		return (m == null) ? null : m.toString();
+	}
+
+	/**
+	 * Shows the games list (one game) once, as the search reads what it loaded, then opens the
+	 * player search from the settings.
+	 */
+	protected CSearchView openSearch(COroBaduk home)
+	{
+		home.findViewById(R.id.home_games).performClick();
+		CGamesView games = follow(home, CGamesView.class);
+		pumpUntil("games list", () -> CGamesMgr.getInstance().count() == 1);
+		games.finish();
+		back();
+
+		home.findViewById(R.id.home_setting).performClick();
+		CSetting setting = follow(home, CSetting.class);
+		ExpandableListView lv = (ExpandableListView) setting._list.getChildAt(0);
+		clickRow(lv, rowWithText(lv, str(R.string.H_SEARCH)));
+		return follow(setting, CSearchView.class);
+	}
+
+	/** Position of the first row of lv with a text that is exactly text. */
+	protected static int rowWithText(ListView lv, String text)
+	{
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (("\n" + texts(lv.getAdapter().getView(i, null, lv))).contains("\n" + text + "\n")) return i;
+		throw new AssertionError("no row " + text);
 	}
 
 	/** The texts of the TextViews in v, each followed by a line break. */

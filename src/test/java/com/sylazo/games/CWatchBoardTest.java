@@ -26,7 +26,6 @@ import com.sylazo.common.CGamesMgr;
 import com.sylazo.network.CNetwork;
 import com.sylazo.network.Protocol;
 import com.sylazo.search.CSearchView;
-import com.sylazo.setting.CSetting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,19 +157,7 @@ public class CWatchBoardTest extends AppTestBase
 	{
 		COroBaduk home = startPeers(2);
 		_stubs._game._closedRooms.add(_slot);
-		home.findViewById(R.id.home_games).performClick();
-		CGamesView games = follow(home, CGamesView.class);
-		pumpUntil("games list", () -> CGamesMgr.getInstance().count() == 1);
-		games.finish();
-		back();
-
-		home.findViewById(R.id.home_setting).performClick();
-		CSetting setting = follow(home, CSetting.class);
-		ExpandableListView lv = (ExpandableListView) setting._list.getChildAt(0);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (texts(lv.getAdapter().getView(i, null, lv)).contains(str(R.string.H_SEARCH) + "\n"))
-				clickRow(lv, i);
-		CSearchView sv = follow(setting, CSearchView.class);
+		CSearchView sv = openSearch(home);
 		sv._searchBar.getEditText().setText("choi");
 		assertTrue(clickText(sv._searchBar, str(R.string.H_SEARCH2)));
 		ListView rows = (ListView) sv._list.getChildAt(0);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.sylazo.AppTestBase;
@@ -16,11 +15,8 @@ import com.sylazo.COroBaduk;
 import com.sylazo.Peer;
 import com.sylazo.R;
 import com.sylazo.base.CMyInfo;
-import com.sylazo.common.CGamesMgr;
-import com.sylazo.games.CGamesView;
 import com.sylazo.games.CWatchBoard;
 import com.sylazo.network.Protocol;
-import com.sylazo.setting.CSetting;
 
 import org.junit.Test;
 
@@ -30,7 +26,7 @@ import org.junit.Test;
  */
 public class CSearchViewTest extends AppTestBase
 {
-	/** Logs kim in, shows the games list once, and opens the search from the settings. */
+	/** Puts a game on the server, logs kim in and opens the search. */
 	CSearchView openSearch()
 	{
 		Protocol.TMODSRec g = new Protocol.TMODSRec();
@@ -43,25 +39,7 @@ public class CSearchViewTest extends AppTestBase
 		g.WName = g.WNick = "kang";
 		_stubs._game._games.add(g);
 
-		COroBaduk home = loginMember("kim", "1111");
-		home.findViewById(R.id.home_games).performClick();
-		CGamesView games = follow(home, CGamesView.class);
-		pumpUntil("games list", () -> CGamesMgr.getInstance().count() == 1);
-		games.finish();
-		back();
-
-		home.findViewById(R.id.home_setting).performClick();
-		CSetting setting = follow(home, CSetting.class);
-		ExpandableListView lv = (ExpandableListView) setting._list.getChildAt(0);
-		clickRow(lv, rowWithText(lv, str(R.string.H_SEARCH)));
-		return follow(setting, CSearchView.class);
-	}
-
-	static int rowWithText(ListView lv, String text)
-	{
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (("\n" + texts(lv.getAdapter().getView(i, null, lv))).contains("\n" + text + "\n")) return i;
-		throw new AssertionError("no row " + text);
+		return openSearch(loginMember("kim", "1111"));
 	}
 
 	void search(CSearchView sv, String key)
