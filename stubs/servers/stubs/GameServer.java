@@ -22,9 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 36045 x n, 36040) and the games list of the running games and _games (36015, 36025 x n,
  * 36020). Keeps rooms: a made room (24005 → 24010) gets the lowest free number, 32010 moves a
  * user into a room (0 = waiting room), 32020 back out, 36105 lists a room's users (36110,
- * 36120 x n, 36115; the maker first). Relays a call (31010) to its target, sends chat (36095) to
- * everyone in the sender's room whose room chat is on (36090), the sender included, and keeps the
- * invitation flag (26010).
+ * 36120 x n, 36115; the maker first). Keeps the invitation flag (26010) and relays a call (31010)
+ * to its target unless the target turned invitations off. Sends chat (36095) to everyone in the
+ * sender's room whose room chat is on (36090), the sender included.
  * Games: a rule proposal (45000) goes to the other player, a cancel (32040) to the one the
  * sender was negotiating with. An accepted header (45005) starts a game: a number, a room for
  * both players (the proposer's room, else a new one), 33050 and the header as 45010 to both.
@@ -428,7 +428,8 @@ public class GameServer extends StandIn
 			Protocol.TCallPacket cp = new Protocol.TCallPacket();
 			cp.unpack(pkt);
 			Conn to = lookup(cp.TUID);
-			if (to != null) {
+			// A user who turned invitations off (26010) gets no call.
+			if (to != null && ((User) to._user)._open == 0) {
 				partners(me, (User) to._user);
 				to.send(pkt, pkt.length);
 			}

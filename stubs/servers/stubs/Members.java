@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Member accounts shared by the stand-in DB server (login, level) and game server (level and
- * record at login). A line of the file: id password nickname level wins losses draws; level is
+ * Member accounts shared by the stand-in DB server (login, level), game server (level and
+ * record at login) and web server (sign-up, kept until the next load). A line of the file: id password nickname level wins losses draws; level is
  * the Glvl byte (1-25 kyu, 33 and up dan, 0 = not chosen yet). Every member is unpaid: member
  * type 0, paid-until date 0.
  */
@@ -62,6 +62,18 @@ public class Members
 			m._draw = Integer.parseInt(f[6]);
 			_map.put(m._id, m);
 		}
+	}
+
+	/** Adds a member with no level, no games, unpaid; false if the id is taken. */
+	public synchronized boolean add(String id, String pwd, String nick)
+	{
+		if (_map.containsKey(id)) return false;
+		Member m = new Member();
+		m._id = id;
+		m._pwd = pwd;
+		m._nick = nick;
+		_map.put(id, m);
+		return true;
 	}
 
 	/** null for an unknown id */

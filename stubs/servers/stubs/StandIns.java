@@ -25,7 +25,7 @@ public class StandIns
 		_members = new Members(new File(data, "members.txt"));
 		_game = new GameServer(_members);
 		_db = new DbServer(_members, new File(data, "servers.txt"), _game);
-		_web = new WebServer(new File(dir, "web"));
+		_web = new WebServer(new File(dir, "web"), _members);
 	}
 
 	public void start(int dbPort, int gamePort, int webPort) throws IOException

@@ -20,14 +20,19 @@ import android.widget.TextView;
 
 import com.sylazo.AppTestBase;
 import com.sylazo.COroBaduk;
+import com.sylazo.Peer;
 import com.sylazo.R;
 import com.sylazo.base.CMyInfo;
+import com.sylazo.common.CUserMgr;
+import com.sylazo.lobby.CGameRule;
 
 import org.junit.Test;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+
+import stubs.GameServer;
 
 /** Settings (J25), auto-replay speed (J26), member info (J27) and help (J28) from the home screen. */
 public class CSettingTest extends AppTestBase
@@ -56,6 +61,25 @@ public class CSettingTest extends AppTestBase
 		s = openSetting(startHome());
 		for (int key = 1; key <= 7; key++)
 			assertFalse(checked(s, key));
+	}
+
+	@Test
+	public void withInvitationsOffNoCallArrives() throws Exception
+	{
+		Peer park = Peer.login("park");
+		CSetting s = openSetting(loginMember("kim", "1111"));
+		pumpUntil("park in the user list", () -> CUserMgr.getInstance().lookup(park._iuid) != null);
+		tap(s, 2);
+		pumpUntil("invitations off at the game server", () -> inviteFlag("kim") == 5);
+		park.call(CMyInfo._IUID);
+		pump(300);
+		assertNull(shadowOf(s).getNextStartedActivity());
+
+		tap(s, 2);
+		pumpUntil("invitations on at the game server", () -> inviteFlag("kim") == 0);
+		park.call(CMyInfo._IUID);
+		pumpUntil("the call's rule screen", () -> shadowOf(s).peekNextStartedActivity() != null);
+		assertEquals(CGameRule.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -118,6 +142,12 @@ public class CSettingTest extends AppTestBase
 	}
 
 	//--------------------------------------------------------------------------------------------
+	/** The game server's invitation flag of user name (0 = open). */
+	int inviteFlag(String name)
+	{
+		return ((GameServer.User) gameConn(name)._user)._open;
+	}
+
 	/** Opens the settings from the home screen. */
 	CSetting openSetting(COroBaduk home)
 	{

@@ -73,7 +73,7 @@ public class UpdateCheckTest extends AppTestBase
 		Files.write(page.toPath(), new String(Files.readAllBytes(new File("stubs/web/market/com.sylazo").toPath()),
 				"UTF-8").replace("softwareVersion\">1.0<", "softwareVersion\">9.9.9<").getBytes("UTF-8"));
 		_stubs._web.stop();
-		_web = new WebServer(_tmp.getRoot());
+		_web = new WebServer(_tmp.getRoot(), _stubs._members);
 		_web.start(StandIns.WEB_PORT);
 
 		openLogin();
