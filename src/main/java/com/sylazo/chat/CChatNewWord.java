@@ -65,7 +65,7 @@ public class CChatNewWord extends CBaseActivity {
 		COroBaduk.__setTopActivity(this, false);
 	}
 
-	/** An empty phrase is not saved. New phrases are stored as type 0, step 0. */
+	/** An empty phrase is not saved. New phrases are stored with the list's type, step 0. */
 	void onSave()
 	{
 		String word = _edit.getText().toString().trim();
@@ -73,7 +73,7 @@ public class CChatNewWord extends CBaseActivity {
 			return;
 
 		if (_item_idx < 0)
-			_db_id = CDBHandler.getInstance().insertChatword(word, 0, 0);
+			_db_id = CDBHandler.getInstance().insertChatword(word, getIntent().getIntExtra("type", 0), 0);
 		else
 			CDBHandler.getInstance().updateChatword(_db_id, word);
 

@@ -23,7 +23,8 @@ import java.util.ArrayList;
  * queueing them. The board's queue (the last 30 lines) is shown on open and kept up to date here,
  * so it still holds the latest lines the next time the screen opens. Extra "mode" 1 (game in
  * progress) adds the operator-call button. The quick-phrase popup (CChatPopup) sends a saved
- * phrase at once: the game phrases (type 1) on a board, the general ones (type 0) elsewhere.
+ * phrase at once; it and the phrase manager (CChatWordsMgr) use the game phrases (type 1) on a
+ * board, the general ones (type 0) elsewhere.
  */
 public class CChatView extends CBaseActivity {
 
@@ -77,7 +78,7 @@ public class CChatView extends CBaseActivity {
 		});
 		_cmdBar.AddButton(B_POPUP, CUtils.localString(R.string.BTN_QUICK_CHAT, "빠른대화"), new View.OnClickListener() {
 			public void onClick(View view) {
-				CChatPopup.show(CChatView.this, view, (_pid == 2 || _pid == 3) ? 1 : 0);
+				CChatPopup.show(CChatView.this, view, wordsType());
 			}
 		});
 		if (_pid == 2 && _mode == 1) {
@@ -117,6 +118,12 @@ public class CChatView extends CBaseActivity {
 		// false: the board underneath keeps receiving the network callbacks.
 		COroBaduk.__setTopActivity(this, false);
 		_chat.update();
+	}
+
+	/** Type of the saved phrases this screen uses: the game phrases (1) on a board's chat. */
+	int wordsType()
+	{
+		return (_pid == 2 || _pid == 3) ? 1 : 0;
 	}
 
 	/** Appends a chat line, head = "name [level]". */

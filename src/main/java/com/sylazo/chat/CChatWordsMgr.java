@@ -84,17 +84,21 @@ public class CChatWordsMgr extends CBaseActivity {
 	}
 	
 	ArrayList<CChatSentence> _lstChats = new ArrayList<CChatSentence>();
+	/** Type of the phrases listed and added */
+	int _type = 0;
 
 	void loadData()
 	{
 		// Also relies on onCreate running before onResume(). The top activity is still the caller
-		// here. Both board screens load type 1 phrases, and anything else loads type 0.
+		// here. Both board screens and a board's chat screen load type 1 phrases, and anything
+		// else loads type 0.
 		if ( COroBaduk.__getTopActivity().getClass() == CDaegukBoard.class )
-			CDBHandler.getInstance().queryChatwords( _lstChats, 1, 0 );
+			_type = 1;
 		else if ( COroBaduk.__getTopActivity().getClass() == CWatchBoard.class )
-			CDBHandler.getInstance().queryChatwords( _lstChats, 1, 0 );
-		else
-	   		CDBHandler.getInstance().queryChatwords( _lstChats, 0, 0 );
+			_type = 1;
+		else if ( COroBaduk.__getTopActivity() instanceof CChatView )
+			_type = ((CChatView) COroBaduk.__getTopActivity()).wordsType();
+		CDBHandler.getInstance().queryChatwords( _lstChats, _type, 0 );
 
 		for (int i = 0; i < _lstChats.size(); i++) {
 			CChatSentence cs = _lstChats.get(i);
@@ -146,6 +150,7 @@ public class CChatWordsMgr extends CBaseActivity {
 		// Without access level 3, add and edit do nothing.
 		if ( CMyInfo.canAccess(3) ) {
 			Intent it = new Intent( this, CChatNewWord.class );
+			it.putExtra("type", _type);
 			if ( view != null)
 			{
 				// The button's tag is the row's ListItem, set in the adapter. Its key doubles as

@@ -231,7 +231,7 @@ public class CServerSelector extends CBaseActivity{
 		
 		// 선택한 서버로 접속한다. 
 		CMyInfo._selServer = sel;
-		CMyInfo._curAddr = CMyInfo.getCurServerAddr(false);
+		CMyInfo._curAddr = CMyInfo.getCurServerAddr(true);
 				
 		if( CNetwork.canOpenNetwork() == false ) {
 			String msg = CUtils.localString(R.string.MSG_INVALID_INTERNET, "인터넷에 연결되어 있지 않습니다.");

@@ -100,7 +100,11 @@ public class CChatViewTest extends CDaegukBoardBaseTest
 		clickText(view.getWindow().getDecorView(), str(R.string.TIT_CHAT_SUPPORT));
 		Intent toMgr = shadowOf(view).getNextStartedActivity();
 		CChatWordsMgr mgr = followIntent(CChatWordsMgr.class, toMgr);
+		ArrayList<CChatSentence> game = new ArrayList<CChatSentence>();
+		CDBHandler.getInstance().queryChatwords(game, 1, 0);
 		int rows = mgr._list.getCount();
+		assertEquals(game.size(), rows);
+		assertTrue(texts(mgr._list.getListView().getAdapter().getView(0, null, mgr._list.getListView())).startsWith(game.get(0)._text + "\n"));
 
 		// Add
 		clickText(mgr.getWindow().getDecorView(), str(R.string.BTN_ADD));
@@ -113,7 +117,7 @@ public class CChatViewTest extends CDaegukBoardBaseTest
 		newWord(mgr, "정말 수고하셨습니다");
 		assertEquals(rows + 1, mgr._list.getCount());
 		ArrayList<CChatSentence> saved = new ArrayList<CChatSentence>();
-		CDBHandler.getInstance().queryChatwords(saved, 0, 0);
+		CDBHandler.getInstance().queryChatwords(saved, 1, 0);
 		assertEquals("정말 수고하셨습니다", saved.get(saved.size() - 1)._text);
 
 		// Pick: the phrase goes to the room

@@ -79,7 +79,7 @@ public class CGameRuleTest extends CDaegukBoardBaseTest
 	{
 		CLobbyView lobby = toLobby();
 		CGameRule rule = receiveProposal(lobby, proposal(true, 600, 30, 3));
-		clickText(rule.getWindow().getDecorView(), str(R.string.BTN_CLOSE));
+		clickText(rule.getWindow().getDecorView(), "닫기");
 		assertTrue(rule.isFinishing());
 		_peer.waitFor(32040);
 		back();

@@ -76,4 +76,18 @@ public class ServerSelectTest extends AppTestBase
 		assertNotNull(gameConn("kim"));
 		assertNotSame(before, gameConn("kim"));
 	}
+
+	@Test
+	public void aGuestMovesToTheAddressOfTheTappedServer()
+	{
+		loginGuest();
+		_home.findViewById(R.id.home_servers).performClick();
+		CServerSelector sel = follow(_home, CServerSelector.class);
+
+		clickRow(rows(sel), 1);
+		pumpUntil("guest login on the new server", () -> sel.isFinishing());
+		assertEquals(1, CMyInfo._selServer);
+		assertEquals("127.0.0.1", CMyInfo._curAddr);
+		assertTrue(CNetwork.getInstance().isConnected());
+	}
 }
