@@ -40,7 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -257,6 +261,15 @@ public abstract class AppTestBase
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (("\n" + texts(lv.getAdapter().getView(i, null, lv))).contains("\n" + text + "\n")) return i;
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Body of a page the stand-in web server answers with 200, as UTF-8. */
+	protected static String read(HttpURLConnection c) throws IOException
+	{
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The texts of the TextViews in v, each followed by a line break. */

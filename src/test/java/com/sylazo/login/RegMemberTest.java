@@ -14,7 +14,6 @@ import com.sylazo.base.CMyInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,13 +66,5 @@ public class RegMemberTest extends AppTestBase
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		return read(c);
-	}
-
-	static String read(HttpURLConnection c) throws Exception
-	{
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -15,7 +15,7 @@ import com.sylazo.common.CVideoView;
 
 import org.junit.Test;
 
-import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,10 +33,7 @@ public class CNewsViewTest extends AppTestBase
 		WebView web = (WebView) news.findViewById(R.id.web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(str(R.string.URL_NEWS), url);
-		String page;
-		try (InputStream in = new URL(url).openStream()) {
-			page = new String(in.readAllBytes(), "UTF-8");
-		}
+		String page = read((HttpURLConnection) new URL(url).openConnection());
 		Matcher m = Pattern.compile("href=\"([^\"]+\\.mp4)\"").matcher(page);
 		assertTrue("video link in the news page", m.find());
 
