@@ -99,6 +99,7 @@ public class CArrangeBar  extends LinearLayout implements View.OnClickListener {
 	
 	public void SettingSortBtn()
 	{
+		m_lineBtnR.removeAllViews();
 		m_allBtn = new Button(getContext());
 		m_allBtn.setText(CUtils.localString(R.string.L_TOTAL,"전체"));
 		m_allBtn.setTextSize(BTN_FONT_SIZS);

@@ -169,6 +169,7 @@ public class CBetProg extends LinearLayout {
 		LinearLayout.LayoutParams layR=(LinearLayout.LayoutParams)_gageRight.getLayoutParams();
 		layL.weight = perWei;
 		layR.weight = 1.f - layL.weight;
+		_gageLeft.requestLayout();
 		
 		_gageLeftText.setText(""+(int)per+"%");
 		_gageRightText.setText(""+(100-(int)per)+"%");
@@ -186,6 +187,7 @@ public class CBetProg extends LinearLayout {
 		LinearLayout.LayoutParams layR=(LinearLayout.LayoutParams)_gageRight.getLayoutParams();
 		layR.weight = perWei;
 		layL.weight = 1.f - layR.weight;
+		_gageLeft.requestLayout();
 		
 		_gageLeftText.setText(""+(100-(int)per)+"%");
 		_gageRightText.setText(""+(int)per+"%");

@@ -10,6 +10,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 // 배경의 이미지를 스케일링하여 리사이징 한다.
 public class CButton extends Button {
 	
@@ -41,7 +44,9 @@ public class CButton extends Button {
 	 * rid must decode to an image. A null decode result fails at getWidth.
 	 */
 	public void setDefaultImg(int rid){
-		_defaultImg = BitmapFactory.decodeStream(getResources().openRawResource(rid));
+		InputStream is = getResources().openRawResource(rid);
+		_defaultImg = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (IOException e) {}
 		_antdefaultImg = Bitmap.createScaledBitmap(_defaultImg, _defaultImg.getWidth(), _defaultImg.getHeight(), true);
 	}
 	/**

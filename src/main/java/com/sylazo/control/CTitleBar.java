@@ -396,6 +396,7 @@ public class CTitleBar extends LinearLayout {
 	public void setRightBtnTwitter(){
 		_lineBtn2.removeAllViews();
 		_btnR.setBackgroundDrawable(getResources().getDrawable(R.drawable.sel_t_twitter));
+		_lineBtn2.addView(_btnR);
 	}
 	
 	/**
@@ -529,7 +530,7 @@ public class CTitleBar extends LinearLayout {
 		if (_parent == null)
 		    return 0;
 		
-		float mGestureThreshold = (float) (dip * 0.0);
+		float mGestureThreshold = (float) (dip * _parent.getResources().getDisplayMetrics().density);
 
 		return (int) mGestureThreshold;		
 	}

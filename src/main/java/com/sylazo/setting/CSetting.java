@@ -1287,6 +1287,7 @@ public class CSetting extends CBaseActivity
                 // Unexpected format - the ID is not an integer so we cannot convert it to a long      
             }
         }
+        c.close();
         
         return s;   
     }
@@ -1476,18 +1477,20 @@ public class CSetting extends CBaseActivity
     public static String _chkVerData = "";
     /**
      * Returns the body with a '\n' after each line. It gives "" on a non-200 response or any
-     * exception, or whatever was read before a failure. Only the connect step has a 10 second
+     * exception, also when part of the body was read before it. Only the connect step has a 10 second
      * timeout. This is blocking network I/O, reached through chkMktUpdateApp, which
      * CVerChkAsyncTask runs off the UI thread.
      */
     private static String getUrl2HtmlCode(String addr)
     {
         StringBuilder html = new StringBuilder();
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         
         try 
         { 
             URL url = new URL(addr);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             
             if(conn != null)
             {
@@ -1495,7 +1498,7 @@ public class CSetting extends CBaseActivity
                 conn.setUseCaches(false);
                 if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
  
                     while(true)
                     {
@@ -1517,7 +1520,9 @@ public class CSetting extends CBaseActivity
         }
         catch(Exception ex)
         {
-            
+            html.setLength(0);
+            try { if(br != null) br.close(); } catch(Exception e) {}
+            if(conn != null) conn.disconnect();
         }
         
         return html.toString();

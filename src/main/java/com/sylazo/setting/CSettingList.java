@@ -292,8 +292,8 @@ public class CSettingList extends CGroupList {
             	chkbox.setVisibility(View.INVISIBLE);
             	arrow.setVisibility(View.VISIBLE);
             }
-            // The listener is attached first, so setChecked fires m_chkLis during drawing whenever
-            // it changes the box's state.
+            // m_chkLis is taken off while the box is set, so drawing does not fire it.
+            chkbox.setOnCheckedChangeListener(null);
             if(item.bchk)
             {
             	chkbox.setChecked(true);
@@ -302,6 +302,7 @@ public class CSettingList extends CGroupList {
             {
             	chkbox.setChecked(false);
             }
+            chkbox.setOnCheckedChangeListener(m_chkLis);
             
             // Shows the current value from CSetting, e.g. 3 reads "3" plus the RUL_TICKT_0 suffix.
             if(item.nKey == 8) //자동기다리기 시간

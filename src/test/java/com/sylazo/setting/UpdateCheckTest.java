@@ -21,8 +21,13 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import stubs.StandIns;
@@ -102,5 +107,34 @@ public class UpdateCheckTest extends AppTestBase
 		assertTrue(CSetting._chkVerData.contains("softwareVersion"));
 		assertEquals("", CSetting.getLcSetting_str(CSetting.LCKEY_MARKET_APP_VER_SAV, ""));
 		assertNull(lastMessage());
+	}
+
+	@Test
+	public void aPageCutOffIsFetchedAgainAtTheNextCheck() throws Exception
+	{
+		// the connection drops after the page's first lines
+		_stubs._web.stop();
+		try (ServerSocket ss = new ServerSocket(StandIns.WEB_PORT)) {
+			Thread t = new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (in.readLine().length() > 0) {}
+					String part = "<html>\n<head>\n<title>com.sylazo</title>\n";
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ Integer.toHexString(part.length()) + "\r\n" + part + "\r\n").getBytes("UTF-8"));
+				} catch (IOException e) {
+				}
+			});
+			t.start();
+			openLogin();
+			t.join();
+		} finally {
+			_stubs._web.start(StandIns.WEB_PORT);
+		}
+
+		// the same process checks again on a later day
+		CSetting.saveLcSetting_str(CSetting.LCKEY_UPDATE_APP_ONEDAY_DATE_SAV, "");
+		openLogin();
+		assertTrue(CSetting._chkVerData.contains("softwareVersion"));
 	}
 }
