@@ -68,9 +68,10 @@ public class CScheduler
 		_t_update_g   = 0;
 		_t_update_l   = 0;
 		_t_update_s   = 0;
+		_t_check_net  = 0;
 		
-		// Only the update counters and ping timers are reset here; _t_ping and _t_check_net keep
-		// their values.
+		// Only the update and net check counters and ping timers are reset here; _t_ping keeps
+		// its value.
 		_ping_elapse_time = 0;
 		_ping_time   = 0;
 		

@@ -148,13 +148,12 @@ public class CSoundMgr
 	
 	public void play(int rid)   //0-9
 	{
-		// The delayed runnable reads the static field, so two calls within 150 ms both play the
-		// later id.
+		// Each delayed runnable plays its own id, so two calls within 150 ms play both sounds.
 		_curPlayId = rid;
 		
 		COroBaduk.__gHandler.postDelayed( new Runnable(){
 			public void run() { 
-				playPost(_curPlayId);
+				playPost(rid);
 			}
 		}, 150 );
 	}

@@ -21,7 +21,8 @@ public class CTTimer
     	_delay = delay;
     	onTimer = cb;
     	
-	 	if( _timerTask == null ) _timerTask = new TTask();
+	 	if( _timerTask != null ) _timerTask.cancel();
+	 	_timerTask = new TTask();
 	 	_timer.schedule( _timerTask, _delay, _delay );
 	    
     }
@@ -34,7 +35,8 @@ public class CTTimer
     	_delay = delay;
     	onTimer = cb;
     	
-	 	if( _timerTask == null ) _timerTask = new TTask();
+	 	if( _timerTask != null ) _timerTask.cancel();
+	 	_timerTask = new TTask();
 	 	_timer.schedule( _timerTask, 0, _delay );
 	    
     }
@@ -42,6 +44,7 @@ public class CTTimer
     public void stop()
     {
     	_timer.cancel();
+    	_timerTask = null;
     }
     
     public boolean isRunning()

@@ -159,6 +159,7 @@ implements View.OnClickListener,
 	    if(_arrWebData.size() == 0 || _webView == null)
 	  	  return;
 	    
+	    _arrWebData.clear();
 	    _webdata = "";
 	    _webdata += HT_HEAD_S;
 	    _webdata += HT_HEAD_E;

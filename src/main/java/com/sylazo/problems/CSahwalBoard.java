@@ -42,7 +42,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	int _b_replay, _b_hint, _b_next, _b_prev;
 	int _p_state, _p_id;
 	String _p_level, _p_no;
-	boolean _end, _hint;
+	boolean _end, _hint, _wait;
     int _problem_state;
 
 	CProblem.TProblem _problem = new CProblem.TProblem();
@@ -57,11 +57,13 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	Point _touch_p1, _touch_p2;
 
 	void callAI(){
-		// One-shot delay of one second before the reply. The isFinishing check drops the reply if
-		// the activity was closed in the meantime.
+		// One-shot delay of one second before the reply; _wait refuses the player's taps until
+		// then. The isFinishing check drops the reply if the activity was closed in the meantime.
+		_wait = true;
 		CountDownTimer ti = new CountDownTimer(1000, 1000){
 			@Override
 			public void onFinish(){
+				_wait = false;
 				if(isFinishing()) return;
 				onReplySu();
 			}
@@ -139,9 +141,9 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
             CMessageBox mbox = new CMessageBox(4, 0, comment);
             mbox.show();
 
-            // A problem already at 2 moves to 20, which updateProblemState skips, so repeat solves
-            // are not written again.
-            if(_problem_state == 2) _problem_state = 20;
+            // A problem already at 2 (or 20) moves to 20, which updateProblemState skips, so repeat
+            // solves are not written again.
+            if(_problem_state == 2 || _problem_state == 20) _problem_state = 20;
             else _problem_state = 2;
 		}
 		updateProblemState();
@@ -414,8 +416,8 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			CProblem.KStone st = _problem.base[j];
 			int dst = 0;
 			switch(st.s){
-			case 1: case 5: case 7: case 9: case 11: dst = 1; break;
-			case 2: case 6: case 8: case 10: case 12: dst = 2; break;
+			case 1: case 3: case 5: case 7: case 9: case 11: dst = 1; break;
+			case 2: case 4: case 6: case 8: case 10: case 12: dst = 2; break;
 			}
 			_board.setStone(st.x, st.y, dst);
 		}
@@ -820,7 +822,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 					if(_hint==true){
 						_hint=false;
 					}
-					boolean put = _board.putStone(_p);
+					boolean put = !_wait && _board.putStone(_p);
 					if(put){
 						_board.setNeedsDisplay();
                         CSoundMgr.getInstance().play(0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sylazo.AppTestBase;
 import com.sylazo.R;
 import com.sylazo.base.CMyInfo;
+import com.sylazo.base.CScheduler;
 import com.sylazo.common.CGamesMgr;
 import com.sylazo.common.CUserMgr;
 import com.sylazo.games.CGamesView;
@@ -70,6 +71,25 @@ public class KeepAliveTest extends AppTestBase
 
 		assertFalse(CNetwork.getInstance().isConnected());
 		pumpUntil("notice", () -> str(R.string.MSG_CLOSE_FORCIBLY).equals(lastMessage()));
+	}
+
+	@Test
+	public void netCheckCountsAfreshAfterALoginAgain() throws Exception
+	{
+		// a move's echo that never comes: the third tick gives the connection up
+		loginMember("kim", "1111");
+		TimerTask t = takeSchedulerTask();
+		CScheduler.getInstance().start_chk_net();
+		for (int i = 0; i < 3; i++)
+			tick(t);
+		assertFalse(CNetwork.getInstance().isConnected());
+
+		resetApp();
+		loginMember("kim", "1111");
+		t = takeSchedulerTask();
+		CScheduler.getInstance().start_chk_net();
+		tick(t);
+		assertTrue(CNetwork.getInstance().isConnected());
 	}
 
 	@Test

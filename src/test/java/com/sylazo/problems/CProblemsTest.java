@@ -328,5 +328,15 @@ public class CProblemsTest
 		assertEquals(0, stone(b, 1, 1));
 		assertEquals(2, b._board.getSeqNo());
 		assertNull(takeMessage());
+		// Nor is a second tap before white's answer has come; after it, the line goes on.
+		tap(b, 2, 2);
+		tap(b, 1, 1);
+		assertEquals(0, stone(b, 1, 1));
+		waitReply();
+		assertEquals(2, stone(b, 1, 5));
+		assertNull(takeMessage());
+		tap(b, 1, 1);
+		waitReply();
+		assertEquals("정해 입니다.", takeMessage());
 	}
 }
