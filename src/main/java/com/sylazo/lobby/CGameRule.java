@@ -224,6 +224,10 @@ public class CGameRule extends CBaseActivity
       });
 
       open();
+      if( _target == null ) {
+         finish();
+         return;
+      }
       
       String user_nm = _target.Name;
       String user_lv = CUtils.glvl2str(_target.Glvl&0xFF);
@@ -702,6 +706,7 @@ public class CGameRule extends CBaseActivity
          } else if (pos==ST_STATE) {
              if( value >= 3 ) {
                _Handi_((byte)0);
+               SetListItemRightVal(ST_HANDI, GetViewListString(ST_HANDI, _Handi()));
             } 
          }
          

@@ -130,6 +130,7 @@ public class CGameRuleList extends CList{
 		ListItem itm = (ListItem) _list.getItemAtPosition(pos);
 		itm._enable = b;
 		_list.invalidate();
+		_list.invalidateViews();
 	}
 	public class MAdapter extends MultiAdapter {
 		boolean  bShowDelete = false;		

@@ -164,8 +164,9 @@ public class CLobbyList extends CGroupList {
 			int f = item.Country;
 			
 			int resID = getFlagResID(f);
-			// resID 0 means no drawable has that name, and the image is left as it was.
+			// resID 0 means no drawable has that name, and the image is cleared.
 			if ( resID!=0) imageFlag.setBackgroundDrawable(convertView.getResources().getDrawable(resID));
+			else imageFlag.setBackgroundDrawable(null);
 			CSetting.log(CSetting.eLog.LOG_D, "clobbylist", "add:"+imageFlag +",f:"+resID);
 			
 			TextView info = (TextView) convertView.findViewById(R.id.lobbyview_info);

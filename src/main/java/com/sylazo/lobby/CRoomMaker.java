@@ -107,7 +107,7 @@ public class CRoomMaker extends CBaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
             leave();
         }
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override

@@ -76,6 +76,7 @@ public class CMyGiboTabLocal extends LinearLayout  {
 				if(onDeleteGibo(itm._nKey))
 				if(itm._listPos != -1) 
 					_list.remove(itm._listPos);
+				updateTitle();
 			}	
 		});
 		
@@ -96,7 +97,6 @@ public class CMyGiboTabLocal extends LinearLayout  {
 		_parent = _view;		
 		setTitleBar(title);
 		readMyGiboDb();
-		updateTitle();
 		
 		String s = CUtils.localString(R.string.BTN_EDIT, "편집");
 		_titleBar.setRightButton(s, 0, _clickDel);		
@@ -118,6 +118,7 @@ public class CMyGiboTabLocal extends LinearLayout  {
 				AddList(_g._ID, date, time, players, _g._RE, null);
 			}
 		}
+		updateTitle();
 	}	
 	public void updateTitle(){
 		if(_titleBar != null){
@@ -151,16 +152,15 @@ public class CMyGiboTabLocal extends LinearLayout  {
 	public void onSelectedItem(int index){
 		if(!_selectLock)
 		{
-			// _selectLock stays set until resume() clears it, so a double tap opens only one
-			// board.
-			_selectLock = true;
-
 			CGibo g = findGibo(index);
 			if(g != null){
 				// The extras below are read from g after queryGibo() fills it. If the query
 				// returns false, nothing opens.
 				if(CDBHandler.getInstance().queryGibo(g)) //아래 명령어를 호출하기 위해 질의 한번 더함.
 				{
+					// _selectLock stays set until resume() clears it, so a double tap opens only one
+					// board.
+					_selectLock = true;
 					Intent it = new Intent(getContext(), CGiboBoard.class);
 					it.putExtra("gtype", 1); //1 : local, 2: remote
 					it.putExtra("ID", g._ID);

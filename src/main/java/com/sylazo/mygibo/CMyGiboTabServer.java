@@ -137,9 +137,10 @@ public class CMyGiboTabServer extends LinearLayout {
 	}
 	
 	public void searchEvt(){
-		_searchTxt = _cmdBar.getSearchText();
+		String txt = _cmdBar.getSearchText();
 		// A null or empty search text does nothing.
-		if(_searchTxt != null && _searchTxt.length() >= 1){
+		if(txt != null && txt.length() >= 1){
+			_searchTxt = txt;
 
 			// The manager and the rows are cleared before requesting from 0, so results replace
 			// the old list instead of appending to it.

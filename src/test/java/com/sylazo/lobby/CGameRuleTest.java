@@ -13,7 +13,9 @@ import android.widget.ListView;
 import com.sylazo.Peer;
 import com.sylazo.R;
 import com.sylazo.base.CMyInfo;
+import com.sylazo.common.CUserMgr;
 import com.sylazo.games.CDaegukBoardBaseTest;
+import com.sylazo.network.CNetwork;
 import com.sylazo.network.Protocol;
 import com.sylazo.setting.CSetting;
 
@@ -41,6 +43,16 @@ public class CGameRuleTest extends CDaegukBoardBaseTest
 		_peer.call(CMyInfo._IUID);
 		pumpUntil("rule screen", () -> shadowOf(lobby).peekNextStartedActivity() != null);
 		CGameRule rule = follow(lobby, CGameRule.class);
+
+		// A weighted game (levels 12 apart): a 7x7 board drops the handicap, and its row says so.
+		clickRow(rule._listRule.getListView(), CGameRule.ST_STATE);
+		Intent it = shadowOf(rule).getNextStartedActivity();
+		CGameRuleView pick = followIntent(CGameRuleView.class, it);
+		clickRow(pick._list.getListView(), 3);
+		shadowOf(rule).receiveResult(it, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		back();
+		assertEquals(str(R.string.RUL_HANDI_0), ((CGameRuleList.ListItem) rule._listRule.getListView()
+				.getItemAtPosition(CGameRule.ST_HANDI))._rightTitle);
 
 		clickText(rule.getWindow().getDecorView(), str(R.string.BTN_INVITE1));
 		assertTrue(rule.isFinishing());
@@ -88,6 +100,15 @@ public class CGameRuleTest extends CDaegukBoardBaseTest
 		_peer.sendHead(32040);
 		CGameRule open = rule;
 		pumpUntil("rule screen closed", () -> open.isFinishing());
+		back();
+
+		// The proposer leaves before the screen comes up: it closes.
+		_peer.send(proposal(true, 600, 30, 3));
+		pumpUntil("rule screen", () -> shadowOf(lobby).peekNextStartedActivity() != null);
+		_peer.close();
+		CNetwork.getInstance().loadUsers();
+		pumpUntil("proposer gone", () -> CUserMgr.getInstance().lookup(_peer._iuid) == null);
+		assertTrue(follow(lobby, CGameRule.class).isFinishing());
 	}
 
 	@Test

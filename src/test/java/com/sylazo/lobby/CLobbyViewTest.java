@@ -2,12 +2,14 @@ package com.sylazo.lobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -18,6 +20,7 @@ import com.sylazo.R;
 import com.sylazo.base.CMyInfo;
 import com.sylazo.base.CUtils;
 import com.sylazo.common.CGameInfoView;
+import com.sylazo.common.CUserMgr;
 import com.sylazo.network.Protocol;
 
 import org.junit.Test;
@@ -102,6 +105,19 @@ public class CLobbyViewTest extends AppTestBase
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(str(R.string.L_EQUAL), lobby._titleBar.getRightBtn().getText().toString());
 		assertEquals(0, lv.getFirstVisiblePosition());
+
+		// A 3D user with language 0 has no flag: the row recycled from park's shows none.
+		Protocol.TMODURec rc = new Protocol.TMODURec();
+		rc.IUID = 999;
+		rc.Glvl = 35;
+		rc.Name = "lee";
+		CUserMgr.getInstance().add(rc);
+		lobby.loadData();
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		View row = a.getChildView(1, 0, false, null, lv);
+		assertNotNull(row.findViewById(R.id.lobbyview_flag).getBackground());
+		row = a.getChildView(1, 1, false, row, lv);
+		assertNull(row.findViewById(R.id.lobbyview_flag).getBackground());
 	}
 
 	@Test

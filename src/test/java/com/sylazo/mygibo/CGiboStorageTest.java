@@ -2,6 +2,7 @@ package com.sylazo.mygibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,19 +84,24 @@ public class CGiboStorageTest extends GiboTestBase
 	{
 		loginMember("kim", "1111");
 		clearLocal();
+		CGibo g0 = save(0, "2024-05-10  09:00", "김바둑", 10, "최고수", 33, "흑 불계승", "pd dp");
 		CGibo g1 = save(0, "2024-05-11  14:20", "김바둑", 10, "박사범", 35, "흑 불계승",
 				"pd dp pp dd qf nc nd jp mc fq nb cn oc qn qj jd cc dc cd ce bf nq pn cf");
 		CGibo g2 = save(2, "2024-05-12  21:05", "김바둑", 10, "최고수", 33, "백 2.5집승", "ee cg gc cc gg ge eg tt fc");
 
 		CGiboStorage st = openStorage();
 		CMyGiboList list = st._tabLoclaView._list;
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
 		String row = rowText(list.getListView(), 0);
 		assertTrue(row, row.startsWith("2024-05-12|"));
 		assertTrue(row, row.contains("21:05|"));
 		assertTrue(row, row.contains("김바둑 " + CUtils.glvl2str(10) + " - 최고수 " + CUtils.glvl2str(33) + "|"));
 		assertTrue(row, row.contains("백 2.5집승|"));
 
+		// A record gone from the device opens nothing, and another row still opens.
+		CDBHandler.getInstance().deleteGibo(g0._ID);
+		clickRow(list.getListView(), 2);
+		assertNull(shadowOf(st).peekNextStartedActivity());
 		clickRow(list.getListView(), 0);
 		CGiboBoard b = follow(st, CGiboBoard.class);
 		CBoard board = boardOf(b);
@@ -113,7 +119,8 @@ public class CGiboStorageTest extends GiboTestBase
 		View del = cell.findViewById(R.id.gibostorage_del);
 		assertEquals(View.VISIBLE, del.getVisibility());
 		del.performClick();
-		assertEquals(1, list.getCount());
+		assertEquals(2, list.getCount());
+		assertEquals("[ " + str(R.string.L_TOTAL) + " : 2 ] ", st._titleBar.getSubTitle());
 		CGibo gone = new CGibo();
 		gone._ID = g2._ID;
 		assertFalse(CDBHandler.getInstance().queryGibo(gone));
@@ -195,6 +202,14 @@ public class CGiboStorageTest extends GiboTestBase
 		CMyGiboTabServer tab = st._tabServerView;
 		CMyGiboList list = tab._list;
 		waitRows("own records", list, 5);
+
+		// Next pages the name shown last, also after a search with an empty box.
+		tab._cmdBar._searchBtn.performClick();
+		waitRows("records of 김바둑", list, 5);
+		tab._cmdBar.setSearchText("");
+		tab._cmdBar._searchBtn.performClick();
+		tab._cmdBar._nextBtn.performClick();
+		waitRows("next page of 김바둑", list, 6);
 
 		tab._cmdBar.setSearchText("박사범");
 		tab._cmdBar._searchBtn.performClick();
