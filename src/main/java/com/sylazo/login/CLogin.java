@@ -323,7 +323,7 @@ public class CLogin extends CBaseActivity
 		ab.setPositiveButton(CUtils.localString(R.string.MB_OK, "확인"), new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog, int which) {
-				// Sends whatever level the last radio tap stored. With no tap, Level stays 0.
+				// Sends the level the last radio tap stored; OK is enabled by the first tap.
 				CNetworkDB.getInstance().open(NETDB_OPEN_NEW_LEVEL);
 			}
 		});
@@ -349,10 +349,11 @@ public class CLogin extends CBaseActivity
 					lvl = (sel-4) + 1;
 				}
 				CMyInfo._dbi.Level = (byte)lvl;
+				((AlertDialog)dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 			}
 		});
 		
-		ab.show();
+		ab.show().getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 	}
 	
 	
@@ -509,10 +510,11 @@ public class CLogin extends CBaseActivity
 			break;
 		case 53040:
 			{
-				// server info received: request login
+				// server info received: request login, for a member's server list request only
 				String sid = _e_uid.getText().toString();
 				String spwd = _e_pwd.getText().toString();
-				CNetworkDB.getInstance().loginDbMo(sid, spwd);
+				if( CMyInfo._loginS.is(eLOGIN.LOGIN_USER) && CNetworkDB.getInstance().getOpenMode() == NETDB_OPEN_SERVER_LIST )
+					CNetworkDB.getInstance().loginDbMo(sid, spwd);
 			}
 			break;	
 		}	

@@ -160,13 +160,15 @@ public class CSocket extends Thread {
 	public void onSend() {
 		AsyncTask.execute(new Runnable() {
 			public void run() {
-				byte[] buffer = getBuffer();
-				if (buffer != null) {
-					if (send(buffer, _buf_size))
-						resetBuffer();
-					else {
-						if (_handler != null)
-							_handler.sendEmptyMessage(CSocket.SOCK_CLOSE);
+				synchronized (CSocket.this) {
+					byte[] buffer = getBuffer();
+					if (buffer != null) {
+						if (send(buffer, _buf_size))
+							resetBuffer();
+						else {
+							if (_handler != null)
+								_handler.sendEmptyMessage(CSocket.SOCK_CLOSE);
+						}
 					}
 				}
 			}
@@ -343,7 +345,7 @@ public class CSocket extends Thread {
 						}
 					}
 					
-					if (m_nPktPos > 8192) {
+					if (m_nPktPos > m_tPktBuff.length) {
 						len = ret;
 						m_nPktPos = 0;
 						m_nPktLen = 0;

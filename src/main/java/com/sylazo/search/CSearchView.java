@@ -137,12 +137,12 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
    */
   public void onSelectedItem(int _key, int _type)
   {
-    // Only type 1 invites, with the key as a user IUID. Every other type is treated as a game,
-    // with the key as its slot number.
+    // Type 1 invites, with the key as a user IUID. Type 2 is a game, with the key as its slot
+    // number. Type 0 does nothing.
     if (_type == 1) { // user
       onInvite(_key);
     }
-    else { // game
+    else if (_type == 2) { // game
       watchGame(_key);
     }
   }
@@ -210,8 +210,11 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
       return;
     }
 
-    // The key here is the SlotN stored by searchInGames.
+    // The key here is the SlotN stored by searchInGames. A game that has ended since the search
+    // is no longer found, and then nothing is opened.
     Protocol.TMODSRec rc   = CGamesMgr.getInstance().lookup(key);
+    if (rc == null)
+      return;
     Intent    in  = new Intent(this, CWatchBoard.class);
     in.putExtra("SlotN", (int)rc.SlotN);
     in.putExtra("GameN", (int)rc.GameN);

@@ -63,9 +63,9 @@ public class CSearchViewList extends CList
   @Override
   public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
   {
-    // The first tap selects a row. A tap on a row with the same key as the selected one is
-    // forwarded, unless the selected row is type 0. Rows are matched by nKey, so two rows of one
-    // game count as the same row.
+    // The first tap selects a row. A tap on a row with the same key and type as the selected one
+    // is forwarded, unless the selected row is type 0. Rows are matched by nKey and type, so two
+    // rows of one game count as the same row.
     ListItem itm = (ListItem) _adapter.getItem(arg2);
 
     // 선택이 된 아이템의 버튼복원
@@ -78,7 +78,7 @@ public class CSearchViewList extends CList
       ListItem selitm = (ListItem)_selItem;
       if (selitm != null) {
         // 두번연달아 선택되였을때 처리하기
-        if (selitm.nKey == itm.nKey) {
+        if (selitm.nKey == itm.nKey && selitm.type == itm.type) {
           if (_parentOnItemClickListener != null) {
             if(selitm.type != 0) { // user, game
               _parentOnItemClickListener.onItemClick(arg0, arg1, arg2, arg3);
@@ -162,9 +162,11 @@ public class CSearchViewList extends CList
 
       ImageView imageFlag = (ImageView)convertView.findViewById(R.id.csearchview_flag);
       int resID = GetFlagResID(item.nFlag);
-      // getIdentifier returns 0 when no drawable matches. The background is then left as it was.
+      // getIdentifier returns 0 when no drawable matches. The background is then cleared.
       if (resID != 0)
         imageFlag.setBackgroundDrawable(convertView.getResources().getDrawable(resID)) ;
+      else
+        imageFlag.setBackgroundDrawable(null);
 
       TextView left = (TextView) convertView.findViewById(R.id.csearchview_lefttitle);
       left.setText(item.leftTitle);

@@ -97,7 +97,7 @@ public class CServerSelectorList extends CList {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ListItem selItm = (ListItem)_list.getItemAtPosition(position);
 		// For an enabled item, the previous highlight is cleared and the new row is marked. A
-		// disabled item is still stored as _selItem, but no row flags change.
+		// disabled item is still stored as _selItem, and only the previous highlight is cleared.
 		if( selItm != null && selItm._bEnable == true ) {
 			ListItem itm = (ListItem)_selItem;
 			if (_selItem != null)
@@ -106,8 +106,12 @@ public class CServerSelectorList extends CList {
 			_selItem = selItm;
 			(((ListItem) _selItem)._bSel) = true;
 			_list.invalidateViews();
-		} else 
+		} else {
+			if (_selItem != null)
+				((ListItem)_selItem)._bSel = false;
 			_selItem = selItm;
+			_list.invalidateViews();
+		}
 	}
 	/**
 	 * Returns -1 when nothing has been selected.

@@ -52,6 +52,8 @@ public class MemberLoginTest extends AppTestBase
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("6" + str(R.string.LVL_GYUP), d.getListView().getAdapter().getItem(9).toString());
 
+		// OK waits for a level
+		assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		clickRow(d.getListView(), 9);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pumpUntil("login after the level choice", () -> login.isFinishing());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.sylazo.AppTestBase;
@@ -26,13 +27,17 @@ import org.junit.Test;
  */
 public class CSearchViewTest extends AppTestBase
 {
-	/** Puts a game on the server, logs kim in and opens the search. */
-	CSearchView openSearch()
+	/**
+	 * Puts a game in slot on the server (kang's language has no flag image), logs kim in and
+	 * opens the search.
+	 */
+	CSearchView openSearch(int slot)
 	{
 		Protocol.TMODSRec g = new Protocol.TMODSRec();
-		g.SlotN = 7;
+		g.SlotN = (char) slot;
 		g.GameN = 3;
-		g.BLang = g.WLang = 1;
+		g.BLang = 1;
+		g.WLang = 0;
 		g.BGlvl = 33;
 		g.WGlvl = 30;
 		g.BName = g.BNick = "choi";
@@ -71,10 +76,13 @@ public class CSearchViewTest extends AppTestBase
 	public void findsUsersAndPlayersOfGamesInvitesAndWatches() throws Exception
 	{
 		Peer choi = Peer.login("choi");
-		CSearchView sv = openSearch();
+		CSearchView sv = openSearch(7);
 
 		search(sv, "ch");
 		assertEquals(choi._iuid + "/1 7/2", rows(sv));
+		ListView lv = (ListView) sv._list.getChildAt(0);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertNotNull(row.findViewById(R.id.csearchview_flag).getBackground());
 
 		choose(sv, 0);
 		Protocol.TCallPacket cp = new Protocol.TCallPacket();
@@ -85,6 +93,8 @@ public class CSearchViewTest extends AppTestBase
 
 		search(sv, "ka");
 		assertEquals("7/2", rows(sv));
+		// kang's row drawn into choi's old row shows no flag
+		assertNull(lv.getAdapter().getView(0, row, lv).findViewById(R.id.csearchview_flag).getBackground());
 		choose(sv, 0);
 		Intent it = shadowOf(sv).getNextStartedActivity();
 		assertEquals(CWatchBoard.class.getName(), it.getComponent().getClassName());
@@ -101,14 +111,16 @@ public class CSearchViewTest extends AppTestBase
 		Peer park = Peer.login("park");
 		park.setInvite(false);
 		park.sync();
-		CSearchView sv = openSearch();
+		CSearchView sv = openSearch(park._iuid);
 
 		search(sv, "Park");
 		assertEquals("", rows(sv));
 		assertEquals(str(R.string.MSG_NOTFOUND_USER), lastMessage());
 
 		search(sv, "k");
-		assertEquals(park._iuid + "/0 7/2", rows(sv));
+		assertEquals(park._iuid + "/0 " + park._iuid + "/2", rows(sv));
+		// the game's row first: the closed user of the same number does not open it
+		clickRow((ListView) sv._list.getChildAt(0), 1);
 		choose(sv, 0);
 		pump(300);
 		assertNull(park.take(31010));
