@@ -415,6 +415,9 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     		_cchat.clear();
     	}
     	
+    	stopAuto();
+    	discTimerClose();
+    	_btimer.stop();
     	
 	    super.onDestroy();
     }
@@ -1216,7 +1219,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     					_board.passMove();
     					_board.clearReserveStone();
     					
-    					int turn = _board.getCurTurn();
+    					int turn = CMyInfo._stone;
     					int moves = _board.getSeqNo();
     					Point point = new Point();
     					// (0,0) is the pass point; incoming moves with MoveP.x 0 are handled as
@@ -1374,7 +1377,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		se.PktSize = '\u0016';
 		se.IUID = (short) CMyInfo._IUID;
 		se.Game = (short) _gh.Game;
-		se.WKind = (byte) winner;
+		se.WKind = 3;	// result score
 		se.Winer = (byte) winner;
 		se.DiffV = (char) diff;
 		// Divides by 60 and truncates; BTime and WTime are LTime minus the side's own value over

@@ -222,12 +222,12 @@ public class CGamesList extends CGroupList
 			ImageView imageFlagB = (ImageView)convertView.findViewById(R.id.gameview_flagb);
 			int fB = item._bCountry;
 			int resIDB = getFlagResID(fB);
-			// The flag view is only touched when a drawable was found. getIdentifier returns 0
-			// when none exists.
+			// The flag view is hidden when no drawable was found. getIdentifier returns 0 when
+			// none exists.
 			if(resIDB != 0) {
 				imageFlagB.setBackgroundDrawable(convertView.getResources().getDrawable((resIDB)));
 				imageFlagB.setVisibility(View.VISIBLE);
-			}
+			} else { imageFlagB.setVisibility(View.INVISIBLE); }
 
 			ImageView imageFlagW = (ImageView)convertView.findViewById(R.id.gameview_flagw);	
 			int fW = item._wCountry;
@@ -235,7 +235,7 @@ public class CGamesList extends CGroupList
 			if(resIDW != 0) {
 				imageFlagW.setBackgroundDrawable(convertView.getResources().getDrawable((resIDW)));
 				imageFlagW.setVisibility(View.VISIBLE);
-			}
+			} else { imageFlagW.setVisibility(View.INVISIBLE); }
 
 			// hide flags when both players share the server's and the user's language
 			int nowConnectServerFlag = CMyInfo.getMyFlag() - 1;

@@ -1606,6 +1606,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     public void net_onCloseForcibly()
     {
     	super.net_onCloseForcibly();
+    	stopAuto();
+    	_btimer.stop();
     	if(_chatView != null)
     		_chatView.finish();
     	finish();
@@ -1691,6 +1693,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     
     Point _downPoint = new Point();
     Point _curPointT = new Point();       
+    boolean _multiTouch = false;	// a second finger went down in this gesture
     
     
     @Override
@@ -1698,16 +1701,19 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     {    	
     	int touch_n = event.getPointerCount();
     	    	    
-    	// Any multi-touch outside review mode steps one move back.
+    	// A multi-touch gesture outside review mode steps one move back; its last finger going up
+    	// does nothing more.
     	if(touch_n > 1) {
-    		if(!_board.isAnalysisMode())
+    		if(!_board.isAnalysisMode() && !_multiTouch)
     			onBack();
+    		_multiTouch = true;
     	}
     	else	{
         	switch(event.getAction())
         	{        	
         	
 				case MotionEvent.ACTION_DOWN:		
+					_multiTouch = false;
 					_downPoint.x = (int)event.getRawX();
 					_downPoint.y = (int)event.getRawY();
 				
@@ -1718,6 +1724,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					break;				
 						
 				case MotionEvent.ACTION_UP:
+					if(_multiTouch) break;
 					// Only x is shifted by the horizontal scroll. The touch-down point is shifted
 					// the same way below, so canTouch compares both in one coordinate space.
 					_curPointT.x = (int)event.getX(0) + _h_scroll.getScrollX();

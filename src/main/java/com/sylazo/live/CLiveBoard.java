@@ -1627,6 +1627,9 @@ View.OnTouchListener
 		if (_isOpenedCV && _commentView != null)
 			_commentView.onCloseForcibly();
 		
+		stopAuto();
+		_btimer.stop();
+		
 		finish();
 	}
 
@@ -1774,24 +1777,27 @@ View.OnTouchListener
 
 	Point _downPoint = new Point(); 
 	Point _curPointT = new Point();
+	boolean _multiTouch = false;	// a second finger went down in this gesture
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int touch_n = event.getPointerCount();
 
-		// Any multi-touch zooms out if zoomed in, otherwise steps back one move when not
-		// reviewing.
+		// A multi-touch gesture zooms out if zoomed in, otherwise steps back one move when not
+		// reviewing; its last finger going up does nothing more.
 		if (touch_n > 1) {
 			// 다중 터치
 			if (_board.prepareZoomOut()) 
 				zoomOut();
-			else if (!_board.isAnalysisMode()) {
+			else if (!_board.isAnalysisMode() && !_multiTouch) {
 				onBack();
 			}
+			_multiTouch = true;
 		}
 		else {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {		
+				_multiTouch = false;
 				_downPoint.x = (int)event.getRawX(); // 스크린 좌표 
 				_downPoint.y = (int)event.getRawY();
 
@@ -1803,6 +1809,7 @@ View.OnTouchListener
 			} break;
 	
 			case MotionEvent.ACTION_UP: { 
+				if (_multiTouch) break;
 				// The x value is converted to board content coordinates by adding the horizontal
 				// scroll offset.
 				_curPointT.x = (int)event.getX(0) + _h_scroll.getScrollX();

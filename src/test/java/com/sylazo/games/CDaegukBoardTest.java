@@ -78,7 +78,10 @@ public class CDaegukBoardTest extends CDaegukBoardBaseTest
 
 		click(str(R.string.BTN_TURNOVER));
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(0, peerGets().MoveP.x);
+		Protocol.TGameMPacket pass = peerGets();
+		assertEquals(0, pass.MoveP.x);
+		// The pass carries kim's own clock (park's moves came with no time left).
+		assertTrue(pass.NTime.RTime > 500);
 		_moves++;
 		peerPlays(0, 0);
 

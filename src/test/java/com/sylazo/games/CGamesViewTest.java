@@ -2,6 +2,8 @@ package com.sylazo.games;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.sylazo.AppTestBase;
@@ -80,5 +82,14 @@ public class CGamesViewTest extends AppTestBase
 		pump(50);
 		assertEquals(str(R.string.L_EQUAL), v._titleBar.getRightBtn().getText().toString());
 		assertEquals(0, list(v).getSelectedItemPosition());
+
+		// A row shown again for players of a country without a flag shows none.
+		v._list.AddList(90, "3D", 1, 3, 3, "a", "b", "3D", "3D", 90, 0);
+		v._list.AddList(91, "3D", 1, 20, 20, "c", "d", "3D", "3D", 91, 0);
+		ExpandableListAdapter a = list(v).getExpandableListAdapter();
+		View row = a.getChildView(0, 1, false, null, list(v));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.gameview_flagb).getVisibility());
+		row = a.getChildView(0, 2, false, row, list(v));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.gameview_flagb).getVisibility());
 	}
 }

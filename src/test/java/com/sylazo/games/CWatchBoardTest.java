@@ -23,6 +23,7 @@ import com.sylazo.chat.CChatView;
 import com.sylazo.base.CGibo;
 import com.sylazo.common.CBoardProc;
 import com.sylazo.common.CGamesMgr;
+import com.sylazo.live.CLiveBoardTest;
 import com.sylazo.network.CNetwork;
 import com.sylazo.network.Protocol;
 import com.sylazo.search.CSearchView;
@@ -99,6 +100,11 @@ public class CWatchBoardTest extends AppTestBase
 		CWatchBoard w = watch(startPeers(6));
 		assertEquals(CBoardProc.WHITE, w._board.getStoneXY(new Point(3, 16)));
 		assertTrue(texts(w._userBar).contains("09:54"));
+		// a two-finger touch steps one move back, a tap one forward
+		CLiveBoardTest.touch(w, w._v_scroll, 2);
+		assertEquals(5, w._board.getSeqNo());
+		CLiveBoardTest.touch(w, w._v_scroll, 1);
+		assertEquals(6, w._board.getSeqNo());
 
 		peersPlay(15);
 		pumpUntil("new moves", () -> w._board.getMaxSeqNo() == 21);
