@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -270,6 +272,36 @@ public abstract class AppTestBase
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/**
+	 * A touch on board view v of screen b with fingers fingers (1 or 2) that go down, move a little
+	 * and go up.
+	 */
+	protected static void touch(View.OnTouchListener b, View v, int fingers)
+	{
+		long t = SystemClock.uptimeMillis();
+		b.onTouch(v, event(t, MotionEvent.ACTION_DOWN, 1));
+		if (fingers == 2) {
+			b.onTouch(v, event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+			for (int i = 0; i < 3; i++)
+				b.onTouch(v, event(t, MotionEvent.ACTION_MOVE, 2));
+			b.onTouch(v, event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+		}
+		b.onTouch(v, event(t, MotionEvent.ACTION_UP, 1));
+	}
+
+	private static MotionEvent event(long t, int action, int n)
+	{
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = pc[i].y = 100 + 50 * i;
+		}
+		return MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** The texts of the TextViews in v, each followed by a line break. */

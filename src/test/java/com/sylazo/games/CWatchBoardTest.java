@@ -23,7 +23,6 @@ import com.sylazo.chat.CChatView;
 import com.sylazo.base.CGibo;
 import com.sylazo.common.CBoardProc;
 import com.sylazo.common.CGamesMgr;
-import com.sylazo.live.CLiveBoardTest;
 import com.sylazo.network.CNetwork;
 import com.sylazo.network.Protocol;
 import com.sylazo.search.CSearchView;
@@ -101,9 +100,9 @@ public class CWatchBoardTest extends AppTestBase
 		assertEquals(CBoardProc.WHITE, w._board.getStoneXY(new Point(3, 16)));
 		assertTrue(texts(w._userBar).contains("09:54"));
 		// a two-finger touch steps one move back, a tap one forward
-		CLiveBoardTest.touch(w, w._v_scroll, 2);
+		touch(w, w._v_scroll, 2);
 		assertEquals(5, w._board.getSeqNo());
-		CLiveBoardTest.touch(w, w._v_scroll, 1);
+		touch(w, w._v_scroll, 1);
 		assertEquals(6, w._board.getSeqNo());
 
 		peersPlay(15);

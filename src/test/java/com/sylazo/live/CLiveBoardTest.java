@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -59,36 +57,6 @@ public class CLiveBoardTest extends AppTestBase
 				if (b != null) return b;
 			}
 		return null;
-	}
-
-	/**
-	 * A touch on board view v of screen b with fingers fingers (1 or 2) that go down, move a little
-	 * and go up (also used by the watching test).
-	 */
-	public static void touch(View.OnTouchListener b, View v, int fingers)
-	{
-		long t = SystemClock.uptimeMillis();
-		b.onTouch(v, event(t, MotionEvent.ACTION_DOWN, 1));
-		if (fingers == 2) {
-			b.onTouch(v, event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
-			for (int i = 0; i < 3; i++)
-				b.onTouch(v, event(t, MotionEvent.ACTION_MOVE, 2));
-			b.onTouch(v, event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
-		}
-		b.onTouch(v, event(t, MotionEvent.ACTION_UP, 1));
-	}
-
-	static MotionEvent event(long t, int action, int n)
-	{
-		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			pp[i] = new MotionEvent.PointerProperties();
-			pp[i].id = i;
-			pc[i] = new MotionEvent.PointerCoords();
-			pc[i].x = pc[i].y = 100 + 50 * i;
-		}
-		return MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

@@ -139,10 +139,14 @@ public class CGiboStorageTest extends GiboTestBase
 		assertEquals(str(R.string.MSG_NOT_FOUND_GIBO2), lastMessage());
 	}
 
-	/** Selects the server tab. */
-	void serverTab(CGiboStorage st)
+	/** Logs kim in, opens the storage on its server tab and waits for his own records. */
+	CGiboStorage openServerTab()
 	{
+		loginMember("kim", "1111");
+		CGiboStorage st = openStorage();
 		((ViewGroup) st._tab.getChildAt(1)).getChildAt(1).performClick();
+		waitRows("own records", st._tabServerView._list, 5);
+		return st;
 	}
 
 	/**
@@ -160,12 +164,9 @@ public class CGiboStorageTest extends GiboTestBase
 	@Test
 	public void serverRecordsAreListedPagedAndReplayed()
 	{
-		loginMember("kim", "1111");
-		CGiboStorage st = openStorage();
-		serverTab(st);
+		CGiboStorage st = openServerTab();
 		CMyGiboTabServer tab = st._tabServerView;
 		CMyGiboList list = tab._list;
-		waitRows("own records", list, 5);
 		assertEquals("김바둑", tab._cmdBar.getSearchText());
 		String row = rowText(list.getListView(), 0);
 		assertTrue(row, row.startsWith("2024.05.07|14:20|김바둑 " + CUtils.glvl2str(10) + " - 박사범 " + CUtils.glvl2str(35) + "|백불계승|"));
@@ -196,12 +197,9 @@ public class CGiboStorageTest extends GiboTestBase
 	@Test
 	public void searchByPlayerNameListsHisRecordsAndAHandicapRecordReplays()
 	{
-		loginMember("kim", "1111");
-		CGiboStorage st = openStorage();
-		serverTab(st);
+		CGiboStorage st = openServerTab();
 		CMyGiboTabServer tab = st._tabServerView;
 		CMyGiboList list = tab._list;
-		waitRows("own records", list, 5);
 
 		// Next pages the name shown last, also after a search with an empty box.
 		tab._cmdBar._searchBtn.performClick();
