@@ -253,7 +253,7 @@ public class CScheduler
 				{
 					_t_update_u = 0;
 					
-					net.loadUsers();   //step5_members load
+					net.loadUsers();   //members load
 				}
 			}
 	
@@ -263,7 +263,7 @@ public class CScheduler
 				{
 					_t_update_g = 0;
 					
-					net.loadGames();   //step4_boards & games load
+					net.loadGames();   //boards & games load
 				}
 			}
 	
@@ -273,7 +273,7 @@ public class CScheduler
 				{
 					_t_update_l = 0;
 					
-					net.loadLives();   //step6_live load & update
+					net.loadLives();   //live load & update
 				}
 			}   
 	
@@ -283,7 +283,7 @@ public class CScheduler
 				{
 					_t_update_s = 0;
 					
-					net.loadSlotUsers();   //step7 전광판 접속유저.
+					net.loadSlotUsers();   //전광판 접속유저.
 				}
 			}
 	
