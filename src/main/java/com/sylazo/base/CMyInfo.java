@@ -267,7 +267,7 @@ public class CMyInfo
 		_Twgm = lo.Twgm; 
 		_Tlgm = lo.Tlgm; 
 		_Tegm = lo.Tegm; 
-		_Golvl = CUtils.GLvl2GoLv((int) _Glvl & 0xff); 
+		_Golvl = CUtils.GLvl2GoLv(_Glvl & 0xff); 
 	
 		_dbi.Name = lo.Name; 
 		_dbi.Nick = lo.Nick; 
@@ -292,7 +292,7 @@ public class CMyInfo
 		_Twgm = lo.Twgm; 
 		_Tlgm = lo.Tlgm; 
 		_Tegm = lo.Tegm; 
-		_Golvl = CUtils.GLvl2GoLv((int) _Glvl & 0xff);
+		_Golvl = CUtils.GLvl2GoLv(_Glvl & 0xff);
 	}
 
 	/** 사용자 정보 Name 넘겨줌
@@ -313,7 +313,7 @@ public class CMyInfo
 	/** 사용자 정보 레벨 문자열 넘겨줌
 	 */
 	public static String getMyLevel(){
-		return CUtils.glvl2str((int) _Glvl & 0xff);
+		return CUtils.glvl2str(_Glvl & 0xff);
 	}
 
 	/** 사용자 정보 문자열 리턴
@@ -326,7 +326,7 @@ public class CMyInfo
 		win = CUtils.localString(R.string.MSG_WIN, ""); 
 		lose = CUtils.localString(R.string.MSG_LOSE, ""); 
 
-		user = sname + "  " +  CUtils.glvl2str((int) _Glvl & 0xff) + "    "+_Twgm+win+" "+_Tlgm+lose; 
+		user = sname + "  " +  CUtils.glvl2str(_Glvl & 0xff) + "    "+_Twgm+win+" "+_Tlgm+lose; 
 
 		return user; 
 	}
@@ -383,7 +383,7 @@ public class CMyInfo
 	/* 서버의 현재 접속 유저수 */
 	public static int getServerCount(int s)
 	{
-		return (int) (_dbi2.Info[s].NowU); 
+		return _dbi2.Info[s].NowU; 
 	}
 	
 	/* 해당 flag 서버 개수*/
@@ -402,7 +402,7 @@ public class CMyInfo
 	public static int getServerNum(){
 		Protocol.TDBNowIPkt dbi = getDbInfo2(); 
 		if(dbi != null && dbi.PktKind > 0){
-			return (int) dbi.nServ;
+			return dbi.nServ;
 		}
 		return 0; 
 	}
@@ -1202,7 +1202,7 @@ public class CMyInfo
 	{
 		Protocol.TDBMOUIPkt _dbi = getDbInfo(); 
 		int f = _loginS.is(eLOGIN.LOGIN_GUEST)
-			  ? (int) _dbi.Lang : _dbi.ServI[_selServer].Flag; 		
+			  ? _dbi.Lang : _dbi.ServI[_selServer].Flag; 		
 		return f; 
 	}
 
