@@ -125,8 +125,7 @@ public class CMyInfo
 
 		public byte[] getData()
 		{
-			byte[] asd = new byte[2]; 
-			return asd; 
+			return new byte[2]; 
 		}
 
 		public Protocol.TMODURec getTMODURecData()
@@ -797,9 +796,7 @@ public class CMyInfo
 	/**	언어별 인코딩 리턴
 	 */
 	public String getEncodingByLang(){
-		String to; 
-		to = CUtils.getEncoder(); 
-		return to; 
+		return CUtils.getEncoder(); 
 	}
 	
 	public static int getLang(){
@@ -1200,10 +1197,8 @@ public class CMyInfo
 	 */
 	public static int getMyFlag()
 	{
-		Protocol.TDBMOUIPkt _dbi = getDbInfo(); 
-		int f = _loginS.is(eLOGIN.LOGIN_GUEST)
+		return _loginS.is(eLOGIN.LOGIN_GUEST)
 			  ? _dbi.Lang : _dbi.ServI[_selServer].Flag; 		
-		return f; 
 	}
 
 	/** 선택된 게임서버 인덱스와 저장 시각 보관
