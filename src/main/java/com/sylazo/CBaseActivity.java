@@ -71,7 +71,7 @@ public class CBaseActivity extends Activity implements INetHandler {
 		COroBaduk.__gHandler.post(new Runnable() {
 			public void run() {
 				String s = CUtils.localString(R.string.MSG_CLOSE_FORCIBLY, "서버와의 연결이 끊어졌습니다.");
-				CMessageBox mb = new CMessageBox(4, 0, s);
+				CMessageBox mb = new CMessageBox(CMessageBox.TYPE_OK, 0, s);
 				mb.setTimeHide(false);
 				mb.show();
 			}

@@ -785,7 +785,7 @@ public class CMyInfo
 		boolean func = _identy != 0; 
 		if(!func){
 			String lstr = CUtils.localString(R.string.MSG_SINGLE_MODE2, "현재 싱글모드입니다."); 
-			CMessageBox mb = new CMessageBox(0, 0, lstr); 
+			CMessageBox mb = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr); 
 			mb.show(); 
 
 		}
@@ -1041,7 +1041,7 @@ public class CMyInfo
 	public static String getMyState() {
 		String lstr = null;
 		int kind = CMyInfo.getMyKind();
-		if(getLang() == 1){	//중국어
+		if(getLang() == LANG_SIMPIFIED_CHINESE){	//중국어
 
 			switch(kind){
 				case 0: 
@@ -1063,7 +1063,7 @@ public class CMyInfo
 					lstr = CUtils.localString(R.string.UK_MEMBER_PREM, "프리미엄"); 
 					break; 
 			}
-		}else if(getLang() == 2){ //日本
+		}else if(getLang() == LANG_JAPAN){ //日本
 			switch(kind){
 				case 0: 
 					lstr = CUtils.localString(R.string.MSG_NOT_MEMBER, "비회원"); 
@@ -1081,7 +1081,7 @@ public class CMyInfo
 					lstr = CUtils.localString(R.string.MSG_FREE_MEMBER, "무료회원"); 
 					break; 
 			}
-		}else if(getLang() == 0){	//한국
+		}else if(getLang() == LANG_KOREAN){	//한국
 
 			switch(kind){
 				case 0: 
@@ -1120,7 +1120,7 @@ public class CMyInfo
 	public static String getMyState2() {
 		String lstr = null;
 		int kind = CMyInfo.getMyKind();
-		if(getLang() == 1){	//중국어
+		if(getLang() == LANG_SIMPIFIED_CHINESE){	//중국어
 
 			switch(kind){
 				case 0: 
@@ -1142,7 +1142,7 @@ public class CMyInfo
 					lstr = CUtils.localString(R.string.UK_MEMBER_PREM, "프리미엄"); 
 					break; 
 			}
-		}else if(getLang() == 2){ //日本
+		}else if(getLang() == LANG_JAPAN){ //日本
 			switch(kind){
 				case 0: 
 					lstr = CUtils.localString(R.string.MSG_NOT_MEMBER, "비회원"); 
@@ -1160,7 +1160,7 @@ public class CMyInfo
 					lstr = CUtils.localString(R.string.MSG_FREE_MEMBER, "무료회원"); 
 					break; 
 			}
-		}else if(getLang() == 0){	//한국
+		}else if(getLang() == LANG_KOREAN){	//한국
 
 			switch(kind){
 				case 0: 

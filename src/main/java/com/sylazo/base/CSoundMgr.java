@@ -69,8 +69,8 @@ public class CSoundMgr
 	    	{
 	    		int _res = 0;
 	    		
-	    		// Dev modes 2 and 3 use the _o sound set; all others use the plain set.
-	    		if( CMyInfo._modeDev == 2 || CMyInfo._modeDev == 3) 
+	    		// The two Korean Oro TV modes use the _o sound set; all others use the plain set.
+	    		if( CMyInfo._modeDev == CMyInfo.MODE_TV_KR_ORO || CMyInfo._modeDev == CMyInfo.MODE_TV_KR_ORO_LGUPLUS) 
 	    		{
 					switch(i)
 		    		{
