@@ -54,16 +54,16 @@ public class COroBaduk extends CBaseActivity {
 	/**
 	 * Registers act as the current top. When act differs from the current top, the old top
 	 * becomes the parent; registering the same act again keeps the parent.
-	 * @param b
+	 * @param receivesNet
 	 * true: act also receives the network callbacks (__getNetAct). false keeps the screen below
 	 * as the receiver, for pickers over a network screen.
 	 */
-	public static void __setTopActivity(CBaseActivity act, boolean b) {
+	public static void __setTopActivity(CBaseActivity act, boolean receivesNet) {
 		if(act != _top) {
 			_parent = _top;
 			_top = act;
 		}
-		if(b)
+		if(receivesNet)
 			_netAct = act;
 	}
 	

@@ -5,7 +5,7 @@ package com.sylazo.base;
  */
 public interface IBTimerHandler
 {
-	public void   time_onCountdown(int ibwtime, int obwtime);
+	public void   time_onCountdown(int side, int seconds);
 	public void   time_onTimeover();
-	public void   time_onUpdate(int imae_isec, String sbtime, String swtime);
+	public void   time_onUpdate(int side, String time, String count);
 }
