@@ -53,15 +53,9 @@ public class CUserMgr {
          return -1;
      }
      public TMODURec lookup(int iuid){
-    	 
-    	
-    	 int qwe = _users.size();
-    	 int i = 1*qwe;
-    	 
          for(int idx=0;idx<_users.size(); idx++){
         	 TMODURec rc = _users.get(idx);
-        	 int uid = rc.IUID;
-        	 if(uid == iuid)
+        	 if(rc.IUID == iuid)
         		return rc;
         	
          }         
