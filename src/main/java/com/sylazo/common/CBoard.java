@@ -82,10 +82,10 @@ public class CBoard extends View
 		setNeedsDisplay();
 	}
 
-	public void setInitValueForDaeguk(int state, int handi, int myStone)
+	public void setInitValueForDaeguk(int boardType, int handi, int myStone)
 	{
 		_my_stone = myStone;
-		setInitValue(state, handi, false);
+		setInitValue(boardType, handi, false);
 	}
 
 	/** Replays MoveP[1..MoveS] of a game in progress from the initial position. */

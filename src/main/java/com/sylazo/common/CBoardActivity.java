@@ -45,7 +45,7 @@ public class CBoardActivity extends CBaseActivity implements IBTimerHandler {
 	}
 	
 	@Override
-	public void time_onUpdate(int tm_a, String Creset, String Cinit_a) {}
+	public void time_onUpdate(int side, String time, String count) {}
 	
 	@Override
 	public void time_onTimeover() {}
@@ -64,11 +64,11 @@ public class CBoardActivity extends CBaseActivity implements IBTimerHandler {
 	public void board_onDraw(Canvas canvas) {}
 	
 	/**
-	 * res is passed on as a color value, not as a resource id.
+	 * color is an ARGB value, not a resource id.
 	 */
-	void setBoardBackground(int res) {
+	void setBoardBackground(int color) {
 		if (_board_layout != null) {
-			_board_layout.setBackgroundColor(res);
+			_board_layout.setBackgroundColor(color);
 		}
 	}
 }
