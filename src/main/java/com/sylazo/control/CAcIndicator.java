@@ -16,7 +16,7 @@ public class CAcIndicator {
     ProgressDialog _pd 								= null;
     CountDownTimer _ctimer 							= null;
     String _msg;
-    boolean _istLoading								= false;
+    boolean _isLoading								= false;
     /**
      * Creates the single instance on first use. It is not synchronized, so call it from one
      * thread.
@@ -59,7 +59,7 @@ public class CAcIndicator {
             }
         }.start();
         
-        _istLoading = true;
+        _isLoading = true;
     }
 
     /**
@@ -81,14 +81,14 @@ public class CAcIndicator {
             }
         }.start();
         
-        _istLoading = true;
+        _isLoading = true;
     }
     /**
      * Can be called when nothing is open. Fields are nulled after release, so repeated calls do
      * nothing more.
      */
     public void stop(){
-    	_istLoading	= false;
+    	_isLoading	= false;
         if(_pd!=null){
             _pd.dismiss();
             _pd=null;
@@ -100,5 +100,5 @@ public class CAcIndicator {
         }
     }
     
-    public boolean isProgress() { return _istLoading; }
+    public boolean isProgress() { return _isLoading; }
 }

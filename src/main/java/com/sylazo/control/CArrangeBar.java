@@ -67,14 +67,14 @@ public class CArrangeBar  extends LinearLayout implements View.OnClickListener {
 		// 전체 메인 색상과 크기
 		setBackgroundColor(0xff505050);
 		
-		LayoutParams params_will = new LayoutParams(LayoutParams.MATCH_PARENT,GetDiptoPx(44));
-		setLayoutParams(params_will);
+		LayoutParams params_bar = new LayoutParams(LayoutParams.MATCH_PARENT,GetDiptoPx(44));
+		setLayoutParams(params_bar);
 
 		// 버튼부분 왼쪽 버튼
 		m_lineBtnL = new LinearLayout(context);
 		m_lineBtnL.setOrientation(LinearLayout.HORIZONTAL);
-		LayoutParams btnLfyout_lp = new LayoutParams(GetDiptoPx(210),LayoutParams.MATCH_PARENT);
-		m_lineBtnL.setLayoutParams(btnLfyout_lp);
+		LayoutParams btnLlayout_lp = new LayoutParams(GetDiptoPx(210),LayoutParams.MATCH_PARENT);
+		m_lineBtnL.setLayoutParams(btnLlayout_lp);
 		
 		// An alpha byte of 00 makes this background fully transparent.
 		m_lineBtnL.setBackgroundColor(0x0050ff10);
@@ -84,9 +84,9 @@ public class CArrangeBar  extends LinearLayout implements View.OnClickListener {
 		m_lineBtnR = new LinearLayout(context);
 		m_lineBtnR.setOrientation(LinearLayout.HORIZONTAL);
 		m_lineBtnR.setGravity(Gravity.CENTER);
-		LayoutParams buttonlineRheight = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		LayoutParams btnRlayout_lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		
-		m_lineBtnR.setLayoutParams(buttonlineRheight);
+		m_lineBtnR.setLayoutParams(btnRlayout_lp);
 		m_lineBtnR.setBackgroundColor(0x00ff50ff);
 		m_lineBtnR.setPadding(0, GetDiptoPx(2), 0, 0);
 		addView(m_lineBtnR);
