@@ -108,9 +108,8 @@ public class CGameInfoViewList extends CList {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int res = R.layout.cgameinfoview_cell;
 			// A fresh cell is inflated for every position; convertView is not reused.
-			View view = mInflater.inflate(res, parent, false);
+			View view = mInflater.inflate(R.layout.cgameinfoview_cell, parent, false);
 
 			ListItem item = (ListItem) getItem(position);
 

@@ -234,7 +234,7 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener {
 		if(_mKeyBtn.containsKey(String.valueOf(key)))
 		{
 			Button btn;
-			btn = (Button)_mKeyBtn.get(String.valueOf(key));
+			btn = _mKeyBtn.get(String.valueOf(key));
 			
 			if(btn != null)
 			{

@@ -272,10 +272,9 @@ public class CTitleBar extends LinearLayout {
 				_lineTitle.addView(_title);
 			}
 			
-			int mlen = title.length();
 			// Titles of 9 or more characters use the smaller size. For example, 8 characters give
 			// 18 and 9 give 16.8.
-			if(mlen >= 9){
+			if(title.length() >= 9){
 				_title.setTextSize(TITLE_FONT_SIZS);				
 			} else {
 				_title.setTextSize(TITLE_FONT_SIZB);
@@ -504,8 +503,7 @@ public class CTitleBar extends LinearLayout {
 	 * Throws if no title has been set yet.
 	 */
 	public String getTitle(){
-		String mstr = _title.getText().toString();
-		return mstr;
+		return _title.getText().toString();
 	}
 	
 	public String getSubTitle(){
@@ -530,9 +528,7 @@ public class CTitleBar extends LinearLayout {
 		if (_parent == null)
 		    return 0;
 		
-		float mGestureThreshold = (float) (dip * _parent.getResources().getDisplayMetrics().density);
-
-		return (int) mGestureThreshold;		
+		return (int) (dip * _parent.getResources().getDisplayMetrics().density);
 	}
 	
 	public void showLeftButton(){
