@@ -3,6 +3,7 @@ package com.sylazo.control;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -44,33 +45,32 @@ public class CBetProg extends LinearLayout {
 	public void initGUI(Context context){
 
 		setBackgroundColor(0x00ffff00);
-		setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 
 		_mainFrm = new LinearLayout(context);
 		_mainFrm.setBackgroundColor(0x00ff00ff);
-		_mainFrm .setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		_mainFrm .setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		addView(_mainFrm );
 		
 		
 		
 		_baseFrm = new FrameLayout(context);
-		_baseFrm .setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		_baseFrm .setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		_mainFrm.addView(_baseFrm);
 		
 		LinearLayout linFrame = new LinearLayout(context);
 		linFrame.setOrientation(linFrame.VERTICAL);
-		LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		linFrame.setLayoutParams(p1);
 		// This dark frame shows as a 1 dp border, because the inner row below is inset by 1 dp on
 		// every side.
 		linFrame.setBackgroundColor(0xff3a525b);
-		// 17 is Gravity.CENTER.
-		linFrame.setGravity(17);
+		linFrame.setGravity(Gravity.CENTER);
 		_baseFrm.addView(linFrame);
 
 		LinearLayout linFrame2 = new LinearLayout(context);
 		linFrame2.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		p2.topMargin = CSetting.getDiptoPx(getContext(), 1);;
 		p2.leftMargin = CSetting.getDiptoPx(getContext(), 1);;
 		p2.rightMargin = CSetting.getDiptoPx(getContext(), 1);;
@@ -84,7 +84,7 @@ public class CBetProg extends LinearLayout {
 		_gageLeft = new LinearLayout(context);
 		_gageLeft.setOrientation(_gageLeft.HORIZONTAL);
 		// Width 0 lets the weights alone split the row. Both sides start at 0.5.
-		LinearLayout.LayoutParams p6 = new LinearLayout.LayoutParams(0,-1);
+		LinearLayout.LayoutParams p6 = new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT);
 		p6.weight=.5f;
 		_gageLeft.setLayoutParams(p6);
 		_gageLeft.setBackgroundColor(0xffe32726);
@@ -92,7 +92,7 @@ public class CBetProg extends LinearLayout {
 
 		_gageRight = new LinearLayout(context);
 		_gageRight.setOrientation(_gageRight.HORIZONTAL);
-		LinearLayout.LayoutParams p7 = new LinearLayout.LayoutParams(0,-1);
+		LinearLayout.LayoutParams p7 = new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT);
 		p7.weight=.5f;
 		_gageRight.setLayoutParams(p7);
 		_gageRight.setBackgroundColor(0xff4586e2);
@@ -100,20 +100,20 @@ public class CBetProg extends LinearLayout {
 	
 		
 		_gageLeftText = new TextView(context);
-		LinearLayout.LayoutParams p4 = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams p4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		_gageLeftText.setLayoutParams(p4);
 		_gageLeftText.setText("50%");
 		_gageLeftText.setTextColor(Color.WHITE);
-		_gageLeftText.setGravity(17);
+		_gageLeftText.setGravity(Gravity.CENTER);
 		_gageLeftText.setTextSize(14);
 		_gageLeft.addView(_gageLeftText);
 
 		_gageRightText = new TextView(context);
-		LinearLayout.LayoutParams p5 = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams p5 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		_gageRightText.setLayoutParams(p5);
 		_gageRightText.setText("50%");
 		_gageRightText.setTextColor(Color.WHITE);
-		_gageRightText.setGravity(17);
+		_gageRightText.setGravity(Gravity.CENTER);
 		_gageRightText.setTextSize(14);
 		_gageRight.addView(_gageRightText);
 		

@@ -68,11 +68,11 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener {
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(0x5050ffff);
 		// Height 90 is raw pixels, not dp.
-		setLayoutParams(new LinearLayout.LayoutParams(-1,90));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,90));
 		
 		_mainLayout = new LinearLayout(context);
 		_mainLayout.setOrientation(LinearLayout.HORIZONTAL);
-		_mainLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		_mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		_mainLayout.setBackgroundColor(0xff000000);
 		_mainLayout.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.titlebar));
 		_mainLayout.setGravity(Gravity.CENTER);
@@ -274,7 +274,7 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener {
 	 * Reapplies the full-width, 90 px layout set in initGUI.
 	 */
 	public void OnLayOut() {
-		setLayoutParams(new LinearLayout.LayoutParams(-1,90));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,90));
 	}
 	
 	public void Hide()
