@@ -71,10 +71,10 @@ public class CBetProg extends LinearLayout {
 		LinearLayout linFrame2 = new LinearLayout(context);
 		linFrame2.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		p2.topMargin = CSetting.getDiptoPx(getContext(), 1);;
-		p2.leftMargin = CSetting.getDiptoPx(getContext(), 1);;
-		p2.rightMargin = CSetting.getDiptoPx(getContext(), 1);;
-		p2.bottomMargin = CSetting.getDiptoPx(getContext(), 1);;
+		p2.topMargin = CSetting.getDiptoPx(getContext(), 1);
+		p2.leftMargin = CSetting.getDiptoPx(getContext(), 1);
+		p2.rightMargin = CSetting.getDiptoPx(getContext(), 1);
+		p2.bottomMargin = CSetting.getDiptoPx(getContext(), 1);
 		linFrame2.setLayoutParams(p2);
 		linFrame2.setBackgroundColor(0xff00ff00);
 		linFrame.addView(linFrame2);
