@@ -89,7 +89,7 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener {
 		Button btn = new Button(getContext());
 
 		btn.setTextSize(BTN_FONT_SIZS);
-		btn.setTextColor(Color.argb(255, 255, 255, 255));
+		btn.setTextColor(Color.WHITE);
 		btn.setText(_title);
 		btn.setOnClickListener(_lis);
 

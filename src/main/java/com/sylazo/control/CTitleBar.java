@@ -342,7 +342,7 @@ public class CTitleBar extends LinearLayout {
 				if(null == _btnL){
 					_btnL = new Button(getContext());
 					_btnL.setTextSize(BTN_FONT_SIZS);
-					_btnL.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+					_btnL.setTextColor(Color.WHITE);
 					
 					LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					_btnL.setOnClickListener(lis);
@@ -426,7 +426,7 @@ public class CTitleBar extends LinearLayout {
 				if(null == _btnR){						
 					_btnR = new Button(getContext());
 					_btnR.setTextSize(BTN_FONT_SIZS);
-					_btnR.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+					_btnR.setTextColor(Color.WHITE);
 					_btnR.setEllipsize(TextUtils.TruncateAt.END);
 					_btnR.setSingleLine();
 					
@@ -476,7 +476,7 @@ public class CTitleBar extends LinearLayout {
 				if(null == _btnR){						
 					_btnR = new Button(getContext());
 					_btnR.setTextSize(BTN_FONT_SIZS);
-					_btnR.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+					_btnR.setTextColor(Color.WHITE);
 					_btnR.setEllipsize(TextUtils.TruncateAt.END);
 					_btnR.setSingleLine();
 					
@@ -568,7 +568,7 @@ public class CTitleBar extends LinearLayout {
 	public void enableLeftButton(boolean bon){
 		if(null != _btnL){
 			if(bon)
-				_btnL.setTextColor(Color.argb(255, 255, 255, 255));
+				_btnL.setTextColor(Color.WHITE);
 			else
 				_btnL.setTextColor(Color.argb(255, 169, 169, 169));
 		}
@@ -582,7 +582,7 @@ public class CTitleBar extends LinearLayout {
 	public void enableRightButton(boolean bon){
 		if(null != _btnR){
 			if(bon)
-				_btnR.setTextColor(Color.argb(255, 255, 255, 255));
+				_btnR.setTextColor(Color.WHITE);
 			else
 				_btnR.setTextColor(Color.argb(255, 169, 169, 169));
 		}
