@@ -63,13 +63,13 @@ implements View.OnClickListener,
        
        m_mainLayout = new LinearLayout(context);
        m_mainLayout.setOrientation(HORIZONTAL);
-       LinearLayout.LayoutParams paramsBtn = new LinearLayout.LayoutParams(
+       LinearLayout.LayoutParams paramsMainLayout = new LinearLayout.LayoutParams(
 		   LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		   paramsBtn.leftMargin = 0; 
-		   paramsBtn.topMargin = 0;
-		   paramsBtn.rightMargin = 0;
-		   paramsBtn.bottomMargin = 0;
-       m_mainLayout.setLayoutParams(paramsBtn);
+		   paramsMainLayout.leftMargin = 0; 
+		   paramsMainLayout.topMargin = 0;
+		   paramsMainLayout.rightMargin = 0;
+		   paramsMainLayout.bottomMargin = 0;
+       m_mainLayout.setLayoutParams(paramsMainLayout);
        m_mainLayout.setBackgroundColor(Color.WHITE);
        this.addView(m_mainLayout);
        
