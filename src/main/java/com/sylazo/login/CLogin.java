@@ -425,8 +425,8 @@ public class CLogin extends CBaseActivity
 		{
             // Either kind means game login succeeded. Background tasks start before the screen
             // closes.
-            case 22020:
-            case 36005:
+            case CNetwork.K_LOGIN_MO_OK:
+            case CNetwork.K_LOGIN_GS_OK:
             	CScheduler.getInstance().start();
             	CNetwork.getInstance().startPing();
             	CNetwork.getInstance().startUpdateUsers(false);
@@ -502,7 +502,7 @@ public class CLogin extends CBaseActivity
 		switch(kind)
 		{
 		// Stores the result code for netdb_handleUI, which reads _dbCode.Code.
-		case 10015:
+		case CNetworkDB.K_CODE:
 			{
 				CNetworkDB.getInstance().close();
 				_dbCode.unpack(buff);
@@ -527,7 +527,7 @@ public class CLogin extends CBaseActivity
 		
 		switch(kind) 
 		{
-		case 10015:
+		case CNetworkDB.K_CODE:
 			{
 				// After the server list, a guest connects straight to the game server. A member
 				// reopens the DB in login mode. Otherwise, as after the title bar button, the
@@ -564,7 +564,7 @@ public class CLogin extends CBaseActivity
 				}
 			}
 			break;
-		case 10020:			//회원 로그인 성공
+		case CNetworkDB.K_MEMBER:			//회원 로그인 성공
 			{
 				CNetworkDB.getInstance().close();
 				

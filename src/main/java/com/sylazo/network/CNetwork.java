@@ -374,7 +374,7 @@ public class CNetwork extends CBaseNet
 		case K_USER_CHANGED:
 			CUserMgr.getInstance().change(pkt);
 			break;
-		case 36095:
+		case K_CHAT:
 			keepChat(pkt, act);
 			break;
 		case 31010: {

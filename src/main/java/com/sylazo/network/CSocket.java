@@ -117,7 +117,7 @@ public class CSocket extends Thread {
 
 				_buf_size += size;
 				if (_handler != null)
-					_handler.sendEmptyMessage(5);
+					_handler.sendEmptyMessage(SOCK_SEND);
 				ret = true;
 			}
 		}

@@ -263,8 +263,8 @@ public class CServerSelector extends CBaseActivity{
 		switch( kind ) {
 		// After login on the new server, background tasks are restarted, one chat array is cleared
 		// and the screen closes.
-		case 22020:
-		case 36005:
+		case CNetwork.K_LOGIN_MO_OK:
+		case CNetwork.K_LOGIN_GS_OK:
 			CScheduler.getInstance().start();
 			CNetwork.getInstance().startPing();
 			CNetwork.getInstance().startUpdateUsers(false);
