@@ -102,7 +102,7 @@ public class CLogin extends CBaseActivity
 		_btn_single = (Button)findViewById(R.id.btn_single);
 		_btn_single.setText(CUtils.localString(R.string.MSG_SINGLE_MODE, "싱글모드"));
 		
-		if(CMyInfo._lang == 2) {
+		if(CMyInfo._lang == CMyInfo.LANG_JAPAN) {
 			_btn_single.setVisibility(View.GONE);
 		}
 		
@@ -250,7 +250,7 @@ public class CLogin extends CBaseActivity
 
 		if(l1 == 0 || l2 == 0) {
 			String lstr = CUtils.localString(R.string.MSG_INPUT_IDPASSWORD, "아이디 및 비밀번호를 입력하세요.");
-			CMessageBox mbox = new CMessageBox(4, 0, lstr);
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, lstr);
 			mbox.show();
 			return;
 		}
@@ -258,7 +258,7 @@ public class CLogin extends CBaseActivity
 		if(l1 > MAX_BYTE_LENGTH) {
 			_e_uid.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, lstr);
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, lstr);
 			mbox.show();
 			return;
 		}
@@ -266,7 +266,7 @@ public class CLogin extends CBaseActivity
 		if(l2 > MAX_BYTE_LENGTH) {
 			_e_pwd.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_PWD, "비밀번호가 올바르지 않습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, lstr);
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, lstr);
 			mbox.show();
 			return;
 		}
@@ -461,7 +461,7 @@ public class CLogin extends CBaseActivity
 			// 접속에 실패했습니다. 잠시후에 다시 해주세요.
 			COroBaduk.__stop_nipp();
 			String s = CUtils.localString(R.string.MSG_CONNECTION_RESET, "");
-			CMessageBox mb = new CMessageBox(4, 0, s) {
+			CMessageBox mb = new CMessageBox(CMessageBox.TYPE_OK, 0, s) {
 				public void onSelect(int select) 
 				{
 					super.onSelect(select);
@@ -559,7 +559,7 @@ public class CLogin extends CBaseActivity
 					} else {
 						lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
 					}
-					CMessageBox mbox = new CMessageBox(4, 0, lstr);
+					CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, lstr);
 					mbox.show();
 				}
 			}
@@ -573,7 +573,7 @@ public class CLogin extends CBaseActivity
 				if( CMyInfo.isWarningUser() == 2 )		//사용정지 유저
 				{
 					String lstr = CUtils.localString(R.string.MSG_INVALID_USER, "해당 아이디는 이용정지 상태입니다.");
-					CMessageBox mbox = new CMessageBox(4, 0, lstr);
+					CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, lstr);
 					mbox.show();
 					return;
 				}
@@ -611,7 +611,7 @@ public class CLogin extends CBaseActivity
 		boolean r = false;
 		if( keyCode == KeyEvent.KEYCODE_BACK )
 		{
-			COroBaduk.__getRootActivity().setSysState(3);
+			COroBaduk.__getRootActivity().setSysState(CMyInfo.SYS_FOREGROUND);
 			finish();
 			r = true;
 		}

@@ -149,8 +149,8 @@ public class CServerSelector extends CBaseActivity{
 				continue;
 			
 			if( f <= 0 || f >= 4 )
-				if( f != 6 )
-					f = 99;
+				if( f != CServerSelectorList.SERVER_WOR )
+					f = CServerSelectorList.SERVER_OLY;
 	
 			ok = true;
 			
@@ -218,7 +218,7 @@ public class CServerSelector extends CBaseActivity{
 			Protocol.TDBMOUIPkt db = CMyInfo._dbi;
 			if( db.Grade >= 9 && db.Grade <= 10 ) {
 				String msg = CUtils.localString(R.string.MSG_MANNER1, "대국매너가 낮아 1서버에 입장할 수 없습니다.");
-				CMessageBox mbox = new CMessageBox(4, 0, msg);
+				CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, msg);
 				mbox.show();
 				return;
 			}
@@ -235,7 +235,7 @@ public class CServerSelector extends CBaseActivity{
 				
 		if( CNetwork.canOpenNetwork() == false ) {
 			String msg = CUtils.localString(R.string.MSG_INVALID_INTERNET, "인터넷에 연결되어 있지 않습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, msg);
 			mbox.show();
 		} else {
 			CNetwork.getInstance().open(CMyInfo._curAddr, 7002);
