@@ -140,15 +140,15 @@ public class CLogin extends CBaseActivity
 	        public void afterTextChanged(Editable s) {
 	        
 	        	String str = _e_uid.getText().toString();
-	        	int _byteMin = 0;
+	        	int byteLen = 0;
 	        	try {
 	        		// If encoding fails, the count stays 0 and the limit is not enforced for this
 	        		// edit.
-	        		_byteMin = str.getBytes(CUtils.getEncoder()).length;
+	        		byteLen = str.getBytes(CUtils.getEncoder()).length;
 	        	} catch (UnsupportedEncodingException e) {
 	        		e.printStackTrace();
 	        	}
-				if(_byteMin > MAX_BYTE_LENGTH) {
+				if(byteLen > MAX_BYTE_LENGTH) {
 					// setText fires the watcher again. The restored text is the earlier one, so
 					// the edit is not repeated. The cursor then goes to the end.
 					_e_uid.setText(_beforeIDstr);
@@ -234,28 +234,28 @@ public class CLogin extends CBaseActivity
 		// The account is stored before validation, so empty or oversized values are saved too.
 		CMyInfo.saveMyAccount(sid, spwd);
 		
-		int l1 = 0;
+		int idLen = 0;
 		try {
-			l1 = sid.getBytes(CUtils.getEncoder()).length;
+			idLen = sid.getBytes(CUtils.getEncoder()).length;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
-		int l2 = 0;
+		int pwdLen = 0;
 		try {
-			l2 = spwd.getBytes(CUtils.getEncoder()).length;
+			pwdLen = spwd.getBytes(CUtils.getEncoder()).length;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		if(l1 == 0 || l2 == 0) {
+		if(idLen == 0 || pwdLen == 0) {
 			String lstr = CUtils.localString(R.string.MSG_INPUT_IDPASSWORD, "아이디 및 비밀번호를 입력하세요.");
 			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, lstr);
 			mbox.show();
 			return;
 		}
 		
-		if(l1 > MAX_BYTE_LENGTH) {
+		if(idLen > MAX_BYTE_LENGTH) {
 			_e_uid.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
 			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, lstr);
@@ -263,7 +263,7 @@ public class CLogin extends CBaseActivity
 			return;
 		}
 
-		if(l2 > MAX_BYTE_LENGTH) {
+		if(pwdLen > MAX_BYTE_LENGTH) {
 			_e_pwd.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_PWD, "비밀번호가 올바르지 않습니다.");
 			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, lstr);
@@ -372,9 +372,9 @@ public class CLogin extends CBaseActivity
 		try {
 			PackageInfo packageInfo;
 			packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			boolean curMode = (0 != (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
+			boolean debuggable = (0 != (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
-			if(!curMode) {
+			if(!debuggable) {
 				addr = CMyInfo.getCurServerAddr(true);
 			}
 		} catch (PackageManager.NameNotFoundException e) {

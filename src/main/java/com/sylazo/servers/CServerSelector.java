@@ -130,15 +130,15 @@ public class CServerSelector extends CBaseActivity{
 	}
 	
 	private void loadServers() {
-		Protocol.TDBNowIPkt _dbi = CMyInfo._dbi2;
+		Protocol.TDBNowIPkt servers = CMyInfo._dbi2;
 		int count;
 		String name;
 		int f;
 		boolean enable, ok;
 		int i, k = CMyInfo.getMyKind();
 		
-		for( i=0; i<_dbi.nServ; i++ ) {
-			Protocol.TDBIRec rec = _dbi.Info[i]; 
+		for( i=0; i<servers.nServ; i++ ) {
+			Protocol.TDBIRec rec = servers.Info[i]; 
 			count = rec.NowU;
 			name = rec.Name;
 			f = rec.Flag;

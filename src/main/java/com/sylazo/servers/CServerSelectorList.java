@@ -170,8 +170,8 @@ public class CServerSelectorList extends CList {
 	public class MAdapter extends CList.MultiAdapter {
 		boolean bShowDelete = false;
 		
-		public MAdapter(Context context, ArrayList<Object> arItem, CList list1) {
-			super(context, arItem, list1);
+		public MAdapter(Context context, ArrayList<Object> arItem, CList list) {
+			super(context, arItem, list);
 		}
 		
 		@Override
