@@ -163,7 +163,6 @@ public class CLogin extends CBaseActivity
 		if( !spwd.equals("") ) _e_pwd.setText(spwd);
 		
 		_immKeyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		
 		// The keyboard opens on the first empty field and stays hidden when both are filled.
 		if(_e_uid.getText().length() <= 0) {

@@ -63,7 +63,6 @@ public class CSocket extends Thread {
 	}
 
 	public boolean connect() {
-		boolean ret = true;
 		try {
 			InetSocketAddress sockaddr = new InetSocketAddress(InetAddress.getByName(_host), _port);
 			_sock = new Socket();
@@ -76,7 +75,7 @@ public class CSocket extends Thread {
 
 		_connected = true;
 
-		return ret;
+		return true;
 	}
 	
 	public boolean isConnected() {

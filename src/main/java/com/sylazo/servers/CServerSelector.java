@@ -253,10 +253,6 @@ public class CServerSelector extends CBaseActivity{
 	
 	public void net_handleData(byte[] buff) {
 		super.net_handleData(buff);
-		
-		Protocol.THeadPkt h = new Protocol.THeadPkt();
-		h.unpack(buff);
-		char kind = h.PktKind;
 	}
 	
 	public void net_handleUI(int kind) {
