@@ -648,8 +648,7 @@ public class GameServer extends StandIn
 	}
 
 	/**
-	 * A play message of a player of game g: to the players and watchers the app expects it at
-	 * (network.md 3.8).
+	 * A play message of a player of game g: to the players and watchers the app expects it at.
 	 */
 	void relay(Game g, User me, int kind, byte[] pkt) throws IOException
 	{
