@@ -68,7 +68,8 @@ public class CLiveBoardTest extends AppTestBase
 		pumpUntil("moves on air", () -> b._board.getMaxSeqNo() == 20);
 		assertEquals("제7회 샘플배 결승 3국", b._titleBar.getTitle());
 		assertTrue(texts(b._userBar).contains("49:00"));
-		assertEquals(View.VISIBLE, b._cmdBar.GetButton(b._b_comment).getVisibility());
+		// the comment button shows once the backlog's end (62035) is read, after the moves
+		pumpUntil("comment button", () -> b._cmdBar.GetButton(b._b_comment).getVisibility() == View.VISIBLE);
 
 		// a two-finger touch steps one move back, a tap one forward
 		touch(b, b._v_scroll, 2);
