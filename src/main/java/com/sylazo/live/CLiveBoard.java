@@ -176,7 +176,7 @@ View.OnTouchListener
 			Protocol.THeadPacket h = new Protocol.THeadPacket();
 			h.PktKind = 0xF26C;
 			h.PktSize = 8;
-			h.IUID = (short)CMyInfo._IUID;
+			h.IUID = CMyInfo._IUID;
 			h.ChkS = 0;
 			h.ChkC = 0;
 			
@@ -729,11 +729,11 @@ View.OnTouchListener
 		String l;
 		
 		t = _view_bname;
-		l = CUtils.glvl2str((int)_BGlvl & 0xFF);
+		l = CUtils.glvl2str(_BGlvl & 0xFF);
 		bn = t + " [" + l + "]";
 		
 		t = _view_wname;
-		l = CUtils.glvl2str((int)_WGlvl & 0xFF);		
+		l = CUtils.glvl2str(_WGlvl & 0xFF);		
 		wn = t + " [" + l + "]";		
 		
 		s = CUtils.localString(R.string.MSG_SU, "수");
@@ -933,7 +933,7 @@ View.OnTouchListener
 
 			int count = _savedStones.size();
 			for (int i = 0; i < count; i++) {
-				gm = (Protocol.TGameMPacket)_savedStones.get(i);
+				gm = _savedStones.get(i);
 				if (gm == null) continue;
 
 				int x = gm.MoveP.x;
@@ -1499,7 +1499,7 @@ View.OnTouchListener
 					synchronized(this) {
 						for(int i = 0; i < _qMPacket.size(); i++)
 						{
-							Protocol.TGameMPacket _gm = (Protocol.TGameMPacket)_qMPacket.get(i);
+							Protocol.TGameMPacket _gm = _qMPacket.get(i);
 
 							int x = _gm.MoveP.x;
 							int y = _gm.MoveP.y;
@@ -1932,7 +1932,7 @@ View.OnTouchListener
 			Protocol.THelpPacket hp = _savedHelps.get(i);
 			if (hp.SeqN > sn) break;
 			if (hp.SeqN == sn) {
-				String s = "[" + (int) hp.SeqN + "] " + hp.Text + "\n";
+				String s = "[" + hp.SeqN + "] " + hp.Text + "\n";
 				str += s;
 			}
 		}
@@ -1943,7 +1943,7 @@ View.OnTouchListener
 	// 설명있는 이전 수순을 구함
 	int getPrevHelp(int sn) {
 		for (int i = _savedHelps.size()-1; i >= 0; i--) {
-			Protocol.THelpPacket hp = (Protocol.THelpPacket)_savedHelps.get(i);
+			Protocol.THelpPacket hp = _savedHelps.get(i);
 			if (hp.SeqN < sn) 
 				return hp.SeqN; 
 		}
@@ -1954,7 +1954,7 @@ View.OnTouchListener
 	// 설명있는 다음 수순을 구함
 	int getNextHelp(int sn) {
 		for (int i = 0; i < _savedHelps.size(); i++) {
-			Protocol.THelpPacket hp = (Protocol.THelpPacket)_savedHelps.get(i);
+			Protocol.THelpPacket hp = _savedHelps.get(i);
 			if (hp.SeqN > sn) 
 				return hp.SeqN; 
 		}
@@ -2000,7 +2000,7 @@ View.OnTouchListener
 	// 참고도 있는 이전 수순을 구함
 	int getPrevRefDiag(int sn) {
 		for (int i = _refdiags.size()-1; i >= 0; i--) {
-			Protocol.THelpPacket hp = (Protocol.THelpPacket)_refdiags.get(i);
+			Protocol.THelpPacket hp = _refdiags.get(i);
 			if (hp.SeqN < sn) return hp.SeqN;
 		}
 		return -1;
@@ -2009,7 +2009,7 @@ View.OnTouchListener
 	// 참고도 있는 다음 수순을 구함
 	int getNextRefDiag(int sn) {
 		for (int i = 0; i < _refdiags.size(); i++) {
-			Protocol.THelpPacket hp = (Protocol.THelpPacket)_refdiags.get(i);
+			Protocol.THelpPacket hp = _refdiags.get(i);
 			if (hp.SeqN > sn) return hp.SeqN;
 		}
 		return -1;
