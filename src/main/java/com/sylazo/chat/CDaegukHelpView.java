@@ -56,7 +56,6 @@ public class CDaegukHelpView extends CBaseActivity {
 	
 	public void onSelectedItem( CDaegukHelpViewList.ListItem itm )
 	{	
-		int nKey = itm.nKey;
 		String text = itm.leftTitle;
 
 		String strHelpInfo = CUtils.localString( R.string.MSG_HELP_SUB, "모바일 이용자는 메모대화를 이용할 수 없습니다" ); 

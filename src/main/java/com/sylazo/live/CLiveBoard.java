@@ -1671,26 +1671,22 @@ View.OnTouchListener
         	 
         	 if(r.Winer == 1)
         	 {
-        		String s = CUtils.localString(R.string.MSG_BLACK_BULGAE_WIN, "흑 불계승");
-        		res = s;             
+        		res = CUtils.localString(R.string.MSG_BLACK_BULGAE_WIN, "흑 불계승");
         	 }
         	 else
         	 {
-        		String s = CUtils.localString(R.string.MSG_WHITE_BULGAE_WIN, "백 불계승");
-        		res = s;             
+        		res = CUtils.localString(R.string.MSG_WHITE_BULGAE_WIN, "백 불계승");
         	 }
         	 break;
          }
          case 0x04: {
         	 if(r.Winer == 1)
         	 {
-        		 String s = CUtils.localString(R.string.MSG_BLACK_TIMEWIN, "흑 시간승");
-        		 res = s;	             
+        		 res = CUtils.localString(R.string.MSG_BLACK_TIMEWIN, "흑 시간승");
         	 }
         	 else
         	 {
-        		 String s = CUtils.localString(R.string.MSG_WHITE_TIMEWIN, "백 시간승");
-        		 res = s;
+        		 res = CUtils.localString(R.string.MSG_WHITE_TIMEWIN, "백 시간승");
         	 }
              break;
          }
@@ -1698,11 +1694,9 @@ View.OnTouchListener
          case 0x05: {
             if(r.Winer == 1) {
 		
-               String s = CUtils.localString(R.string.MSG_BLACK_FOUL_WIN, "흑 반칙승");
-               res = s;
+               res = CUtils.localString(R.string.MSG_BLACK_FOUL_WIN, "흑 반칙승");
             } else {
-               String s = CUtils.localString(R.string.MSG_WHITE_FOUL_WIN, "백 반칙승");
-               res = s;
+               res = CUtils.localString(R.string.MSG_WHITE_FOUL_WIN, "백 반칙승");
             }
             break;
          }
