@@ -175,7 +175,7 @@ View.OnTouchListener
 			// 실황해설시
 			Protocol.THeadPacket h = new Protocol.THeadPacket();
 			h.PktKind = 0xF26C;
-			h.PktSize = 8;
+			h.PktSize = Protocol.THeadPacket.SIZE;
 			h.IUID = CMyInfo._IUID;
 			h.ChkS = 0;
 			h.ChkC = 0;
@@ -358,10 +358,10 @@ View.OnTouchListener
 		switch (v.getId()) {
 			// These ids must match the ids the navigation bar gives its buttons, since it reports
 			// clicks through SetOnBtnsListener(this).
-			case 2: onBack(); break;
-			case 3: onAuto(); break;
-			case 4: stopAuto(); break;
-			case 5: onFore(); break;
+			case CNaviBar.ID_BACK: onBack(); break;
+			case CNaviBar.ID_AUTO: onAuto(); break;
+			case CNaviBar.ID_STOP: stopAuto(); break;
+			case CNaviBar.ID_FORE: onFore(); break;
 		}
 	}
 	
@@ -911,7 +911,7 @@ View.OnTouchListener
 		if (o.MoveP.x == 0) {
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
 
-			final CMessageBox mbox = new CMessageBox(0, 0, lstr) {
+			final CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr) {
 				public void onSelect(int b) { }
 			};
 			mbox.show();
@@ -1070,9 +1070,9 @@ View.OnTouchListener
 			_atimer = new CTTimer();
 			_atimer.start2(CSetting.getAutoTimeMilliSecond(), new Runnable() {
 				public void run() {					
-					// The auto button in state 3 is switched with SetStop on every tick. stopAuto
-					// switches state 4 back with SetAuto.
-					if (_naviBar != null && _naviBar.GetAutoBtnState() == 3) {
+					// The auto button in state ID_AUTO is switched with SetStop on every tick. stopAuto
+					// switches state ID_STOP back with SetAuto.
+					if (_naviBar != null && _naviBar.GetAutoBtnState() == CNaviBar.ID_AUTO) {
 						_naviBar.SetStop();
 					}
 					onTimer();
@@ -1088,7 +1088,7 @@ View.OnTouchListener
 			_atimer.stop();
 			_atimer = null;
 
-			if (_naviBar != null && _naviBar.GetAutoBtnState() == 4) {
+			if (_naviBar != null && _naviBar.GetAutoBtnState() == CNaviBar.ID_STOP) {
 				_naviBar.SetAuto();
 			}
 			
@@ -1212,7 +1212,7 @@ View.OnTouchListener
 			_board.showAnalysisResult(true);
 
 			String msg = _board.doAnalysis();
-			final CMessageBox mbox = new CMessageBox(32, 0, msg) {
+			final CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_CLOSE, 0, msg) {
 				public void onSelect(int b) {
 					_board.showAnalysisResult(false);
 					_board.setNeedsDisplay();
@@ -1592,7 +1592,7 @@ View.OnTouchListener
 				_btimer.stop(); // 시간을 멈춘다.
 				_userBar.stopTimer();
 				
-				final CMessageBox mbox = new CMessageBox(0, 0, _gresult) {
+				final CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, _gresult) {
 					public void onSelect(int b) { }
 				};
 				mbox.show();
@@ -1647,9 +1647,9 @@ View.OnTouchListener
          }
          case 0x02: {
         	if(r.Winer == 1){
-        		// When CMyInfo._lang is 3, the points result is built as fixed English text
+        		// When CMyInfo._lang is LANG_ENGLISH, the points result is built as fixed English text
         		// instead of from resources.
-        		if(CMyInfo._lang == 3){
+        		if(CMyInfo._lang == CMyInfo.LANG_ENGLISH){
         			res = "Black wins by "+r.DiffV+" points!!";
         		}else{
         		String s = CUtils.localString(R.string.MSG_BLACK, "흑");
@@ -1657,7 +1657,7 @@ View.OnTouchListener
         		res = s + " " + r.DiffV + t + "!!";
         		}
         	}else{
-        		if(CMyInfo._lang == 3){
+        		if(CMyInfo._lang == CMyInfo.LANG_ENGLISH){
         			res = "White wins by "+r.DiffV+" points!!";
         		}else{
         		String s = CUtils.localString(R.string.MSG_WHITE, "백");
