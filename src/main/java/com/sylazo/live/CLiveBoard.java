@@ -509,7 +509,7 @@ View.OnTouchListener
 					"_SLang= " + _SLang + " ,mydbi.Lang = " + (int) mydbi.Lang + " _,sflag = " + _sflag
 					+ " _,BLang=" + _BLang + " ,_BNick=" + _BNick + " ,_BName=" + _BName);
 
-			_userBar.setTurn(1); // 흑
+			_userBar.setTurn(CBoardProc.BLACK); // 흑
 			
 			String res = usrb + " : " + usrw + " " 
 			+ CUtils.localString( R.string.MSG_LIVE_PLAYER, "" ); 
@@ -1532,10 +1532,10 @@ View.OnTouchListener
 							// After the move the current turn has switched, so the time info goes
 							// to the side that just moved.
 							int tt;
-							if (_board.getCurTurn() == 2)
-								tt = 1;
+							if (_board.getCurTurn() == CBoardProc.WHITE)
+								tt = CBoardProc.BLACK;
 							else
-								tt = 2;
+								tt = CBoardProc.WHITE;
 							_btimer.setTimeInfo(tt, _gm.NTime.RTime, _gm.NTime.TickC, _gm.NTime.TickO);
 							setTurn(_board.getCurTurn());
 							updateSeqNo();
@@ -1560,12 +1560,11 @@ View.OnTouchListener
 				_board.initLiveBoard(_gi);
 				_board.setNeedsDisplay();
 
-				// The starting clocks come from the values open(byte[]) stored: 1 is black, 2 is
-				// white.
-				_btimer.setTimeInfo(1, _BTime, _BTick, _BTicO);
-				_btimer.setTimeInfo(2, _WTime, _WTick, _WTicO);
-				_btimer.update(1);
-				_btimer.update(2);
+				// The starting clocks come from the values open(byte[]) stored.
+				_btimer.setTimeInfo(CBoardProc.BLACK, _BTime, _BTick, _BTicO);
+				_btimer.setTimeInfo(CBoardProc.WHITE, _WTime, _WTick, _WTicO);
+				_btimer.update(CBoardProc.BLACK);
+				_btimer.update(CBoardProc.WHITE);
 				_btimer.start();
 
 				setTurn(_board.getCurTurn());
@@ -1727,7 +1726,7 @@ View.OnTouchListener
 
 		int ticko;
 		// The byoyomi count shown is read from the timer for the side being updated.
-		if (turn == 1) {
+		if (turn == CBoardProc.BLACK) {
 			ticko = _btimer._BTicO;
 		} else {
 			ticko = _btimer._WTicO;
