@@ -215,10 +215,10 @@ View.OnTouchListener
 			int width = _board._screen_w;
 			
 			_board.getBoardW();
-			int covrheights_param = _board.getBoardH() + 
+			int height = _board.getBoardH() + 
 											CUtils.getDiptoPx(this, 6.0f);
 
-			_layoutBoardLayoutFix = new LinearLayout.LayoutParams(width, covrheights_param);								
+			_layoutBoardLayoutFix = new LinearLayout.LayoutParams(width, height);								
 			_layoutBoardLayoutFix.gravity = Gravity.CENTER;
 		}
 		
@@ -589,9 +589,9 @@ View.OnTouchListener
 		_h_scroll.setHorizontalScrollBarEnabled(true);
 		_h_scroll.setOnTouchListener(this);
 			
-		Point k = CUtils.getBoardRealSize(this);
-		int w = k.x;
-		int h = k.y;
+		Point size = CUtils.getBoardRealSize(this);
+		int w = size.x;
+		int h = size.y;
 		int h_title = _titleBar.getLayoutParams().height;
 		int h_userbar = _userBar.getLayoutParams().height;
 		int h_cchat = _cchat.getLayoutParams().height;
@@ -1531,12 +1531,12 @@ View.OnTouchListener
 							
 							// After the move the current turn has switched, so the time info goes
 							// to the side that just moved.
-							int tt;
+							int side;
 							if (_board.getCurTurn() == CBoardProc.WHITE)
-								tt = CBoardProc.BLACK;
+								side = CBoardProc.BLACK;
 							else
-								tt = CBoardProc.WHITE;
-							_btimer.setTimeInfo(tt, _gm.NTime.RTime, _gm.NTime.TickC, _gm.NTime.TickO);
+								side = CBoardProc.WHITE;
+							_btimer.setTimeInfo(side, _gm.NTime.RTime, _gm.NTime.TickC, _gm.NTime.TickO);
 							setTurn(_board.getCurTurn());
 							updateSeqNo();
 						}
@@ -1964,7 +1964,7 @@ View.OnTouchListener
 	// 현재 수순의 참고도 리스트를 얻는다
 	public	void	getRefDos(final int sn, ArrayList<Protocol.THelpPacket> arr)
 	{
-		int const_cur_sn = 0;
+		int refNo = 0;
 		
 		for (int i = 0; i < _refdiags.size(); i++) {
 			Protocol.THelpPacket hp = _refdiags.get(i);
@@ -1972,10 +1972,10 @@ View.OnTouchListener
 				break;			
 			else if (hp.SeqN == sn) 
 			{				
-				const_cur_sn++;
+				refNo++;
 				
 				// 현재 수순의 참고도 번호를 매긴다
-				hp.ICnt = (byte)const_cur_sn;
+				hp.ICnt = (byte)refNo;
 				arr.add(hp);
 			}
 		}
