@@ -638,7 +638,7 @@ View.OnTouchListener
 		String s3 = CUtils.localString(R.string.BTN_SUSUN_MOVE, "수순이동");
 
 		// The button indices are fixed at 0..3. The comment button starts hidden and is shown only
-		// by startAniTimer when the current move has commentary.
+		// by showCommentButton when the current move has commentary.
 		_b_analysis = 0;
 		_b_estimate = 1;
 		_b_susun_move = 2;
@@ -662,8 +662,8 @@ View.OnTouchListener
 	}
 
 	/**
-	 * There is no comment button in live-watching mode. _b_comment stays -1 here, so startAniTimer
-	 * and stopAniTimer pass -1 to the command bar.
+	 * There is no comment button in live-watching mode. _b_comment stays -1 here, so showCommentButton
+	 * and hideCommentButton pass -1 to the command bar.
 	 */
 	public void setToolbar2() {
 		if (_cmdBar == null)
@@ -891,14 +891,14 @@ View.OnTouchListener
 		_refDoNo = 0;
 	}
 
-	void startAniTimer() {
+	void showCommentButton() {
 		_cmdBar.ShowButton(_b_comment);
 	}
 
 	void onAniTimer() {	
 	}
 
-	void stopAniTimer() {
+	void hideCommentButton() {
 		_cmdBar.HideButton(_b_comment);
 	}
 
@@ -1002,9 +1002,9 @@ View.OnTouchListener
 			_board.setNeedsDisplay();
 			updateSeqNo();
 			if(isAnyComments() == true)
-				startAniTimer();
+				showCommentButton();
 			else
-				stopAniTimer();
+				hideCommentButton();
 		}
 
 			
@@ -1041,9 +1041,9 @@ View.OnTouchListener
 			updateSlider();
 			
 			if (isAnyComments() == true) 
-				startAniTimer();
+				showCommentButton();
 			else
-				stopAniTimer();
+				hideCommentButton();
 		}
 	}
 
@@ -1056,9 +1056,9 @@ View.OnTouchListener
 			CSoundMgr.getInstance().play(0);
 			
 			if (isAnyComments()) 
-				startAniTimer();
+				showCommentButton();
 			else
-				stopAniTimer();
+				hideCommentButton();
 		}else {
 			releaseStones();
 		}
@@ -1093,9 +1093,9 @@ View.OnTouchListener
 			}
 			
 			if(isAnyComments() == true)
-				startAniTimer();
+				showCommentButton();
 			else
-				stopAniTimer();
+				hideCommentButton();
 		}
 	}
 
@@ -1458,7 +1458,7 @@ View.OnTouchListener
 				// Between 0xF24E and 0xF253 the backlog is being dumped, so the comments are only
 				// stored, with no notifications.
 				if (!_doingDump) {
-					startAniTimer();
+					showCommentButton();
 
 					if (_board.getSeqNo() == _hp.SeqN) {
 						String str = CUtils.localString(R.string.CMT_TITLE_1, "참고도");
@@ -1476,7 +1476,7 @@ View.OnTouchListener
 			case 0xF235: { // 수순해설
 
 				if (!_doingDump) {
-					startAniTimer();
+					showCommentButton();
 
 					if (_board.getSeqNo() == _hp.SeqN) {
 						CNotiMgr.getInstance().open(_tbox_layout, _hp.Text);
@@ -1524,7 +1524,7 @@ View.OnTouchListener
 
 							_board.onGameMove(x, y);
 
-							stopAniTimer();
+							hideCommentButton();
 
 							if(_board._scale > 1.0f)
 								setViewportToLastStone();
@@ -1581,7 +1581,7 @@ View.OnTouchListener
 
 				COroBaduk.__stop_nipp();
 				if (isAnyComments())
-					startAniTimer();
+					showCommentButton();
 
 			} break;
 
