@@ -169,16 +169,16 @@ public class CSetting extends CBaseActivity
 	
     /**
      * Mirrors the language enum into CMyInfo._lang as 0 to 3 in declaration order. onSelectedItem
-     * skips the help screen when the code is 3.
+     * skips the help screen for LANG_ENGLISH.
      */
     public static void loadSetting()
     {
     	switch(getLang())
     	{
-    		case LANG_KR:    CMyInfo._lang = 0; break;
-    		case LANG_CN:    CMyInfo._lang = 1; break;
-    		case LANG_JP:    CMyInfo._lang = 2; break;
-    		case LANG_EN:    CMyInfo._lang = 3; break;			
+    		case LANG_KR:    CMyInfo._lang = CMyInfo.LANG_KOREAN; break;
+    		case LANG_CN:    CMyInfo._lang = CMyInfo.LANG_SIMPIFIED_CHINESE; break;
+    		case LANG_JP:    CMyInfo._lang = CMyInfo.LANG_JAPAN; break;
+    		case LANG_EN:    CMyInfo._lang = CMyInfo.LANG_ENGLISH; break;			
     	}
     }
     
@@ -472,9 +472,9 @@ public class CSetting extends CBaseActivity
             
         case CSetting.STATE_HELP:
             {
-                // Help opens only when the language code is not 3, which loadSetting assigns to
+                // Help opens only when the language is not LANG_ENGLISH, which loadSetting assigns to
                 // LANG_EN.
-                if(CMyInfo._lang != 3)
+                if(CMyInfo._lang != CMyInfo.LANG_ENGLISH)
                 {
                     Intent in = new Intent(this, CHelpView.class);
                     startActivity(in);                  

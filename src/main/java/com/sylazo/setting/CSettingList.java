@@ -108,9 +108,9 @@ public class CSettingList extends CGroupList {
 		String group3 = CUtils.localString(R.string.MSG_SETTING_TOOL, "도구");
 		
 		
-		// Row order and groups depend on CMyInfo._lang. Language 2 puts the search row under About
+		// Row order and groups depend on CMyInfo._lang. LANG_JAPAN puts the search row under About
 		// and adds no key 10 row, so _items has no entry for 10 there.
-		if( CMyInfo._lang == 0 )
+		if( CMyInfo._lang == CMyInfo.LANG_KOREAN )
 		{
 			AddList(9, group3, s7, false, false);
 			AddList(10, group2, userinfo, false, false);
@@ -126,7 +126,7 @@ public class CSettingList extends CGroupList {
 			AddList(7, group1, s11, true, false);
 			AddList(8, group1, autotime, false, false);
 		}
-		else if( CMyInfo._lang == 2 )
+		else if( CMyInfo._lang == CMyInfo.LANG_JAPAN )
 		{
 			AddList(1, group1, s2, true, false);
 			AddList(2, group1, s3, true, false);
