@@ -819,13 +819,13 @@ public class CSetting extends CBaseActivity
     {
     	switch(sel)
     	{
-    		case 1: onSound(chk); break;
-    		case 2: onInvite(chk); break;
-    		case 3: onSave1(chk); break;
-    		case 4: onSave2(chk); break;
-    		case 5: onRsvStone(chk); break;
-            case 6: onShowChatMsg(chk); break;            
-            case 7: onZoomIn(chk); break;
+    		case STATE_SOUND: onSound(chk); break;
+    		case STATE_INVITE: onInvite(chk); break;
+    		case STATE_DEAGUKSAV: onSave1(chk); break;
+    		case STATE_WATCHSAV: onSave2(chk); break;
+    		case STATE_RSVSTONE: onRsvStone(chk); break;
+            case STATE_ISSHOWCHATMSG: onShowChatMsg(chk); break;            
+            case STATE_ISZOOM: onZoomIn(chk); break;
     	}
     }
 

@@ -112,46 +112,46 @@ public class CSettingList extends CGroupList {
 		// and adds no key 10 row, so _items has no entry for 10 there.
 		if( CMyInfo._lang == CMyInfo.LANG_KOREAN )
 		{
-			AddList(9, group3, s7, false, false);
-			AddList(10, group2, userinfo, false, false);
+			AddList(CSetting.STATE_SEARCH, group3, s7, false, false);
+			AddList(CSetting.STATE_USERINFO, group2, userinfo, false, false);
 			// SetVer later rewrites this row's title.
-			AddList(11, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
+			AddList(CSetting.STATE_HELP, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
 			
-			AddList(1, group1, s2, true, false);
-			AddList(2, group1, s3, true, false);
-			AddList(3, group1, s4, true, false);
-			AddList(4, group1, s5, true, false);
-			AddList(5, group1, s9, true, false);
-			AddList(6, group1, s10, true, false);
-			AddList(7, group1, s11, true, false);
-			AddList(8, group1, autotime, false, false);
+			AddList(CSetting.STATE_SOUND, group1, s2, true, false);
+			AddList(CSetting.STATE_INVITE, group1, s3, true, false);
+			AddList(CSetting.STATE_DEAGUKSAV, group1, s4, true, false);
+			AddList(CSetting.STATE_WATCHSAV, group1, s5, true, false);
+			AddList(CSetting.STATE_RSVSTONE, group1, s9, true, false);
+			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, s10, true, false);
+			AddList(CSetting.STATE_ISZOOM, group1, s11, true, false);
+			AddList(CSetting.STATE_AUTOTIME, group1, autotime, false, false);
 		}
 		else if( CMyInfo._lang == CMyInfo.LANG_JAPAN )
 		{
-			AddList(1, group1, s2, true, false);
-			AddList(2, group1, s3, true, false);
-			AddList(3, group1, s4, true, false);
-			AddList(4, group1, s5, true, false);
-			AddList(5, group1, s9, true, false);
-			AddList(6, group1, s10, true, false);
-			AddList(7, group1, s11, true, false);
-			AddList(8, group1, autotime, false, false);
-			AddList(9, group2, s7, false, false);
-			AddList(11, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
+			AddList(CSetting.STATE_SOUND, group1, s2, true, false);
+			AddList(CSetting.STATE_INVITE, group1, s3, true, false);
+			AddList(CSetting.STATE_DEAGUKSAV, group1, s4, true, false);
+			AddList(CSetting.STATE_WATCHSAV, group1, s5, true, false);
+			AddList(CSetting.STATE_RSVSTONE, group1, s9, true, false);
+			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, s10, true, false);
+			AddList(CSetting.STATE_ISZOOM, group1, s11, true, false);
+			AddList(CSetting.STATE_AUTOTIME, group1, autotime, false, false);
+			AddList(CSetting.STATE_SEARCH, group2, s7, false, false);
+			AddList(CSetting.STATE_HELP, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
 		}
 		else
 		{
-			AddList(1, group1, s2, true, false);
-			AddList(2, group1, s3, true, false);
-			AddList(3, group1, s4, true, false);
-			AddList(4, group1, s5, true, false);
-			AddList(5, group1, s9, true, false);
-			AddList(6, group1, s10, true, false);
-			AddList(7, group1, s11, true, false);
-			AddList(8, group1, autotime, false, false);
-			AddList(9, group3, s7, false, false);
-			AddList(10, group2, userinfo, false, false);
-			AddList(11, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
+			AddList(CSetting.STATE_SOUND, group1, s2, true, false);
+			AddList(CSetting.STATE_INVITE, group1, s3, true, false);
+			AddList(CSetting.STATE_DEAGUKSAV, group1, s4, true, false);
+			AddList(CSetting.STATE_WATCHSAV, group1, s5, true, false);
+			AddList(CSetting.STATE_RSVSTONE, group1, s9, true, false);
+			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, s10, true, false);
+			AddList(CSetting.STATE_ISZOOM, group1, s11, true, false);
+			AddList(CSetting.STATE_AUTOTIME, group1, autotime, false, false);
+			AddList(CSetting.STATE_SEARCH, group3, s7, false, false);
+			AddList(CSetting.STATE_USERINFO, group2, userinfo, false, false);
+			AddList(CSetting.STATE_HELP, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
 		}
     }
     
@@ -199,7 +199,7 @@ public class CSettingList extends CGroupList {
 	public void SetListChk(int pos, Boolean bchk)
 	{
 		// Only keys 1 to 7 have checkboxes; any other key is ignored, e.g. 8 does nothing.
-		if(pos < 1 || pos > 7)
+		if(pos < CSetting.STATE_SOUND || pos > CSetting.STATE_ISZOOM)
 			return;
 		ListItem itm = _items.get(String.valueOf(pos));
 		// A null bchk fails here on unboxing.
@@ -209,38 +209,38 @@ public class CSettingList extends CGroupList {
 	}
 	public void SetSoundChk(Boolean bchk)
 	{
-		SetListChk(1, bchk);
+		SetListChk(CSetting.STATE_SOUND, bchk);
 	}
 	public void SetInviteChk(Boolean bchk)
 	{
-		SetListChk(2, bchk);
+		SetListChk(CSetting.STATE_INVITE, bchk);
 	}
 	public void SetSave1Chk(Boolean bchk)
 	{
-		SetListChk(3, bchk);
+		SetListChk(CSetting.STATE_DEAGUKSAV, bchk);
 	}
 	public void SetSave2Chk(Boolean bchk)
 	{
-		SetListChk(4, bchk);
+		SetListChk(CSetting.STATE_WATCHSAV, bchk);
 	}
 	public void SetRsvStoneChk(Boolean bchk)
 	{
-		SetListChk(5, bchk);
+		SetListChk(CSetting.STATE_RSVSTONE, bchk);
 	}
 	public void SetChatMsgChk(Boolean bchk)
 	{
-		SetListChk(6, bchk);
+		SetListChk(CSetting.STATE_ISSHOWCHATMSG, bchk);
 	}
 	public void SetZoomIn(Boolean bchk)
 	{
-		SetListChk(7, bchk);
+		SetListChk(CSetting.STATE_ISZOOM, bchk);
 	}
 	
 	public void SetVer(String ver)
 	{
 		// Key 11 is added under every language, so this lookup finds a row. E.g. ver "1.2" gives
 		// "About" plus the app_name string plus " (ver 1.2)".
-		ListItem itm = _items.get(String.valueOf(11));
+		ListItem itm = _items.get(String.valueOf(CSetting.STATE_HELP));
 		itm.leftTitle = "About " + CUtils.localString(R.string.app_name, "회사") + " (ver " + ver + ")";
         _glist.invalidate();
         _glist.invalidateViews();
@@ -305,7 +305,7 @@ public class CSettingList extends CGroupList {
             chkbox.setOnCheckedChangeListener(m_chkLis);
             
             // Shows the current value from CSetting, e.g. 3 reads "3" plus the RUL_TICKT_0 suffix.
-            if(item.nKey == 8) //자동기다리기 시간
+            if(item.nKey == CSetting.STATE_AUTOTIME) //자동기다리기 시간
             {
             	rightTitle.setText(CSetting.getAutoTime() + CUtils.localString(R.string.RUL_TICKT_0, "초"));
             	rightTitle.setTextColor(Color.BLUE);
