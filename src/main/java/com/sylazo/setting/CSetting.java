@@ -454,7 +454,7 @@ public class CSetting extends CBaseActivity
                     //db 인증후 실행가능.
                     String msg = CUtils.localString(R.string.MSG_GUEST_NOACC, "회원가입 후 이용 가능합니다.");
                     
-                    CMessageBox mb = new CMessageBox(4, 0, msg) {
+                    CMessageBox mb = new CMessageBox(CMessageBox.TYPE_OK, 0, msg) {
                         public void onSelect(int b)
                         {
                             
@@ -541,7 +541,7 @@ public class CSetting extends CBaseActivity
 	{
 		AudioManager audioManager = (AudioManager) COroBaduk.__getRootActivity().getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		//0:무음, 1:진동, 2:벨소리 
-		return audioManager.getRingerMode() == 2; //벨소리 모드
+		return audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL; //벨소리 모드
 	}
 	
 	public static boolean isSound2()
@@ -929,7 +929,7 @@ public class CSetting extends CBaseActivity
     		//서버에 저장
     		Protocol.TParaPacket pp = new Protocol.TParaPacket();
     		pp.PktKind = '\u659a';
-    		pp.PktSize = '\f';
+    		pp.PktSize = Protocol.TParaPacket.SIZE;
     		pp.IUID = CMyInfo._IUID;
     		pp.WPara = '\0';
     		pp.BPara = (char)((_st_invite) ? 0:5);
@@ -1213,7 +1213,7 @@ public class CSetting extends CBaseActivity
         if(isUpdateVersion())
         {
             String msg = CUtils.localString(R.string.MSG_VER_CHK, "샘플바둑이 새버전으로 업데이트 되었습니다. 지금 설치 하시겠습니까?");
-            CMessageBox mbox = new CMessageBox(4, 0, msg) {
+            CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, msg) {
                 public void onSelect(int b)
                 {
                     CSetting.goMarket_MyApp();
