@@ -928,7 +928,7 @@ public class CSetting extends CBaseActivity
     		
     		//서버에 저장
     		Protocol.TParaPacket pp = new Protocol.TParaPacket();
-    		pp.PktKind = '\u659a';
+    		pp.PktKind = 26010;
     		pp.PktSize = Protocol.TParaPacket.SIZE;
     		pp.IUID = CMyInfo._IUID;
     		pp.WPara = '\0';
