@@ -211,8 +211,7 @@ public class CSetting extends CBaseActivity
         double x = Math.pow(dm.widthPixels/dm.xdpi,2);
         double y = Math.pow(dm.heightPixels/dm.ydpi,2);
         
-        double screenInches = Math.sqrt(x+y);
-        _screen_inch = screenInches;
+        _screen_inch = Math.sqrt(x+y);
     }
     
     public static int getScreenWidth()
@@ -255,9 +254,8 @@ public class CSetting extends CBaseActivity
         {
             if(dip != 0)
             {
-                float tmpDip = dip;
                 px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        tmpDip,
+                        dip,
                         _actRoot.getResources().getDisplayMetrics());
             }
         }
@@ -276,9 +274,8 @@ public class CSetting extends CBaseActivity
         {
             if(sp != 0)
             {
-                float tmpSp = sp;
                 px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-                                    tmpSp, 
+                                    sp, 
                                     _actRoot.getResources().getDisplayMetrics());                
             }
         }
@@ -704,9 +701,7 @@ public class CSetting extends CBaseActivity
         { 
             ver = COroBaduk.__getRootActivity().getPackageManager().getPackageInfo(COroBaduk.__getRootActivity().getPackageName(), 0).versionName; 
             
-            String s = new String(ver);
-            
-            StringTokenizer st = new StringTokenizer(s, ".");
+            StringTokenizer st = new StringTokenizer(ver, ".");
             
             while(st.hasMoreElements()) 
             {
@@ -745,9 +740,7 @@ public class CSetting extends CBaseActivity
         { 
             ver = COroBaduk.__getRootActivity().getPackageManager().getPackageInfo(COroBaduk.__getRootActivity().getPackageName(), 0).versionName; 
             
-            String s = new String(ver);
-            
-            StringTokenizer st = new StringTokenizer(s, ".");
+            StringTokenizer st = new StringTokenizer(ver, ".");
             
             
             while(st.hasMoreElements()) 
@@ -1021,12 +1014,9 @@ public class CSetting extends CBaseActivity
      */
     public static int getDiptoPx(Context context, float dip)
     {
-        float tmpDip = dip;
-        int tmpPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                tmpDip,
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dip,
                 context.getResources().getDisplayMetrics());
-        
-        return tmpPx;
         
     }
     
@@ -1102,8 +1092,7 @@ public class CSetting extends CBaseActivity
         }
         
         //체크하는 version
-        String s_m = new String(val);
-        StringTokenizer st_m = new StringTokenizer(s_m, ".");
+        StringTokenizer st_m = new StringTokenizer(val, ".");
         int cnt_m = 0;
         
         while(st_m.hasMoreElements()) 
@@ -1137,8 +1126,7 @@ public class CSetting extends CBaseActivity
             return false;
         }
         
-        String s_d = new String(dVer);
-        StringTokenizer st_d = new StringTokenizer(s_d, ".");
+        StringTokenizer st_d = new StringTokenizer(dVer, ".");
         int cnt_d = 0;
         
         while(st_d.hasMoreElements()) 
