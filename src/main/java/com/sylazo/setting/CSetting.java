@@ -332,10 +332,10 @@ public class CSetting extends CBaseActivity
 			}
 		});
         
-        String tmp = CUtils.localString(R.string.URL_TWITTER, "샘플바둑 트위터");
+        String twitterUrl = CUtils.localString(R.string.URL_TWITTER, "샘플바둑 트위터");
         
         // The twitter button appears only when the localized URL string is not empty.
-        if(tmp.length() > 0)
+        if(twitterUrl.length() > 0)
         {
             _titleBar.setRightButton("", R.drawable.sel_t_twitter, getDiptoPx(_titleBar.getContext(), 32),getDiptoPx(_titleBar.getContext(), 32), new View.OnClickListener() {			
     			@Override

@@ -91,17 +91,17 @@ public class CSettingList extends CGroupList {
 		setChildClickListListener(this);
 		
 		String group1 = CUtils.localString(R.string.MSG_SETTING, "설정");
-		String s2 = CUtils.localString(R.string.LAB_ISSOUND, "사운드");
-		String s3 = CUtils.localString(R.string.LAB_ISINVITE, "대국초대");
-		String s4 = CUtils.localString(R.string.LAB_ISSAVE1, "대국기보 보관함에 자동저장");
-		String s5 = CUtils.localString(R.string.LAB_ISSAVE2, "관전기보 보관함에 자동저장");
-		String s8 = CUtils.localString(R.string.H_HOME, "샘플바둑");
-		String s9 = CUtils.localString(R.string.LAB_ISRSVSTONE, "착점 미리보기");
-		String s10 = CUtils.localString(R.string.LAB_ISSHOW_CHATMSG, "대국 중 대화표시");
-		String s11 = CUtils.localString(R.string.LAB_ISZOOM, "착수시 화면 확대");
+		String sound = CUtils.localString(R.string.LAB_ISSOUND, "사운드");
+		String invite = CUtils.localString(R.string.LAB_ISINVITE, "대국초대");
+		String save1 = CUtils.localString(R.string.LAB_ISSAVE1, "대국기보 보관함에 자동저장");
+		String save2 = CUtils.localString(R.string.LAB_ISSAVE2, "관전기보 보관함에 자동저장");
+		String appName = CUtils.localString(R.string.H_HOME, "샘플바둑");
+		String rsvStone = CUtils.localString(R.string.LAB_ISRSVSTONE, "착점 미리보기");
+		String chatMsg = CUtils.localString(R.string.LAB_ISSHOW_CHATMSG, "대국 중 대화표시");
+		String zoomIn = CUtils.localString(R.string.LAB_ISZOOM, "착수시 화면 확대");
 		
 		String group2 = "About";
-		String s7 = CUtils.localString(R.string.H_SEARCH, "찾기");
+		String search = CUtils.localString(R.string.H_SEARCH, "찾기");
 		String userinfo = CUtils.localString(R.string.MSG_MEMBER_PAYMENT, "회원정보");
 		String autotime = CUtils.localString(R.string.LAB_AUTO_TIME, "회원정보");
 		
@@ -112,46 +112,46 @@ public class CSettingList extends CGroupList {
 		// and adds no key 10 row, so _items has no entry for 10 there.
 		if( CMyInfo._lang == CMyInfo.LANG_KOREAN )
 		{
-			AddList(CSetting.STATE_SEARCH, group3, s7, false, false);
+			AddList(CSetting.STATE_SEARCH, group3, search, false, false);
 			AddList(CSetting.STATE_USERINFO, group2, userinfo, false, false);
 			// SetVer later rewrites this row's title.
-			AddList(CSetting.STATE_HELP, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
+			AddList(CSetting.STATE_HELP, group2, group2 + " " + appName + " (ver " + "0.0.0" + ")", false, false);
 			
-			AddList(CSetting.STATE_SOUND, group1, s2, true, false);
-			AddList(CSetting.STATE_INVITE, group1, s3, true, false);
-			AddList(CSetting.STATE_DEAGUKSAV, group1, s4, true, false);
-			AddList(CSetting.STATE_WATCHSAV, group1, s5, true, false);
-			AddList(CSetting.STATE_RSVSTONE, group1, s9, true, false);
-			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, s10, true, false);
-			AddList(CSetting.STATE_ISZOOM, group1, s11, true, false);
+			AddList(CSetting.STATE_SOUND, group1, sound, true, false);
+			AddList(CSetting.STATE_INVITE, group1, invite, true, false);
+			AddList(CSetting.STATE_DEAGUKSAV, group1, save1, true, false);
+			AddList(CSetting.STATE_WATCHSAV, group1, save2, true, false);
+			AddList(CSetting.STATE_RSVSTONE, group1, rsvStone, true, false);
+			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, chatMsg, true, false);
+			AddList(CSetting.STATE_ISZOOM, group1, zoomIn, true, false);
 			AddList(CSetting.STATE_AUTOTIME, group1, autotime, false, false);
 		}
 		else if( CMyInfo._lang == CMyInfo.LANG_JAPAN )
 		{
-			AddList(CSetting.STATE_SOUND, group1, s2, true, false);
-			AddList(CSetting.STATE_INVITE, group1, s3, true, false);
-			AddList(CSetting.STATE_DEAGUKSAV, group1, s4, true, false);
-			AddList(CSetting.STATE_WATCHSAV, group1, s5, true, false);
-			AddList(CSetting.STATE_RSVSTONE, group1, s9, true, false);
-			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, s10, true, false);
-			AddList(CSetting.STATE_ISZOOM, group1, s11, true, false);
+			AddList(CSetting.STATE_SOUND, group1, sound, true, false);
+			AddList(CSetting.STATE_INVITE, group1, invite, true, false);
+			AddList(CSetting.STATE_DEAGUKSAV, group1, save1, true, false);
+			AddList(CSetting.STATE_WATCHSAV, group1, save2, true, false);
+			AddList(CSetting.STATE_RSVSTONE, group1, rsvStone, true, false);
+			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, chatMsg, true, false);
+			AddList(CSetting.STATE_ISZOOM, group1, zoomIn, true, false);
 			AddList(CSetting.STATE_AUTOTIME, group1, autotime, false, false);
-			AddList(CSetting.STATE_SEARCH, group2, s7, false, false);
-			AddList(CSetting.STATE_HELP, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
+			AddList(CSetting.STATE_SEARCH, group2, search, false, false);
+			AddList(CSetting.STATE_HELP, group2, group2 + " " + appName + " (ver " + "0.0.0" + ")", false, false);
 		}
 		else
 		{
-			AddList(CSetting.STATE_SOUND, group1, s2, true, false);
-			AddList(CSetting.STATE_INVITE, group1, s3, true, false);
-			AddList(CSetting.STATE_DEAGUKSAV, group1, s4, true, false);
-			AddList(CSetting.STATE_WATCHSAV, group1, s5, true, false);
-			AddList(CSetting.STATE_RSVSTONE, group1, s9, true, false);
-			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, s10, true, false);
-			AddList(CSetting.STATE_ISZOOM, group1, s11, true, false);
+			AddList(CSetting.STATE_SOUND, group1, sound, true, false);
+			AddList(CSetting.STATE_INVITE, group1, invite, true, false);
+			AddList(CSetting.STATE_DEAGUKSAV, group1, save1, true, false);
+			AddList(CSetting.STATE_WATCHSAV, group1, save2, true, false);
+			AddList(CSetting.STATE_RSVSTONE, group1, rsvStone, true, false);
+			AddList(CSetting.STATE_ISSHOWCHATMSG, group1, chatMsg, true, false);
+			AddList(CSetting.STATE_ISZOOM, group1, zoomIn, true, false);
 			AddList(CSetting.STATE_AUTOTIME, group1, autotime, false, false);
-			AddList(CSetting.STATE_SEARCH, group3, s7, false, false);
+			AddList(CSetting.STATE_SEARCH, group3, search, false, false);
 			AddList(CSetting.STATE_USERINFO, group2, userinfo, false, false);
-			AddList(CSetting.STATE_HELP, group2, group2 + " " + s8 + " (ver " + "0.0.0" + ")", false, false);
+			AddList(CSetting.STATE_HELP, group2, group2 + " " + appName + " (ver " + "0.0.0" + ")", false, false);
 		}
     }
     
@@ -320,10 +320,10 @@ public class CSettingList extends CGroupList {
 		String leftTitle = "";
 		boolean bchk = false;
 		boolean enable_chk = false;
-		ListItem(int _nkey, String _topTitle, boolean _enableChk, boolean _bChk)
+		ListItem(int _nkey, String _leftTitle, boolean _enableChk, boolean _bChk)
 		{
 			nKey = _nkey;
-			leftTitle = _topTitle;
+			leftTitle = _leftTitle;
 			enable_chk = _enableChk;
 			bchk = _bChk;
 		}
