@@ -208,16 +208,16 @@ public class CRoomMaker extends CBaseActivity {
 		h.unpack(buff);
 
 		switch (h.PktKind) {
-		case '\u5dca': {
+		case 24010: {
 			makeSlot_handleData(buff);
 			break;
 		}
-		case '\u8cff':
-		case '\u8d04': {
+		case 36095:
+		case 36100: {
 			_chat.net_handleData(buff);
 			break;
 		}
-		case '\u8d0e': {
+		case 36110: {
 			// This only empties _slotUsers; the user-record case below is the only thing that
 			// refills it.
 			if (_slotUsers != null) {
@@ -225,7 +225,7 @@ public class CRoomMaker extends CBaseActivity {
 			}
 			break;
 		}
-		case '\u8d18': {
+		case 36120: {
 			Protocol.TMODUPacket mp = new Protocol.TMODUPacket();
 			mp.unpack(buff);
 
