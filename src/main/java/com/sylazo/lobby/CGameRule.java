@@ -513,7 +513,7 @@ public class CGameRule extends CBaseActivity
    {
       // set requirements
       _gh.PktKind = 0xAFC8;
-      _gh.PktSize = 160;
+      _gh.PktSize = Protocol.TGameHPacket.SIZE;
       _gh.IUID = CMyInfo._IUID;
       _gh.Game = 0;
       _gh.Lang = 1;
@@ -662,7 +662,7 @@ public class CGameRule extends CBaseActivity
       Protocol.THeadPacket h = new Protocol.THeadPacket();
 
       h.PktKind = 0x7D28;
-      h.PktSize = 8;
+      h.PktSize = Protocol.THeadPacket.SIZE;
       h.IUID    = (short)CMyInfo._IUID;
 
       byte[] b = h.setpack( h.PktSize );
@@ -752,7 +752,7 @@ public class CGameRule extends CBaseActivity
    {
       Protocol.TOWPaPacket op = new Protocol.TOWPaPacket();
       op.PktKind = 0x7D32;
-      op.PktSize = 10;
+      op.PktSize = Protocol.TOWPaPacket.SIZE;
       op.IUID    = tid;
       op.Para    = CMyInfo._IUID;
       op.ICnt    = 0;

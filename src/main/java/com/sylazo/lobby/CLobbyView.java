@@ -97,13 +97,13 @@ public class CLobbyView extends CBaseActivity {
 		updateTitle();
 
 		// show the loading indicator, then load the user list shortly after
-		net_handleUI(36035);
+		net_handleUI(CNetwork.K_USERS_START);
 
-		// The list is built in a later handler message, after onCreate returns. Case 36040 builds
-		// it and then stops the indicator that 36035 started.
+		// The list is built in a later handler message, after onCreate returns. Case K_USERS_END builds
+		// it and then stops the indicator that K_USERS_START started.
 		COroBaduk.__gHandler.postDelayed(new Runnable() {
 			public void run() {
-			    net_handleUI(36040);
+			    net_handleUI(CNetwork.K_USERS_END);
 			}
 		},  10);
 	}
@@ -219,7 +219,7 @@ public class CLobbyView extends CBaseActivity {
 		Protocol.TCallPacket cp = new Protocol.TCallPacket();
 
 		cp.PktKind = 0x7922;
-		cp.PktSize = 16;
+		cp.PktSize = Protocol.TCallPacket.SIZE;
 
 		cp.CUID = CMyInfo._IUID;
 		// The char cast keeps only the low byte; for example, a CUID of 0x1234 becomes 0x34.
@@ -265,11 +265,11 @@ public class CLobbyView extends CBaseActivity {
 	@Override
 	public void net_handleUI(int kind) {
 		switch(kind) {
-		case 36035: {
+		case CNetwork.K_USERS_START: {
 			COroBaduk.__start_nipp(this,CUtils.localString(R.string.MSG_WAITUSERLODING,"대기자 정보 로딩  중.."));
 			break;
 		}
-		case 36040: {
+		case CNetwork.K_USERS_END: {
 			loadData();
 
 			_list.getCurScrollSiz();

@@ -172,7 +172,7 @@ public class CRoomMaker extends CBaseActivity {
 		Protocol.TCallPacket cp = new Protocol.TCallPacket();
 
 		cp.PktKind = 0x7922;
-		cp.PktSize = 16;
+		cp.PktSize = Protocol.TCallPacket.SIZE;
 
 		cp.CUID = CMyInfo._IUID;
 		cp.CCID = (char)(CMyInfo._CUID & 0xff);
@@ -212,7 +212,7 @@ public class CRoomMaker extends CBaseActivity {
 			makeSlot_handleData(buff);
 			break;
 		}
-		case 36095:
+		case CNetwork.K_CHAT:
 		case 36100: {
 			_chat.net_handleData(buff);
 			break;
@@ -234,18 +234,18 @@ public class CRoomMaker extends CBaseActivity {
 			byte[] t_buf = new byte[110];
 
 			// skip the packet header; each user record is 22 bytes
-			pos += 6;
+			pos += Protocol.TMODUPacket.SIZE;
 			for (int i=0;i<mp.nUser;i++) {
 				// Stops when a whole record would run past the buffer, so an nUser larger than the
 				// data is cut short. For example, a 50-byte buffer holds records at 6 and 28, and
 				// the third would need 72 bytes.
-				if (pos + 22 > buff.length) {
+				if (pos + Protocol.TMODURec.SIZE > buff.length) {
 					break;
 				}
 				CMyInfo.CTMODURec ur = new CMyInfo.CTMODURec();
 
 				if (ur != null) {
-					System.arraycopy(buff, pos, t_buf, 0, 22);
+					System.arraycopy(buff, pos, t_buf, 0, Protocol.TMODURec.SIZE);
 					Protocol.TMODURec rec = new Protocol.TMODURec();
 					rec.unpack(t_buf);
 					ur.setData(rec);
@@ -253,7 +253,7 @@ public class CRoomMaker extends CBaseActivity {
 					// above.
 					_slotUsers.add(ur);
 
-					pos += 22;
+					pos += Protocol.TMODURec.SIZE;
 				}
 			}
 			break;
@@ -276,7 +276,7 @@ public class CRoomMaker extends CBaseActivity {
 			break;
 		}
 		//chat ----------------------
-		case 36095:
+		case CNetwork.K_CHAT:
 		case 36100: {
 			_chat.net_handleUI(kind);
 			break;
