@@ -418,15 +418,15 @@ public class CGameRule extends CBaseActivity
       AddListTime(ST_TICKT, GetViewTitleString(ST_TICKT), (((int)_TickT() + "")) + CUtils.localString(R.string.RUL_TICKT_0, ""));
       AddListTime(ST_TICKC, GetViewTitleString(ST_TICKC), ((_TickC() + "")) + CUtils.localString(R.string.RUL_TICKC_0, ""));
 
-      enableGKind(isEnable(0, 0));
-      enableHandi(isEnable(0, 1));
-      enableNturn(isEnable(0, 2));
-      enableState(isEnable(0, 3));
-      enableAnalyze(isEnable(0, 4));
-      enableEstimate(isEnable(0, 5));
-      enableBaseT(isEnable(1, 6));
-      enableTickT(isEnable(1, 7));
-      enableTickC(isEnable(1, 8));
+      enableGKind(isEnable(0, ST_GKIND));
+      enableHandi(isEnable(0, ST_HANDI));
+      enableNturn(isEnable(0, ST_NTURN));
+      enableState(isEnable(0, ST_STATE));
+      enableAnalyze(isEnable(0, ST_ANALYZE));
+      enableEstimate(isEnable(0, ST_ESTIMATE));
+      enableBaseT(isEnable(1, ST_BASET));
+      enableTickT(isEnable(1, ST_TICKT));
+      enableTickC(isEnable(1, ST_TICKC));
       
       if( _GKind() == 0 ) { // 일반전
          _sav_rules[0] = _default_rules[0];
@@ -492,15 +492,15 @@ public class CGameRule extends CBaseActivity
          if( ( _state == STATE_INVITE_RECV ) && ( sec == 0 ) ) {
             bEnable = false;
 
-         } else if( (sec==0) && (row==0) ) {
+         } else if( (sec==0) && (row==ST_GKIND) ) {
             if( _diff < 4 )
                bEnable = true;
          } else {
             int _gkind = _GKind();
             if( _gkind == 0 )         // 일반전
-               bEnable = !((sec==0) && (1<=row) && (row<=3));
+               bEnable = !((sec==0) && (ST_HANDI<=row) && (row<=ST_STATE));
             else if( _gkind == 1 )    // 가중치전
-               bEnable = !((sec==0) && (row==1) && (_State()>=3));
+               bEnable = !((sec==0) && (row==ST_HANDI) && (_State()>=3));
             else
                bEnable = true;
          }
@@ -676,7 +676,7 @@ public class CGameRule extends CBaseActivity
    {
       if( pos < 4 ) {
          _default_rules[pos] = value;
-         if( pos == 0 ) {
+         if( pos == ST_GKIND ) {
             if( _GKind() == 0 ) {
                // 정해진 값으로 되돌린다.
                showRatingMsg(); //레이팅대국에서는  대국조건을 변경할 수 없습니다.
@@ -737,15 +737,15 @@ public class CGameRule extends CBaseActivity
             _cmdBar.SetEnable(_modified_invite, false);
       }
       
-      enableGKind(isEnable(0, 0));
-      enableHandi(isEnable(0, 1));
-      enableNturn(isEnable(0, 2));
-      enableState(isEnable(0, 3));
-      enableAnalyze(isEnable(0, 4));
-      enableEstimate(isEnable(0, 5));
-      enableBaseT(isEnable(1, 6));
-      enableTickT(isEnable(1, 7));
-      enableTickC(isEnable(1, 8));
+      enableGKind(isEnable(0, ST_GKIND));
+      enableHandi(isEnable(0, ST_HANDI));
+      enableNturn(isEnable(0, ST_NTURN));
+      enableState(isEnable(0, ST_STATE));
+      enableAnalyze(isEnable(0, ST_ANALYZE));
+      enableEstimate(isEnable(0, ST_ESTIMATE));
+      enableBaseT(isEnable(1, ST_BASET));
+      enableTickT(isEnable(1, ST_TICKT));
+      enableTickC(isEnable(1, ST_TICKC));
    }
 
    void rejectz(char tid)

@@ -37,9 +37,9 @@ public class CGameRuleView extends CBaseActivity{
 		int handi = getIntent().getByteExtra("HANDI", (byte)1);
 		
 		String tmp;
-		// For pos 2, string 0 is shown only when handi is 0. Later strings keep their own index as
+		// For ST_NTURN, string 0 is shown only when handi is 0. Later strings keep their own index as
 		// key, so keys still match the string table.
-		if ( pos==2 )
+		if ( pos==CGameRule.ST_NTURN )
 		{
 			// Each loop ends at the first null string from GetViewListString.
 			for ( int i=0;;)

@@ -314,9 +314,9 @@ public class CRoomMaker extends CBaseActivity {
 
 		String s3_0 = CUtils.localString(R.string.MSG_COMEIN0_CN,"제");
 		String s3 = CUtils.localString(R.string.MSG_COMEIN1,"번 방에 입실하였습니다.");
-		// Language 1 puts a prefix word before the room number, while other languages start with
+		// Simplified Chinese puts a prefix word before the room number, while other languages start with
 		// the number.
-		if (CMyInfo._lang == 1) {
+		if (CMyInfo._lang == CMyInfo.LANG_SIMPIFIED_CHINESE) {
 			setSysComment(s3_0+s1+s3);
 		}
 		else {
