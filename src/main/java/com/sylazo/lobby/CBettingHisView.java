@@ -275,7 +275,7 @@ public class CBettingHisView extends CBaseActivity
 		
 		String temData = "";
 		for( int j =  0 ; j < _arrWebData.size() ; j++ )
-			temData +=_arrWebData.get(j).toString();
+			temData +=_arrWebData.get(j);
 		
 		_webdata += temData;
 		_webdata += HT_HEAD_E;

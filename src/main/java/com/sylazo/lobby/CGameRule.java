@@ -521,11 +521,11 @@ public class CGameRule extends CBaseActivity
       _gh.GKind = _GKind();
       _gh.RKind = _RKind();
       _gh.State = _State();
-      _gh.Handi = (byte)_Handi();
+      _gh.Handi = _Handi();
       if( _gh.Handi > 1 ) _gh.NTurn = 1;
       else _gh.NTurn = 0;
       _gh.KomiP = _KomiP();
-      _gh.KomiV = (char)_KomiV();
+      _gh.KomiV = _KomiV();
       _gh.BaseT = _BaseT();
       _gh.BTime = _gh.BaseT;
       _gh.WTime = _gh.BaseT;
