@@ -183,7 +183,6 @@ public class CBettingHisView extends CBaseActivity
 	{
 		if( _txtMyPoint != null ){
 			String strPt = ""+pt;
-			String str="";
 			String strTmp="";
 			int cntCma = 0;
 			// insert a comma every three digits, from the right
@@ -195,8 +194,7 @@ public class CBettingHisView extends CBaseActivity
 				++cntCma;
 				strTmp = strPt.charAt(i) + strTmp;	
 			}
-			str=strTmp+"";
-			_txtMyPoint.setText(str);
+			_txtMyPoint.setText(strTmp);
 		}
 	}
 	/**
@@ -206,7 +204,6 @@ public class CBettingHisView extends CBaseActivity
 	{
 		if( _txtLeftPoint != null ){
 			String strPt = ""+pt;
-			String str="";
 			String strTmp="";
 			int cntCma = 0;
 			for( int i = strPt.length()-1 ; i >=0 ; i-- ){
@@ -217,15 +214,13 @@ public class CBettingHisView extends CBaseActivity
 				++cntCma;
 				strTmp = strPt.charAt(i) + strTmp;	
 			}
-			str=strTmp+"점";
-			_txtLeftPoint.setText(str);
+			_txtLeftPoint.setText(strTmp+"점");
 		}
 	}
 	public void setRightPt(long pt)
 	{
 		if( _txtrightPoint != null ){
 			String strPt = ""+pt;
-			String str="";
 			String strTmp="";
 			int cntCma = 0;
 			for( int i = strPt.length()-1 ; i >=0 ; i-- ){
@@ -236,8 +231,7 @@ public class CBettingHisView extends CBaseActivity
 				++cntCma;
 				strTmp = strPt.charAt(i) + strTmp;	
 			}
-			str=strTmp+"점";
-			_txtrightPoint.setText(str);
+			_txtrightPoint.setText(strTmp+"점");
 		}
 		
 		

@@ -71,7 +71,6 @@ public class CGameRuleView extends CBaseActivity{
 		_list.setListClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				_list.onItemClick(parent, view, position, id);
-				CGameRuleViewList.ListItem tag = (CGameRuleViewList.ListItem)view.getTag();
 				// The key is read after the list's onItemClick has moved the selection to the
 				// tapped row.
 				onSelectedItem( _list.GetSelectItemKey() );

@@ -161,9 +161,7 @@ public class CLobbyList extends CGroupList {
 			}			
 			
 			ImageView imageFlag = (ImageView)convertView.findViewById(R.id.lobbyview_flag);
-			int f = item.Country;
-			
-			int resID = getFlagResID(f);
+			int resID = getFlagResID(item.Country);
 			// resID 0 means no drawable has that name, and the image is cleared.
 			if ( resID!=0) imageFlag.setBackgroundDrawable(convertView.getResources().getDrawable(resID));
 			else imageFlag.setBackgroundDrawable(null);
@@ -238,9 +236,8 @@ public class CLobbyList extends CGroupList {
 		{
 			// The flag drawable is looked up by the name "nflag" plus CUtils.nationFlag(num).
 			// getIdentifier returns 0 when no such drawable exists.
-			int id = getResources().getIdentifier("nflag"+CUtils.nationFlag(num), 
+			return getResources().getIdentifier("nflag"+CUtils.nationFlag(num), 
 				"drawable", COroBaduk.__getRootActivity().getPackageName() );
-			return id;
 		}
 	}
 

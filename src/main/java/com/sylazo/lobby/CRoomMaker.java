@@ -286,8 +286,7 @@ public class CRoomMaker extends CBaseActivity {
 
 	public void setSysComment(String str) {
 
-		String tmp = "<font color='#0080FF'>### " + str + "</font>";
-		_chat.SetComment(tmp);
+		_chat.SetComment("<font color='#0080FF'>### " + str + "</font>");
 	}
 
 	void makeSlot_handleData(byte[] buff) {

@@ -82,10 +82,7 @@ public class CRoomMakerList extends CList
             // The view may be recycled, so every field below is rebound on each call.
             ImageView imageFlag = (ImageView) convertView.findViewById(R.id.flag);
             
-            int country = 0;            	
-            country = item._Country;
-            
-            int resID = getFlagResID(country); 
+            int resID = getFlagResID(item._Country); 
             // getIdentifier returns 0 when no drawable of that name exists. In that case no flag
             // is set.
             if( resID != 0 )
@@ -108,8 +105,7 @@ public class CRoomMakerList extends CList
 		
 		public int getFlagResID(int num)
 		{
-			int id = getResources().getIdentifier("nflag" + CUtils.nationFlag(num), "drawable", COroBaduk.__getRootActivity().getPackageName());
-			return id;
+			return getResources().getIdentifier("nflag" + CUtils.nationFlag(num), "drawable", COroBaduk.__getRootActivity().getPackageName());
 		}
 	}
 		
