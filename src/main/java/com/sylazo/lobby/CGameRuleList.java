@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class CGameRuleList extends CList{	
 	public Intent m_parent = null;	
-	MAdapter m_mAdapter= null;;
+	MAdapter m_mAdapter= null;
 	LinearLayout m_backFrame = null;
 	CompoundButton.OnCheckedChangeListener _chkLis = null;
 	static final int COLOR_NOR 		= 	0xff000000;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class CGameRuleViewList extends CList {
 	public Intent m_parent = null;	
-	MAdapter m_mAdapter= null;;
+	MAdapter m_mAdapter= null;
 	LinearLayout m_backFrame = null;
 	
 	public CGameRuleViewList(Context context)

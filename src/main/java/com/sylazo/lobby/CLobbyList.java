@@ -35,7 +35,7 @@ public class CLobbyList extends CGroupList {
 
 	
 	GMAdapter _gmAdapter= null;
-	public ExpandableListView.OnChildClickListener _childClickListener = null;;
+	public ExpandableListView.OnChildClickListener _childClickListener = null;
 	public CLobbyList(Context context)
 	{
 		super(context);

@@ -196,7 +196,7 @@ public class CRoomMakerList extends CList
 			return nkey;
 		
 		ListItem itm = (ListItem) _selItem;
-		nkey = itm.GetKey();;
+		nkey = itm.GetKey();
 		
 		return nkey;
 	}
