@@ -68,14 +68,14 @@ public class CLobbyList extends CGroupList {
 	private boolean isOneClikMode() { return _oneClikMode; }
 	public void setOneClikMode(boolean bon) { _oneClikMode = bon; }
 	
-	public void AddList(int _key, String _group, int _bCountry, String _BInfo, boolean _bInvite)
+	public void AddList(int _key, String _group, int _country, String _info, boolean _bInvite)
 	{		
 		if ( _itemPak!=null && _gmAdapter != null)
 		{			
 			if ( !this.isGroup(_group) ) _group ="25K";
 			// Items with key -1 are added at position 0 of their group; all others are appended.
-			if ( _key==-1 ) _itemPak.addList(_group, new ListItem(_group, _key, _bCountry, _BInfo, _bInvite),0);
-			else _itemPak.addList(_group, new ListItem(_group, _key, _bCountry, _BInfo, _bInvite));
+			if ( _key==-1 ) _itemPak.addList(_group, new ListItem(_group, _key, _country, _info, _bInvite),0);
+			else _itemPak.addList(_group, new ListItem(_group, _key, _country, _info, _bInvite));
 			_glist.setAdapter(_gmAdapter);
 			int groupCount = _glist.getCount();
 			// After the adapter is reset, every group is collapsed and re-expanded so all groups
@@ -250,12 +250,12 @@ public class CLobbyList extends CGroupList {
 		boolean bSelect = false;
 		boolean bInvite = true;
 		
-		ListItem(String _group, int _nkey, int _bCountry,String _BInfo, boolean _bInvite)
+		ListItem(String _group, int _nkey, int _country,String _info, boolean _bInvite)
 		{
 			group = _group;
 			nKey = _nkey;
-			Country = _bCountry;
-			Info = _BInfo;
+			Country = _country;
+			Info = _info;
 			bInvite = _bInvite;
 		}
 		public int GetKey() { return nKey; }

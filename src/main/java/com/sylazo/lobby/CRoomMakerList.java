@@ -47,11 +47,11 @@ public class CRoomMakerList extends CList
 		boolean _bSelect = false;
 		Object _obj = null;
 		
-		ListItem(int nkey, int bCountry, String BInfo, Object obj) 
+		ListItem(int nkey, int country, String info, Object obj) 
 		{
 			_nKey = nkey;
-			_Country = bCountry;
-			_Info = BInfo;
+			_Country = country;
+			_Info = info;
 			_obj = obj;
 		}
 		
@@ -156,7 +156,7 @@ public class CRoomMakerList extends CList
 	 */
 	LinearLayout 		_backFrame = null;
 	
-	public void AddList(int _key, int _bCountry, String _BInfo, Protocol.TMODURec obj) 
+	public void AddList(int _key, int _country, String _info, Protocol.TMODURec obj) 
 	{
 		// Rows added before init has created the adapter are dropped with only a log line.
 		if( _arItem == null || _adapter == null )
@@ -165,7 +165,7 @@ public class CRoomMakerList extends CList
 			return;
 		}
 	
-		_arItem.add(new ListItem(_key, _bCountry, _BInfo, obj));
+		_arItem.add(new ListItem(_key, _country, _info, obj));
 
 		// The adapter is set again after every add so the new row shows.
 		_list.setAdapter(_adapter);
