@@ -714,16 +714,16 @@ public class CGameRule extends CBaseActivity
          // list index -> minutes / seconds / count, same order as DATA_VIEWLIST
          switch (pos) {
          case ST_BASET:
-               char [] bkif ={60,40,30,20,10,5};
-               _default_rules[pos] = bkif[value];
+               char [] minutes ={60,40,30,20,10,5};
+               _default_rules[pos] = minutes[value];
             break;
          case ST_TICKT:
-               char [] bkif1 ={60,50,40,30,20,10};
-               _default_rules[pos] = bkif1[value];
+               char [] seconds ={60,50,40,30,20,10};
+               _default_rules[pos] = seconds[value];
             break;
          case ST_TICKC:
-               char [] bkif2 ={10,5,3,1};
-               _default_rules[pos] = bkif2[value];
+               char [] counts ={10,5,3,1};
+               _default_rules[pos] = counts[value];
             break;
          default:
             break;
@@ -748,7 +748,7 @@ public class CGameRule extends CBaseActivity
       enableTickC(isEnable(1, ST_TICKC));
    }
 
-   void rejectz(char tid)
+   void reject(char tid)
    {
       Protocol.TOWPaPacket op = new Protocol.TOWPaPacket();
       op.PktKind = 0x7D32;
