@@ -1305,7 +1305,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	Point _r = _board.gaega();  /* 흑, 백 계가 결과 */
     
     	String msg = black + "(" + _r.x + ")" + " " + white + "(" + _r.y + ") "+ confirm;
-    	_msgboxQEndDMark = (CMessageBox) new CMessageBox(8 , 0, msg) {
+    	_msgboxQEndDMark = new CMessageBox(8 , 0, msg) {
     		public void onSelect(int choice) { 
     			// The opponent's final list has already arrived, so nothing is sent from here. The
     			// answer is parked on the box (the packet for yes, null otherwise) and the 46065
@@ -1515,7 +1515,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     void updateSlider(){
     	int cur = _board.getSeqNo();
     	int max = _board.getMaxSeqNo();
-    	float pos = (float)( (float)cur / (float)max );
+    	float pos = (float)cur / (float)max;
     	_naviBar.SetSeekValue(pos);
     	_prevSlidePos = cur;
     }
@@ -1562,7 +1562,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	_naviBar.SetStop();
 		// Only one auto timer exists at a time; stopAuto clears it so a new one can start.
 		if (_atimer == null) { 
-			_atimer = (CTTimer) new CTTimer();
+			_atimer = new CTTimer();
 			_atimer.start2(CSetting.getAutoTimeMilliSecond(), new Runnable() {
 				@Override
 				public void run() {
@@ -3354,9 +3354,9 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				              	_gi_tmp.Game = (short) _gh.Game;
 				              	if (stone == 1) {  
 				              		// MoveS : 0 (흑), 1 (백)
-				              		_gi_tmp.MoveS = (char) 0;
+				              		_gi_tmp.MoveS = 0;
 				              	} else {
-				              		_gi_tmp.MoveS = (char) 1;
+				              		_gi_tmp.MoveS = 1;
 				              	} 
 				              	_gi_tmp.ChkS = 0;
 				              	_gi_tmp.ChkC = 0;
