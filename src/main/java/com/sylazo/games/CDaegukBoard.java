@@ -307,8 +307,6 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	if (_layoutBoardLayoutOR == null) {_layoutBoardLayoutOR = (LinearLayout.LayoutParams) _board_layout.getLayoutParams();  }
     	if (_layoutBoardLayoutFix == null) {
 			int w = _board._screen_w;
-			int h = _board._screen_h;
-			int bw = _board.getBoardW();
 			int bh = _board.getBoardH();
 			int h_margin = CUtils.getDiptoPx(CDaegukBoard.this, 6.0f);
 			

@@ -290,8 +290,7 @@ public class CGamesList extends CGroupList
 		}
 		
 		public int getFlagResID(int num){
-			int id = getResources().getIdentifier("nflag"+CUtils.nationFlag(num), "drawable", COroBaduk.__getRootActivity().getPackageName());
-			return id;
+			return getResources().getIdentifier("nflag"+CUtils.nationFlag(num), "drawable", COroBaduk.__getRootActivity().getPackageName());
 		}
 	}
 	

@@ -117,8 +117,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     			_layoutBoardLayoutOR = (LinearLayout.LayoutParams)_board_layout.getLayoutParams();
     		
     		if(_layoutBoardLayoutFix == null){
-    			int w = _board._screen_w, i = _board._screen_h, 
-    					_BoardW = _board.getBoardW(), _BoardH = _board.getBoardH(), 
+    			int w = _board._screen_w, 
+    					_BoardH = _board.getBoardH(), 
     					h_margin = CUtils.getDiptoPx(this, 6);
     			_layoutBoardLayoutFix = new LinearLayout.LayoutParams( w, _BoardH + h_margin); 
     			_layoutBoardLayoutFix.gravity = Gravity.CENTER;
@@ -1279,8 +1279,6 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
             _btimer.setTimeInfo(1, _ginfo.BTime, _ginfo.BTick, _ginfo.BTicO);
             _btimer.setTimeInfo(2, _ginfo.WTime, _ginfo.WTick, _ginfo.WTicO);
             
-            // c and c1 are never read.
-            char c = _ginfo.BTime, c1 = _ginfo.WTime;
             _btimer.update(1);
             _btimer.update(2);
             
