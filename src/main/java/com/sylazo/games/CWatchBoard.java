@@ -484,8 +484,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		_h_scroll.setHorizontalScrollBarEnabled(true);
 		_h_scroll.setOnTouchListener(this);
 		
-		Point k = CUtils.getBoardRealSize(this);
-    	int w = k.x, h = k.y,
+		Point size = CUtils.getBoardRealSize(this);
+    	int w = size.x, h = size.y,
     		h_title = _titleBar.getLayoutParams().height,
     		h_userbar = _userBar.getLayoutParams().height,
     		h_cchat = _cchat.getLayoutParams().height,
@@ -1201,8 +1201,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     	 case 33050:
     	 {
     		 String lstr = CUtils.localString(R.string.MSG_TURNING_GAMEMODE, "대국자 합의에 의해 대국모드로 전환되었습니다.");
-    		 CMessageBox mbox14 = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
-    		 mbox14.show();
+    		 CMessageBox mbox = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
+    		 mbox.show();
     		 break;
     	 }
     	 
@@ -1306,8 +1306,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 
             	String lstr = CUtils.localString(R.string.MSG_DAEGUK_END, "") 
 					+ "\n" + CUtils.localString(R.string.MSG_GAEGA_DOING, "");
-				CMessageBox mbox13 = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
-				mbox13.show();
+				CMessageBox mbox = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
+				mbox.show();
             }
             
             _board.setNeedsDisplay();
@@ -1332,8 +1332,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 						if (x == 0)
 						{
         					String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
-        					CMessageBox mbox12 = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
-        					mbox12.show();
+        					CMessageBox mbox = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
+        					mbox.show();
 						}
 						_btimer.setTimeInfo(_gm.Stone + 1, _gm.NTime.RTime, _gm.NTime.TickC, _gm.NTime.TickO);
             			setTurn(_board.getCurTurn());
@@ -1358,8 +1358,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	if(_sp.Code < 0x3A97)
         	{
 				String msg = CUtils.localString(R.string.MSG_GAMESTOP_DISCONN, "대국자의 접속이 끊겨 대국이 잠시 중단되었습니다.");
-				CMessageBox mbox1 = new CMessageBox(0, 0, msg){public void onSelect(int b){}};
-				mbox1.show();
+				CMessageBox mbox = new CMessageBox(0, 0, msg){public void onSelect(int b){}};
+				mbox.show();
         	}
 			String msg = CUtils.localString(R.string.MSG_DAEGUK_STOP, "대국중단");
         	gameEnd(msg);
@@ -1387,8 +1387,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         case 46010:
         {
 			String msg = CUtils.localString(R.string.MSG_GAMESTOP, "대국자의 합의로 대국이 중단되었습니다.");
-			CMessageBox mbox1 = new CMessageBox(0, 0, msg){public void onSelect(int b){}};
-        	mbox1.show();
+			CMessageBox mbox = new CMessageBox(0, 0, msg){public void onSelect(int b){}};
+        	mbox.show();
 			String res = CUtils.localString(R.string.MSG_TIE, "무승부");
 			gameEnd(res);
         	saveGibo();
