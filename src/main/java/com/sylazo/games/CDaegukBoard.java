@@ -1045,7 +1045,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	
     	Protocol.TGameMPacket gm = new Protocol.TGameMPacket();
     	gm.PktKind = '\uafdc';
-    	gm.PktSize = '\u0014';
+    	gm.PktSize = Protocol.TGameMPacket.SIZE;
     	gm.Game = (short) _gh.Game;
     	gm.IUID = (short) CMyInfo._IUID;
     	// Sides go out 0-based: stone 1 is sent as 0 and stone 2 as 1.
@@ -1251,7 +1251,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     				if (choice == 1) {
     					TGEndPacket ge = new TGEndPacket();
     					ge.PktKind = '\ub3c4';
-    					ge.PktSize = '\f';
+    					ge.PktSize = TGEndPacket.SIZE;
     					ge.IUID = CMyInfo._IUID;
     					ge.Game = _gh.Game;
     					ge.Indx = (char) (CMyInfo._stone - 1);
@@ -1278,7 +1278,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					if (choice == 1) {
 						TGEndPacket ge = new TGEndPacket();
 						ge.PktKind = '\ub3b0';
-						ge.PktSize = '\f';
+						ge.PktSize = TGEndPacket.SIZE;
 						ge.IUID = CMyInfo._IUID;
 						ge.Game = _gh.Game;
 						ge.Indx = (char) (CMyInfo._stone - 1);
@@ -1324,7 +1324,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     					// MoveP[0].y is the mark count and the points start at index 2. The size
     					// is therefore (count + 2) entries of 2 bytes plus 12; 3 marks give
     					// (3+2)*2+12 = 22.
-    					gi.PktSize = (char) ((gi.MoveP[0].y+2)*2 + 12);
+    					gi.PktSize = (char) ((gi.MoveP[0].y+2)*2 + TGameIPacket.SIZE);
     					gi.IUID = (short) CMyInfo._IUID;
     					gi.Game = (short) _gh.Game;
     					gi.MoveS = 0;
@@ -1353,7 +1353,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     			if (choice == 1) {
     				TGEndPacket ge = new TGEndPacket();
 					ge.PktKind = '\ub405';
-					ge.PktSize = '\f';
+					ge.PktSize = TGEndPacket.SIZE;
 					ge.IUID = CMyInfo._IUID;
 					ge.Game = _gh.Game;
 					ge.Indx = (char) (CMyInfo._stone - 1);
@@ -1372,7 +1372,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     {
     	TSEndPacket se = new TSEndPacket();
 		se.PktKind = '\ubb80';
-		se.PktSize = '\u0016';
+		se.PktSize = TSEndPacket.SIZE;
 		se.IUID = (short) CMyInfo._IUID;
 		se.Game = (short) _gh.Game;
 		se.WKind = 3;	// result score
@@ -1403,7 +1403,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		if (CMyInfo._stone == 1) {
 			TSEndPacket se = new TSEndPacket();
 			se.PktKind = '\ubb80';
-			se.PktSize = '\u0016';
+			se.PktSize = TSEndPacket.SIZE;
 			se.IUID = (short) CMyInfo._IUID;
 			se.Game = (short) _gh.Game;
 			if (kind == 46095) {
@@ -1430,7 +1430,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	TDBGiboPkt gb = new TDBGiboPkt();
     	gb.PktKind = '\u4e20';
 		// Two bytes for each move plus one, on top of 56; 100 moves give 2*101 + 56 = 258.
-		gb.PktSize = (char) (2*(_board.getSeqNo()+1) + 56);
+		gb.PktSize = (char) (2*(_board.getSeqNo()+1) + TDBGiboPkt.SIZE);
 		gb.BName = _gh.Pairs[0].Name;
         gb.BGlvl = (byte) _bglvl;
         gb.WName = _gh.Pairs[1].Name;
@@ -1759,7 +1759,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		    		// 한판 더 요청
 		    		TOWPaPacket op = new TOWPaPacket();
 					op.PktKind = '\uc369';
-					op.PktSize = '\n';
+					op.PktSize = TOWPaPacket.SIZE;
 					op.IUID = CMyInfo._IUID;
 					op.Para = tuid;
 					op.ICnt = 0;
@@ -1772,7 +1772,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
      				if (tar != null) {
      					TCallPacket cp = new TCallPacket();
      					cp.PktKind = '\u7922';
-     					cp.PktSize = '\u0010';
+     					cp.PktSize = TCallPacket.SIZE;
      					cp.CUID = CMyInfo._IUID;
      					cp.CCID = (char) (CMyInfo._CUID&0xff);
      					cp.TUID = tar.IUID;
@@ -2490,7 +2490,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			    						updateDaegukSasukChk(gi1);
 			    						
 				    					gi1.PktKind = '\ub3f1';
-				    					gi1.PktSize = (char) ((gi1.MoveP[0].y+2)*2 + 12);
+				    					gi1.PktSize = (char) ((gi1.MoveP[0].y+2)*2 + TGameIPacket.SIZE);
 				    					gi1.IUID = (short) CMyInfo._IUID;
 				    					gi1.Game = (short) _gh.Game;
 				    					gi1.MoveS = 0;
@@ -2542,7 +2542,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	        			if (choice == 1) {
 	        				THeadPacket h = new THeadPacket();
 	        				h.PktKind = '\uc38c';
-	        				h.PktSize = '\b';
+	        				h.PktSize = THeadPacket.SIZE;
 	        				// This header packet carries the game number in its IUID field.
 	        				h.IUID = (short) _gh.Game;				
 	        				byte[] buff = h.setpack(h.PktSize);
@@ -2701,7 +2701,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
              		}
              		
              		TOWPaPacket op = new TOWPaPacket();
-    				op.PktSize = '\n';
+    				op.PktSize = TOWPaPacket.SIZE;
     				op.ICnt = 0;
     				op.ChkS = 0;    				
     				// Acceptance is sent from us to the opponent; refusal swaps the ids, so IUID
@@ -2765,7 +2765,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     
     void sendPktGaegaOk() {
     	_gend.PktKind = '\ub3c9';
-    	_gend.PktSize = '\f';
+    	_gend.PktSize = TGEndPacket.SIZE;
     	_gend.IUID = CMyInfo._IUID;
     	_gend.Indx =  (char) (CMyInfo._stone - 1);
     	
@@ -2774,7 +2774,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	
     	TGegaPacket gp = new Protocol.TGegaPacket();
     	gp.PktKind = '\ub7fc';
-    	gp.PktSize = '\u0180';
+    	gp.PktSize = TGegaPacket.SIZE;
     	gp.IUID = CMyInfo._IUID;
     	gp.Game = _gh.Game;
     	gp.Mode = 0;
@@ -2909,7 +2909,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		// The same kind is handled as 46070, where Indx 0 credits white.
 		TGEndPacket ge = new TGEndPacket();
 		ge.PktKind = '\ub3f6';
-		ge.PktSize = '\f';
+		ge.PktSize = TGEndPacket.SIZE;
 		ge.IUID = CMyInfo._IUID;
 		ge.Game = _gh.Game;
 		ge.Indx = (char) (CMyInfo._stone - 1);
@@ -2946,7 +2946,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		
 		TTimePacket tp = new TTimePacket();
 		tp.PktKind = '\uc364';
-		tp.PktSize = '\u0010';
+		tp.PktSize = TTimePacket.SIZE;
 		tp.IUID = (short) CMyInfo._IUID;
 		tp.Game = (short) _gh.Game;
 		tp.Turn = (char) (t - 1);
@@ -3347,7 +3347,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				              	}
 				              	
 				              	_gi_tmp.PktKind = '\ub3e2';
-				              	_gi_tmp.PktSize = (char) ((_gi_tmp.MoveP[0].y+2)*2 + 12);
+				              	_gi_tmp.PktSize = (char) ((_gi_tmp.MoveP[0].y+2)*2 + TGameIPacket.SIZE);
 				              	_gi_tmp.IUID = (short) CMyInfo._IUID;
 				              	_gi_tmp.Game = (short) _gh.Game;
 				              	if (stone == 1) {  

@@ -256,17 +256,17 @@ public class CGamesView extends CBaseActivity {
 			// 54).
 			int pos = 0;
 			// each game record is 54 bytes
-			byte[] t_buf = new byte[54];
+			byte[] t_buf = new byte[Protocol.TMODSRec.SIZE];
 			
 			// skip the packet header
-			pos += 6;
+			pos += Protocol.TMODSPacket.SIZE;
 			
-			for(int i = 0; i < mp.nSlot && pos + 54 <= buff.length; i++) {
-				System.arraycopy(buff, pos, t_buf, 0, 54);
+			for(int i = 0; i < mp.nSlot && pos + Protocol.TMODSRec.SIZE <= buff.length; i++) {
+				System.arraycopy(buff, pos, t_buf, 0, Protocol.TMODSRec.SIZE);
 				Protocol.TMODSRec gr = new Protocol.TMODSRec();
 				gr.unpack(t_buf);
 				CGamesMgr.getInstance().add(gr);
-				pos += 54;
+				pos += Protocol.TMODSRec.SIZE;
 			}
 			break;
 		}
