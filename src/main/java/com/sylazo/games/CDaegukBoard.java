@@ -605,7 +605,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			gameStop();
 			String str2 = CUtils.localString(R.string.MSG_COMPLETE_POINTING, "화면에 터치하여 사석과 빅 주위의 공배를 지정하시고, 끝나면 지정마침 버튼을 누르세요.");
 			String msg = str + " " + str2;
-			CMessageBox mb = new CMessageBox(0 , 0, msg);
+			CMessageBox mb = new CMessageBox(CMessageBox.TYPE_NOTICE , 0, msg);
 			mb.show();
 		} else {
 			CMyInfo._gmode = 2;
@@ -615,7 +615,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	    	setTurn(turn);
 	    	updateSeqNo();
 	    	
-	    	CMessageBox mb = new CMessageBox(0 , 0, str);
+	    	CMessageBox mb = new CMessageBox(CMessageBox.TYPE_NOTICE , 0, str);
 			mb.show();
 		}
     }
@@ -1073,7 +1073,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		// Leaving is refused only while connected and in play or marking mode.
 		if ( net.isConnected() && (CMyInfo._gmode == 2 || CMyInfo._gmode == 4) ) {
 			String msg = CUtils.localString(R.string.MSG_NOLEAVEGAME, "퇴실 노");
-			CMessageBox mbox = new CMessageBox(0,  0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE,  0, msg);
 			mbox.show();
 		} else {
 			canLeave = true;
@@ -1210,7 +1210,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	if (_isActive && isMyTurn()) {
     		
     		String msg = CUtils.localString(R.string.MSG_REQ_TURNPASS, "순서넘김(착수포기)를 하시겠습니까?");
-    		CMessageBox mbox = new CMessageBox(8 , 0, msg) {
+    		CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
     			
     			public void onSelect(int choice) {
     				if (choice == 1) {
@@ -1246,7 +1246,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     {
     	if (_isActive) {
     		String msg = CUtils.localString(R.string.MSG_REQ_GAEGA, "계가요청을 하시겠습니까 ?");
-    		CMessageBox mbox = new CMessageBox(8 , 0, msg) {
+    		CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
     			public void onSelect(int choice) {
     				if (choice == 1) {
     					TGEndPacket ge = new TGEndPacket();
@@ -1273,7 +1273,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     {
     	if (_isActive) {
 	    	String msg = CUtils.localString(R.string.MSG_REQ_GIVEUP, "불계패를 선언하시겠습니까?");
-			CMessageBox mbox = new CMessageBox(8 , 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
 				public void onSelect(int choice) { 
 					if (choice == 1) {
 						TGEndPacket ge = new TGEndPacket();
@@ -1303,7 +1303,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	Point _r = _board.gaega();  /* 흑, 백 계가 결과 */
     
     	String msg = black + "(" + _r.x + ")" + " " + white + "(" + _r.y + ") "+ confirm;
-    	_msgboxQEndDMark = new CMessageBox(8 , 0, msg) {
+    	_msgboxQEndDMark = new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
     		public void onSelect(int choice) { 
     			// The opponent's final list has already arrived, so nothing is sent from here. The
     			// answer is parked on the box (the packet for yes, null otherwise) and the 46065
@@ -1348,7 +1348,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     void onDaegukMode()
     {
     	String msg = CUtils.localString(R.string.MSG_REQ_DAEGUKMODE, "대국상태로 돌아가기 요청을 하시겠습니까?");
-    	CMessageBox mbox = new CMessageBox(8 , 0, msg) {
+    	CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
     		public void onSelect(int choice) { 
     			if (choice == 1) {
     				TGEndPacket ge = new TGEndPacket();
@@ -1665,7 +1665,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	    	if ( CMyInfo.canAccess2(11, _board.getAnalysisCount()) ) {
 	    		_board.showAnalysisResult(true);
 	    		String msg = _board.doAnalysis();
-	    		CMessageBox mbox = new CMessageBox(32 , 0, msg) {
+	    		CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_CLOSE , 0, msg) {
 	    			public void onSelect(int choice) {
 	    				if (choice == 1) {
 	    					_board.showAnalysisResult(false);
@@ -1689,7 +1689,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     {
     	if (_isActive) {
 	    	String msg = CUtils.localString(R.string.MSG_APPEAL_REQ1, "대국결과가 틀린 경우에 만 이의신청을 해 주십시오.");
-			CMessageBox mbox = new CMessageBox(8 , 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
 				public void onSelect(int choice) {
 					if (choice == 1) {
 						appealGibo(_winner, _diff);
@@ -1797,7 +1797,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	    		String msg = name + " ";
 	    		msg = msg + CUtils.localString(R.string.MSG_ONEMORE_REQUEST, "");
 	    		
-	    		CMessageBox mbox = new CMessageBox(0 , 0, msg);
+	    		CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE , 0, msg);
 				mbox.show();
 	    	}
 		}
@@ -2161,7 +2161,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	        	_board.onGameMove2(_gm.MoveP.x, _gm.MoveP.y);
 				if (_gm.MoveP.x == 0) {
 					String lstr = CUtils.localString(R.string.MSG_TURNPASS, "");
-					new CMessageBox(0, 0, lstr).show();
+					new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr).show();
 				}
 				
 				_btimer.setTimeInfo(_gm.Stone+1, _gm.NTime.RTime, _gm.NTime.TickC, _gm.NTime.TickO);
@@ -2183,7 +2183,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		        			sendPktGaegaOk();
 		        		} else {
 		        			String lstr = CUtils.localString(R.string.MSG_TURNPASS, "");
-		        			new CMessageBox(0, 0, lstr).show();
+		        			new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr).show();
 		        		}
 		        	} else {
 		        		// Any real opponent move clears our pass, so a later single pass does not
@@ -2220,7 +2220,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	        	} else {
 	        		msg = CUtils.localString(R.string.MSG_DICONN_NORECORD, "상대방의 접속이 끊겼습니다. 1수 미만으로 전적반영 및 이어두기 불가입니다.");
 	        	}
-				new CMessageBox(0 ,0, msg).show();
+				new CMessageBox(CMessageBox.TYPE_NOTICE ,0, msg).show();
 				
 				_cchat.chatMsg(0, msg);
 				
@@ -2239,7 +2239,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	        else
 				gresult = CUtils.localString(R.string.MSG_BLACK_BULGAE_WIN, "흑 불계승");
 	        
-			CMessageBox mbox = new CMessageBox(4 , 0, gresult) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK , 0, gresult) {
 				@Override
 				public void onSelect(int choice) { }
 			};
@@ -2255,7 +2255,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         case 46005:
         {
         	String msg = CUtils.localString(R.string.MSG_ACCEPT_GAMESTOP, "대국 중단요청을 수락하시겠습니까?");
-			new CMessageBox(8 , 0, msg) {
+			new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
 				public void onSelect(int choice) {
 					if (choice == 1) {
 						// The reply reuses _gend as received, changing only the kind, sender and
@@ -2278,7 +2278,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         case 46010:
         {
         	String msg = CUtils.localString(R.string.MSG_GAMESTOP, "대국자의 합의로 대국이 중단되었습니다.");
-        	new CMessageBox(0 , 0, msg).show();
+        	new CMessageBox(CMessageBox.TYPE_NOTICE , 0, msg).show();
         	
         	if (_cchat != null) {
         		_cchat.chatMsg(0, msg);
@@ -2293,14 +2293,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         case 46015:
         {
         	String msg = CUtils.localString(R.string.MSG_DONOT_AGREE, "상대방이 동의하지 않았습니다.");
-        	new CMessageBox(0 , 0, msg).show();
+        	new CMessageBox(CMessageBox.TYPE_NOTICE , 0, msg).show();
     	}
 		break;
         
         case 46020:
         {
         	String msg = CUtils.localString(R.string.MSG_AGREE_GAEGA, "계가요청에 동의하십니까?");
-        	CMessageBox mbox = new CMessageBox(8 , 0, msg) {
+        	CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
         		public void onSelect(int choice) {
         			if (choice == 1) {
         				
@@ -2317,7 +2317,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         				// ICnt 2 is the second refusal in a row; the warning stays for 10000 ms.
         				if (_gend.ICnt == 2) {
         					String msg = CUtils.localString(R.string.MSG_GAEGA_REJECT_WARNING, "2회연속 계가신청에 동의하지 않았습니다.~~");
-        					CMessageBox mbox = new CMessageBox(4 , 0, msg);
+        					CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK , 0, msg);
 	        				mbox.setDismissTime(10000);
 	        				mbox.show();
         				}
@@ -2339,10 +2339,10 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         		int stMsg;
         		String msg;
         		if (_gend.ICnt == 2) {
-        			stMsg = 4; 
+        			stMsg = CMessageBox.TYPE_OK; 
         			msg = CUtils.localString(R.string.MSG_GAEGA_REJECT_WARNING, "2회연속 계가신청에 동의하지 않았습니다.~~");
         		} else {
-        			stMsg = 0;
+        			stMsg = CMessageBox.TYPE_NOTICE;
         			msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
         		}
         		
@@ -2418,7 +2418,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
             // estimate button, not the appeal button.
             sendGameEnd(winner, diff);
 	        String msg = black + "(" + _r.x + ") " + white + "(" + _r.y + ") >> " + res;
-            new CMessageBox(4 , 0, msg) {
+            new CMessageBox(CMessageBox.TYPE_OK , 0, msg) {
             	public void onSelect(int choice) { }
             }.show();
             
@@ -2434,7 +2434,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         		_gi_end = null;
         	}
         	String msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
-    		new CMessageBox(0 , 0, msg).show();
+    		new CMessageBox(CMessageBox.TYPE_NOTICE , 0, msg).show();
     		
     		CMyInfo._gmode = 4;
 		}
@@ -2454,7 +2454,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					String confirm = CUtils.localString(R.string.MSG_CONFIRM, "확인해 주세요.");
 					String msg = black + "(" + _r.x + ")" + " " + white + "(" + _r.y + ") "+ confirm;
 					
-					new CMessageBox(8 , 0, msg) {
+					new CMessageBox(CMessageBox.TYPE_YESNO , 0, msg) {
 			    		public void onSelect(int choice) {
 			    			Protocol.TGameIPacket gi;
 			    			
@@ -2521,7 +2521,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
             else
                 res = CUtils.localString(R.string.MSG_BLACK_TIMEWIN, "흑 시간 승");
             
-            new CMessageBox(4 , 0, res) {
+            new CMessageBox(CMessageBox.TYPE_OK , 0, res) {
             	public void onSelect(int choice) { }
             }.show();
 	    	
@@ -2537,7 +2537,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         	// A request whose IUID is our own gets no box.
         	if (_gend.IUID != CMyInfo._IUID) {
 	        	String msg = CUtils.localString(R.string.MSG_Q_DAEGUKMODE, "대국상태로 돌아가기 요청입니다.");
-	        	new CMessageBox(16 , 0, msg) {
+	        	new CMessageBox(CMessageBox.TYPE_ACCEPT , 0, msg) {
 	        		public void onSelect(int choice) {
 	        			if (choice == 1) {
 	        				THeadPacket h = new THeadPacket();
@@ -2565,7 +2565,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         case 46090:
         {
         	String msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
-        	new CMessageBox(0 , 0, msg).show();
+        	new CMessageBox(CMessageBox.TYPE_NOTICE , 0, msg).show();
     	}
         break;
         
@@ -2575,7 +2575,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         	
         	CMyInfo._gmode = 5;
         	String msg = CUtils.localString(R.string.MSG_GAEGA_REJECT_END, "계가요청에 3회 동의하지 않아~~");
-        	CMessageBox mbox = new CMessageBox(4 , 0, msg);
+        	CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK , 0, msg);
         	mbox.setDismissTime(10000);
         	mbox.show();
         	
@@ -2653,7 +2653,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         	
         	// This message lists white before black, unlike the 46055 box.
         	String msg = white + "(" + ws + ") : " + black + "(" + bs + ") >> " + res;
-        	_msgboxGameEnd = new CMessageBox(4 , 0, msg) {
+        	_msgboxGameEnd = new CMessageBox(CMessageBox.TYPE_OK , 0, msg) {
         		public void onSelect(int choice) {
         			// Answering the result box moves to mode 3; closing it only clears the
         			// reference.
@@ -2693,7 +2693,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     			_cchat.chatMsg(0, str);
     		}
     		
-    		new CMessageBox(8 , 0, str) {
+    		new CMessageBox(CMessageBox.TYPE_YESNO , 0, str) {
     			public void onSelect(int choice) { 
     				char tuid = _gh.Pairs[0].IUID;
              		if (tuid == CMyInfo._IUID) {
@@ -2749,7 +2749,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 							CUtils.localString(R.string.MSG_WHITE, "백") + ":" + w + " " +
 							CUtils.localString(R.string.MSG_DAEGUK_IS, "대국은") + " " + res +
 							CUtils.localString(R.string.MSG_DAEGUK_DONE, "로 처리되었습니다.");
-			new CMessageBox(0 , 0, msg).show();
+			new CMessageBox(CMessageBox.TYPE_NOTICE , 0, msg).show();
 
 			gameEnd(res);
 			
@@ -2839,7 +2839,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	    		String msg3 = CUtils.localString(R.string.MSG_ABOUT, "약");
 	    		String str  = msg3 + " " + min + msg1 + sec + msg2 + ".";
 	    		
-	    		CMessageBox mbox = new CMessageBox(0 , 0, str);
+	    		CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE , 0, str);
 	    		mbox.show();
 	    	}
     	}

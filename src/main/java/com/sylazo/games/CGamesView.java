@@ -189,7 +189,7 @@ public class CGamesView extends CBaseActivity {
 		if( !CMyInfo.canAccess(4) ) return;
 		String msg = CUtils.localString(R.string.MSG_AUTO_INVI,"자동대국신청");
 		
-		CMessageBox mb = new CMessageBox(8,0,msg) {
+		CMessageBox mb = new CMessageBox(CMessageBox.TYPE_YESNO,0,msg) {
 			@Override
 			public void onSelect(int b) {
 				// The request is sent only for choice 1.

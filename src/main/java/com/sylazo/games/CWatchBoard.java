@@ -724,7 +724,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     	if(obj.MoveP.x == 0)
     	{
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
-			CMessageBox mbox = new CMessageBox(0, 0, lstr){
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr){
 				public void onSelect(int b){}
 			};
     		mbox.show();
@@ -1023,7 +1023,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     	if( CMyInfo.canAccess2(11, _board.getAnalysisCount())) {
 			_board.showAnalysisResult(true);
 			String msg = _board.doAnalysis();
-			CMessageBox mbox = new CMessageBox(32, 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_CLOSE, 0, msg) {
 				public void onSelect(int b)
 				{
 					// Both selecting and closing the box hide the estimate overlay.
@@ -1187,7 +1187,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     	
     	 case 24030:
          {	        
-				new CMessageBox(4, 0, "비공개 대국실입니다.") {
+				new CMessageBox(CMessageBox.TYPE_OK, 0, "비공개 대국실입니다.") {
 					public void onSelect(int b) {
 						super.onSelect(b);
 						CNetwork.getInstance().chatOn(1, false);
@@ -1201,7 +1201,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     	 case 33050:
     	 {
     		 String lstr = CUtils.localString(R.string.MSG_TURNING_GAMEMODE, "대국자 합의에 의해 대국모드로 전환되었습니다.");
-    		 CMessageBox mbox = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
+    		 CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr){public void onSelect(int b){}};
     		 mbox.show();
     		 break;
     	 }
@@ -1306,7 +1306,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 
             	String lstr = CUtils.localString(R.string.MSG_DAEGUK_END, "") 
 					+ "\n" + CUtils.localString(R.string.MSG_GAEGA_DOING, "");
-				CMessageBox mbox = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
+				CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr){public void onSelect(int b){}};
 				mbox.show();
             }
             
@@ -1332,7 +1332,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 						if (x == 0)
 						{
         					String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
-        					CMessageBox mbox = new CMessageBox(0, 0, lstr){public void onSelect(int b){}};
+        					CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr){public void onSelect(int b){}};
         					mbox.show();
 						}
 						_btimer.setTimeInfo(_gm.Stone + 1, _gm.NTime.RTime, _gm.NTime.TickC, _gm.NTime.TickO);
@@ -1358,7 +1358,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	if(_sp.Code < 0x3A97)
         	{
 				String msg = CUtils.localString(R.string.MSG_GAMESTOP_DISCONN, "대국자의 접속이 끊겨 대국이 잠시 중단되었습니다.");
-				CMessageBox mbox = new CMessageBox(0, 0, msg){public void onSelect(int b){}};
+				CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, msg){public void onSelect(int b){}};
 				mbox.show();
         	}
 			String msg = CUtils.localString(R.string.MSG_DAEGUK_STOP, "대국중단");
@@ -1375,7 +1375,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	else
         		gresult = CUtils.localString(R.string.MSG_BLACK_BULGAE_WIN, "흑 불계승");
         	
-        	CMessageBox mbox = new CMessageBox(4, 0, gresult){public void onSelect(int b){}};
+        	CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, gresult){public void onSelect(int b){}};
         	mbox.setBgColorAlpha(0.35f);
         	mbox.setTimeHide(false);
         	mbox.show();
@@ -1387,7 +1387,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         case 46010:
         {
 			String msg = CUtils.localString(R.string.MSG_GAMESTOP, "대국자의 합의로 대국이 중단되었습니다.");
-			CMessageBox mbox = new CMessageBox(0, 0, msg){public void onSelect(int b){}};
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, msg){public void onSelect(int b){}};
         	mbox.show();
 			String res = CUtils.localString(R.string.MSG_TIE, "무승부");
 			gameEnd(res);
@@ -1400,7 +1400,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	gameStop();
 			String s1 = CUtils.localString(R.string.MSG_DAEGUK_END, "");
 			String s2 = CUtils.localString(R.string.MSG_GAEGA_DOING, "");
-			CMessageBox mbox = new CMessageBox(0, 0, s1 + "\n" + s2){public void onSelect(int b){}};
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, s1 + "\n" + s2){public void onSelect(int b){}};
 			mbox.show();
 			forewardToEnd();
         	break;
@@ -1483,7 +1483,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	}
 			
 			String msg = black + "(" + _r.x + ") " + white + "(" + _r.y + ") >> " + r;            			
-			CMessageBox mbox = new CMessageBox(4, 0, msg){public void onSelect(int b){}};
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, msg){public void onSelect(int b){}};
 			mbox.show();
 			gameEnd(r);						
 			saveGibo();
@@ -1499,7 +1499,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	else
         		res = CUtils.localString(R.string.MSG_BLACK_TIMEWIN, "흑 시간 승");
         	
-        	CMessageBox mbox = new CMessageBox(4, 0, res){public void onSelect(int b){}};
+        	CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, res){public void onSelect(int b){}};
         	mbox.show();
         	gameEnd(res);
         	saveGibo();
@@ -1511,7 +1511,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	// Mode 5 is set before gameEnd, which sets it again at its end.
         	CMyInfo._gmode = 5;
         	String msg = CUtils.localString(R.string.MSG_GAEGA_REJECT_END, "개가요청에 3회 동의하지 않아~~");
-			CMessageBox mbox = new CMessageBox(4, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, msg);
 			mbox.setDismissTime(10000);
 			mbox.show();
 			gameEnd(CUtils.localString(R.string.MSG_DECISION_PENDING, "판정보류"));						
@@ -1582,7 +1582,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	}
 			
 			String msg = black + "(" + bs + ") " + white + "(" + ws + ") >> " + r;
-			CMessageBox mbox = new CMessageBox(4, 0, msg){public void onSelect(int b){}};
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, msg){public void onSelect(int b){}};
 			mbox.setTimeHide(false);
 			mbox.setPosBottom(true);
 			mbox.setBgColorAlpha(0.35f);
