@@ -637,16 +637,16 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     	// Ids 2 to 5 come from the navigation bar buttons, whose listener is set in
     	// setNaviToolbar.
     	switch( v.getId() ) {
-		case 2: 
+		case CNaviBar.ID_BACK: 
 			onBack(); 
 			break;
-		case 3: 
+		case CNaviBar.ID_AUTO: 
 			onAuto(); 
 			break;
-		case 4: 
+		case CNaviBar.ID_STOP: 
 			stopAuto(); 
 			break;
-		case 5: 
+		case CNaviBar.ID_FORE: 
 			onFore(); 
 			break;
     	}

@@ -384,19 +384,19 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     {
         switch (v.getId())
         {                
-        case 2: // 뒤로가기
+        case CNaviBar.ID_BACK: // 뒤로가기
             onBack();
             break;
             
-        case 3: //자동
+        case CNaviBar.ID_AUTO: //자동
             onAuto();
             break;
             
-        case 4: //정지
+        case CNaviBar.ID_STOP: //정지
             stopAuto();
             break;
             
-        case 5: //앞으로
+        case CNaviBar.ID_FORE: //앞으로
             onFore();
             break;
         }
