@@ -512,9 +512,9 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	    	_userBar.setWflag(_wlang-1);
 	    	
 	    	String bname, wname;
-	    	// Language 3 shows account names, others show nicknames; a missing nickname falls back
+	    	// English shows account names, others show nicknames; a missing nickname falls back
 	    	// to the name.
-	    	if (CMyInfo._lang == 3) {
+	    	if (CMyInfo._lang == CMyInfo.LANG_ENGLISH) {
 	    		bname = _bname;
 	    		wname = _wname;
 	    	} else {
@@ -2380,14 +2380,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	            if(diff > 0) {
 	                diff--;
 	                winner = 1;
-	                if(CMyInfo._lang == 3)
+	                if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 	                    res = "Black wins by " + diff + ".5points!";
 	                else
 	                	res = black + " " + diff + ".5" + nwin + "!";
 	            } else {
 	                winner = 2;
 	                diff *= -1;
-	                if(CMyInfo._lang == 3)
+	                if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 	                    res = "White wins by " + diff + ".5points!";
 	                else
 	                	res = white + " " + diff + ".5" + nwin + "!";
@@ -2397,7 +2397,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
             	diff = _r.x - _r.y;
                 if(diff > 0) {
                 	winner = 1;
-                    if(CMyInfo._lang == 3)
+                    if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
                         res = "Black wins by " + diff + "points!";
                     else
                         res = black + " " + diff + nwin + "!";
@@ -2407,7 +2407,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
                 } else {
                 	winner = 2;
                 	diff *= -1;
-                    if(CMyInfo._lang == 3)
+                    if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
                         res = "White wins by " + diff + "points!";
                     else
                         res = white + " " + diff + nwin + "!";
@@ -2614,14 +2614,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         		if (diff > 0) {
         			diff--;
         			winner = 1;
-        			if (CMyInfo._lang == 3)
+        			if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
         				res = "Black wins by " + diff + ".5points!";
         			else
         				res = black + " " + diff + ".5" + nwin + "!";
         		} else {
         			winner = 2;
         			diff *= -1;
-        			if (CMyInfo._lang == 3)
+        			if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
         				res = "White wins by " + diff + ".5points!";
         			else
         				res = white + " " + diff + ".5" + nwin + "!";
@@ -2630,7 +2630,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         		diff = bs - ws;
         		if (diff > 0) {
         			winner = 1;
-        			if (CMyInfo._lang == 3)
+        			if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
         				res = "Black wins by " + diff + "points!";
         			else
         				res = black + " " + diff + nwin + "!";
@@ -2640,7 +2640,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
         		} else {
         			winner = 2;
         			diff *= -1;
-        			if (CMyInfo._lang == 3)
+        			if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
         				res = "White wins by " + diff + "points!";
         			else
         				res = white + " " + diff + nwin + "!";

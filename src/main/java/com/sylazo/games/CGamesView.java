@@ -303,7 +303,7 @@ public class CGamesView extends CBaseActivity {
 				String wname = "";
 
 				// show nickname or name depending on the user's language and server flag
-				if(CMyInfo.getLang() == 3) {
+				if(CMyInfo.getLang() == CMyInfo.LANG_ENGLISH) {
 					// This change to flag persists for the rest of the loop.
 					if(flag==6)flag=1;
 					

@@ -1439,7 +1439,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     			// give "6.5".
     			if(diff > 0) { // 흑 승
     				diff -= 1;
-    				if(CMyInfo._lang == 3) { // English
+    				if(CMyInfo._lang == CMyInfo.LANG_ENGLISH) { // English
     					r = "Black wins by " + diff + ".5" + "points!";
     				}
     				else {
@@ -1448,7 +1448,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     			}
     			else {
     				diff *= -1;
-    				if(CMyInfo._lang == 3) { // English
+    				if(CMyInfo._lang == CMyInfo.LANG_ENGLISH) { // English
     					r = "White wins by " + diff + ".5" + "points!";
     				}
     				else {
@@ -1461,7 +1461,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         		// is possible.
         		int diff = (_r.x - _r.y);
         		if(diff > 0) { // 흑 승
-        			if(CMyInfo._lang == 3) { // English
+        			if(CMyInfo._lang == CMyInfo.LANG_ENGLISH) { // English
         				r = "Black wins by " + diff + "points!";
         			}
         			else {
@@ -1473,7 +1473,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     			}
     			else {
     				diff *= -1;
-    				if(CMyInfo._lang == 3) { // English
+    				if(CMyInfo._lang == CMyInfo.LANG_ENGLISH) { // English
         				r = "White wins by " + diff + "points!";
         			}
     				else {
@@ -1540,7 +1540,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				int diff = bs - (_ginfo.KomiV + ws);
     			if(diff > 0) { // 흑 승
     				diff -= 1;
-    				if(CMyInfo._lang == 3) { // English
+    				if(CMyInfo._lang == CMyInfo.LANG_ENGLISH) { // English
     					r = "Black wins by " + diff + ".5" + "points!";
     				}
     				else {
@@ -1549,7 +1549,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     			}
     			else {
     				diff *= -1;
-    				if(CMyInfo._lang == 3) { // English
+    				if(CMyInfo._lang == CMyInfo.LANG_ENGLISH) { // English
     					r = "White wins by " + diff + ".5" + "points!";
     				}
     				else {
@@ -1560,7 +1560,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         	else{
 				int diff =  (bs - ws);
     			if(diff > 0) { // 흑 승
-    				if(CMyInfo._lang == 3) { // English
+    				if(CMyInfo._lang == CMyInfo.LANG_ENGLISH) { // English
         				r = "Black wins by " + diff + "points!";
         			}
     				else {
@@ -1572,7 +1572,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     			}
     			else {
     				diff *= -1;
-    				if(CMyInfo._lang == 3) { // English
+    				if(CMyInfo._lang == CMyInfo.LANG_ENGLISH) { // English
         				r = "White wins by " + diff + "points!";
         			}
     				else {
