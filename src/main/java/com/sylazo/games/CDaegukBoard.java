@@ -1895,7 +1895,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				_wglvl = pp.WPara;
 				} break;
 				
-			case '\u8cff':
+			case CNetwork.K_CHAT:
 				_cp.unpack(buff);
 				break;
 				
@@ -2099,7 +2099,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			_userBar.setWUserInfo(usr);
 		} break;
 			
-		case 36095: {
+		case CNetwork.K_CHAT: {
 			String name, lvl, head, body;
 			
 			if (CMyInfo._dbi.Lang == _cp.Lang) {

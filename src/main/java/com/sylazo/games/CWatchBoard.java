@@ -1119,7 +1119,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
         // number.
         switch (h.PktKind)
         {
-        	case 36095:
+        	case CNetwork.K_CHAT:
         		_cp.unpack(buff);
         		break;
         		
@@ -1206,7 +1206,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
     		 break;
     	 }
     	 
-    	 case 36095:
+    	 case CNetwork.K_CHAT:
     	 {
 		    	String name;
 		        if(CMyInfo._dbi.Lang == _cp.Lang) // myflag
