@@ -801,14 +801,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
     				
     				if (TEST_TOUCH_MOVE) {
     					// 테스트 모드에서는 예약수 자리에 착수한다.
-    					Point adq = _board.getPntReserveStone();
-    					if (_board.putStone(adq)) {
+    					Point reserved = _board.getPntReserveStone();
+    					if (_board.putStone(reserved)) {
     						_board.setNeedsDisplay();
 							CSoundMgr.getInstance().play(0);
 							if (_board.prepareZoomOut()) {
 								zoomOut();
 							}
-							sendStone(adq, CMyInfo._stone, _board.getSeqNo());
+							sendStone(reserved, CMyInfo._stone, _board.getSeqNo());
 							setTurn(_board.getCurTurn());
 							updateSeqNo();
     					}

@@ -1294,13 +1294,13 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
             {
             	updateSeqNo();
             	
-    			Point dd = new Point();
+    			Point kp = new Point();
             	// The dead stones follow the moves in MoveP. With MoveS 100 and DiedP 3, indices
             	// 101 to 103 are marked.
             	for(int i = _gi.MoveS+1; i <= _gi.MoveS + _ginfo.DiedP; i++)
             	{
         			Protocol.TMove mv = _gi.MoveP[i];
-        			_board.assignSasuk(mv.x, mv.y, dd);
+        			_board.assignSasuk(mv.x, mv.y, kp);
             	}
 
 
