@@ -251,7 +251,7 @@ public class CGameRule extends CBaseActivity
    public void showRatingMsg()
    {
       String msg = CUtils.localString(R.string.MSG_RATE_EX, "레이팅 대국에서는 대국조건을 변경할 수 없습니다.");//레이팅 대국에서는 대국조건을 변경할 수 없습니다.
-      CMessageBox mb = new CMessageBox(0, 1, msg) {};
+      CMessageBox mb = new CMessageBox(CMessageBox.TYPE_NOTICE, 1, msg) {};
       mb.show();
    }
 
@@ -564,7 +564,7 @@ public class CGameRule extends CBaseActivity
       CSetting.saveTickT(_gh.TickT);
       CSetting.saveTickC(_gh.TickC);
       
-      CMessageBox mbox = new CMessageBox( 0, 0, CUtils.localString(R.string.MSG_DAEGUK_WAITING, "대국 신청 중입니다.")); 
+      CMessageBox mbox = new CMessageBox( CMessageBox.TYPE_NOTICE, 0, CUtils.localString(R.string.MSG_DAEGUK_WAITING, "대국 신청 중입니다.")); 
       mbox.show();
       finish();
 

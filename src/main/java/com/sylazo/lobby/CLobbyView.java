@@ -194,7 +194,7 @@ public class CLobbyView extends CBaseActivity {
 		if (CMyInfo.canAccess(4) == false) return;
 
 		String msg = CUtils.localString(R.string.MSG_AUTO_INVI,"자동대국신청");
-		CMessageBox mb = new CMessageBox(8,0,msg) {
+		CMessageBox mb = new CMessageBox(CMessageBox.TYPE_YESNO,0,msg) {
 			@Override
 			public void onSelect(int b) {
 				if (b == 1) {
@@ -239,7 +239,7 @@ public class CLobbyView extends CBaseActivity {
 		String invite = CUtils.localString(R.string.MSG_INVITE,"대국신청을 하였습니다.");
 
 		String msg = rec.Name + to + "(" + lvl + ") "+invite;
-		CMessageBox mb = new CMessageBox(0,0,msg);
+		CMessageBox mb = new CMessageBox(CMessageBox.TYPE_NOTICE,0,msg);
 		mb.show();
 	}
 
