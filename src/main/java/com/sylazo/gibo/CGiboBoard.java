@@ -193,10 +193,10 @@ public class CGiboBoard extends CBoardActivity implements OnClickListener, OnSee
 		int id = v.getId();
 		switch(id) 
 		{
-		case 2:		onBack(); break;
-		case 3:		onAuto(); break;
-		case 4:		stopAuto(); break;
-		case 5:		onFore(); break;
+		case CNaviBar.ID_BACK:		onBack(); break;
+		case CNaviBar.ID_AUTO:		onAuto(); break;
+		case CNaviBar.ID_STOP:		stopAuto(); break;
+		case CNaviBar.ID_FORE:		onFore(); break;
 		}
 	}
 	
@@ -736,7 +736,7 @@ public class CGiboBoard extends CBoardActivity implements OnClickListener, OnSee
 			String msg = _board.doAnalysis();
 			
 			// The estimate overlay is hidden again when button 1 is chosen or the box closes.
-			CMessageBox mbox = new CMessageBox(32, 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_CLOSE, 0, msg) {
 				@Override
 				public void onSelect(int b) {
 					if(b == 1) {

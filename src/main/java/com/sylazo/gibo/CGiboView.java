@@ -1,5 +1,6 @@
 package com.sylazo.gibo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class CGiboView extends CBaseActivity implements View.OnTouchListener, Vi
         // The page URL is the URL_GIBOVIEW string with div appended as decimal text. For example,
         // div 2 appends "2".
         _web.loadUrl((new StringBuilder(String.valueOf(getResources().getString(R.string.URL_GIBOVIEW)))).append(div).toString());
-        _immKeyboard = (InputMethodManager)getSystemService("input_method");
+        _immKeyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		getSystemService("input_method");        
     }
       
@@ -201,7 +202,7 @@ public class CGiboView extends CBaseActivity implements View.OnTouchListener, Vi
 		if (!_selectLock) {
 			_selectLock = true;
 			Intent intent = new Intent(this, CGiboBoard.class);
-			intent.putExtra("gtype", 0);
+			intent.putExtra("gtype", CGiboBoard.TYPE_GIBO);
 			intent.putExtra("gibo", msg);
 			startActivity(intent);
 			COroBaduk.__start_nipp(this, CUtils.localString(R.string.MSG_DATALODING, "데이타 로딩 중.."));

@@ -132,7 +132,7 @@ public class CGiboStorage extends CBaseActivity
 
 		switch (h.PktKind)
 		{
-			case '\u4e43':
+			case CNetworkDB.K_GIBO:
 			{
 				Protocol.TDBGiboCPkt gibo = new Protocol.TDBGiboCPkt();
 				gibo.unpack(buff);
@@ -142,7 +142,7 @@ public class CGiboStorage extends CBaseActivity
 				CNetworkDB.getInstance().close();
 			}	break;
 			
-			case '\u4e39':
+			case CNetworkDB.K_GIBO_END:
 			{
 				if (_tabServerView != null)
 				{

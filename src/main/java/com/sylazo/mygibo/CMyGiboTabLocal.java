@@ -162,7 +162,7 @@ public class CMyGiboTabLocal extends LinearLayout  {
 					// board.
 					_selectLock = true;
 					Intent it = new Intent(getContext(), CGiboBoard.class);
-					it.putExtra("gtype", 1); //1 : local, 2: remote
+					it.putExtra("gtype", CGiboBoard.TYPE_MYGIBO_LOCAL); //1 : local, 2: remote
 					it.putExtra("ID", g._ID);
 					it.putExtra("RD", g._RD);
 					it.putExtra("PC", g._PC);
@@ -250,7 +250,7 @@ public class CMyGiboTabLocal extends LinearLayout  {
 		int count = _gibos.size();
 		if(count == 0){
 			String str = CUtils.localString(R.string.MSG_NOT_FOUND_GIBO2, "로컬에 저장된 기보가 없습니다.");
-			CMessageBox mbox = new CMessageBox(0, 0, str);
+			CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, str);
 			mbox.show();
 		}
 		 

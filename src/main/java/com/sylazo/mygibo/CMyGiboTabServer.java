@@ -263,7 +263,7 @@ public class CMyGiboTabServer extends LinearLayout {
 			if(_selGibo != null)
 			{
 				Intent it = new Intent(getContext(), CGiboBoard.class);
-				it.putExtra("gtype", 2); //1 : local, 2: remote
+				it.putExtra("gtype", CGiboBoard.TYPE_MYGIBO_SERVER); //1 : local, 2: remote
 				it.putExtra("RD", _selGibo._date); //date
 				it.putExtra("TM", "");
 				it.putExtra("LT", "");

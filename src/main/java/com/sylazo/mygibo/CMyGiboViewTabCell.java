@@ -17,7 +17,7 @@ public class CMyGiboViewTabCell extends CTab.CTabCell {
 	public LinearLayout _li = null;
 	public static int MODE_LEFT = 0;
 	public static int MODE_RIGHT = 1;
-	private int _mode = 0;
+	private int _mode = MODE_LEFT;
 	public TextView _text = null;
 	
 	public CMyGiboViewTabCell(CTab tab, Context context)  {
@@ -83,7 +83,7 @@ public class CMyGiboViewTabCell extends CTab.CTabCell {
 	@Override
 	public void setDefaultMode() {
 		Resources res = getResources();
-		if(_mode == 0)
+		if(_mode == MODE_LEFT)
 			getMainLayout().setBackgroundDrawable(res.getDrawable(R.drawable.btn_blu_left_nor));
 		else 
 			getMainLayout().setBackgroundDrawable(res.getDrawable(R.drawable.btn_blu_right_nor));
@@ -98,7 +98,7 @@ public class CMyGiboViewTabCell extends CTab.CTabCell {
 	@Override
 	public void setSelectMode() {
 		Resources res = getResources();
-		if(_mode == 0)
+		if(_mode == MODE_LEFT)
 			getMainLayout().setBackgroundDrawable(res.getDrawable(R.drawable.btn_blu_left_sel));
 		else 
 			getMainLayout().setBackgroundDrawable(res.getDrawable(R.drawable.btn_blu_right_sel));
