@@ -814,7 +814,6 @@ public class CGiboBoard extends CBoardActivity implements OnClickListener, OnSee
 			}
 		}
 		
-        CUtils.localString(R.string.MSG_CURRENT, "현재"); 
 		int seq = _board.getSeqNo();
 		String sseq = "(" + CUtils.localString(R.string.MSG_CURRENT, "현재") + " " + seq + CUtils.localString(R.string.MSG_SU, "수") + ")";
 

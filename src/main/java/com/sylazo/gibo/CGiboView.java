@@ -77,7 +77,6 @@ public class CGiboView extends CBaseActivity implements View.OnTouchListener, Vi
         // div 2 appends "2".
         _web.loadUrl((new StringBuilder(String.valueOf(getResources().getString(R.string.URL_GIBOVIEW)))).append(div).toString());
         _immKeyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		getSystemService("input_method");        
     }
       
     @Override

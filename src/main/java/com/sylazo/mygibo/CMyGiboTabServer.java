@@ -215,7 +215,6 @@ public class CMyGiboTabServer extends LinearLayout {
 	public void updateTitle(){
 		if(_titleBar != null){
 			int count = _list.getCount();
-			CUtils.localString(R.string.TIT_MY_STORAGE, "내기보함");
 			String s2 = "[ " + CUtils.localString(R.string.L_TOTAL, "전체");
 			s2 += " : " + count;
 			s2 += " ] ";
