@@ -82,14 +82,14 @@ public class CGiboCategory extends CBaseActivity {
     		CCategory cg = new CCategory(_type, _nkey+1, _centerTitle);
     		// Entries are stored under the key's decimal text, so a repeated key replaces the
     		// earlier category.
-    		_mapCategorys.put((new StringBuilder(String.valueOf(_nkey)).toString()), cg);
+    		_mapCategorys.put(String.valueOf(_nkey), cg);
     	}
     }
 
     public void onSelectedItem(int key) {
     	Intent in = new Intent(this, CGiboView.class);
     	// The key must be one registered through AddList.
-    	CCategory cg = _mapCategorys.get(new StringBuilder(String.valueOf(key)).toString());
+    	CCategory cg = _mapCategorys.get(String.valueOf(key));
     	in.putExtra("type", cg._type);
     	in.putExtra("div", cg._div);
     	in.putExtra("name", cg._name);

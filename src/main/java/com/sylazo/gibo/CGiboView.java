@@ -75,7 +75,7 @@ public class CGiboView extends CBaseActivity implements View.OnTouchListener, Vi
 
         // The page URL is the URL_GIBOVIEW string with div appended as decimal text. For example,
         // div 2 appends "2".
-        _web.loadUrl((new StringBuilder(String.valueOf(getResources().getString(R.string.URL_GIBOVIEW)))).append(div).toString());
+        _web.loadUrl(getResources().getString(R.string.URL_GIBOVIEW) + div);
         _immKeyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
     }
       

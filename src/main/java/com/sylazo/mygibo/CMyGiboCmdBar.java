@@ -217,8 +217,7 @@ public class CMyGiboCmdBar extends LinearLayout implements View.OnClickListener
 	{
 		if (m_parent == null)
 			return 0;
-		int tmpDip = dip;
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tmpDip, m_parent.getResources()
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, m_parent.getResources()
 				.getDisplayMetrics());
 	}
 

@@ -64,8 +64,7 @@ public class CMyGiboTabLocal extends LinearLayout  {
 				_list.onItemClick(arg0, arg1, arg2, arg3);
 				// The selected key is an _ID, not a position. onSelectedItem() looks it up with
 				// findGibo().
-				int idx = _list.getSelectItemKey();
-				onSelectedItem(idx);
+				onSelectedItem(_list.getSelectItemKey());
 			}
 		});
 		_list.setDeleteBtnListener(new View.OnClickListener() {
