@@ -26,7 +26,7 @@ public class CGiboStorage extends CBaseActivity
 	final int TAB_HEIGHT = 45;
 	public CTitleBar _titleBar = null;
 	public CTab _tab = null;
-	public CMyGiboTabLocal _tabLoclaView = null;
+	public CMyGiboTabLocal _tabLocalView = null;
 	public CMyGiboTabServer _tabServerView = null;
 	boolean _giboEdit = false;
 	ArrayList<CGibo> _gibos = new ArrayList<CGibo>();
@@ -52,10 +52,10 @@ public class CGiboStorage extends CBaseActivity
 		_titleBar.setRightButton(title, 0, _RightClick);
 
 		// 탭 메인 화면
-		_tabLoclaView = (CMyGiboTabLocal) findViewById(R.id.cmygibotablocal);
+		_tabLocalView = (CMyGiboTabLocal) findViewById(R.id.cmygibotablocal);
 		// The alpha byte is 0x0f, so this background is almost fully transparent.
-		_tabLoclaView.setBackgroundColor(0x0ffffff0);
-		_tabLoclaView.load(this, _titleBar);
+		_tabLocalView.setBackgroundColor(0x0ffffff0);
+		_tabLocalView.load(this, _titleBar);
 		
 		_tabServerView = (CMyGiboTabServer) findViewById(R.id.cmygibotabserver);
 		_tabServerView.setBackgroundColor(0x0ffffff0);
@@ -74,7 +74,7 @@ public class CGiboStorage extends CBaseActivity
 		tabCell.setSelText("\u25bc " + t1);
 		tabCell.setTextSize(14.4f);
 		tabCell.setMode(CMyGiboViewTabCell.MODE_LEFT);
-		tabCell.setSubInfo(_tabLoclaView);
+		tabCell.setSubInfo(_tabLocalView);
 		// Both tabs are 155x38. Tab indices must match the setSelectIdx call below.
 		_tab.addTab(0, tabCell, 155, 38);
 		
@@ -97,7 +97,7 @@ public class CGiboStorage extends CBaseActivity
 		super.onResume();
 		COroBaduk.__setTopActivity(this, true);
 		
-		if (_tabLoclaView != null)	_tabLoclaView.resume();
+		if (_tabLocalView != null)	_tabLocalView.resume();
 		if (_tabServerView != null)	_tabServerView.resume();
 	}
 

@@ -148,10 +148,10 @@ public class CMyGiboTabLocal extends LinearLayout  {
 	public void eventEnable(){
 		updateTitle();
 	}
-	public void onSelectedItem(int index){
+	public void onSelectedItem(int key){
 		if(!_selectLock)
 		{
-			CGibo g = findGibo(index);
+			CGibo g = findGibo(key);
 			if(g != null){
 				// The extras below are read from g after queryGibo() fills it. If the query
 				// returns false, nothing opens.

@@ -90,7 +90,7 @@ public class CGiboStorageTest extends GiboTestBase
 		CGibo g2 = save(2, "2024-05-12  21:05", "김바둑", 10, "최고수", 33, "백 2.5집승", "ee cg gc cc gg ge eg tt fc");
 
 		CGiboStorage st = openStorage();
-		CMyGiboList list = st._tabLoclaView._list;
+		CMyGiboList list = st._tabLocalView._list;
 		assertEquals(3, list.getCount());
 		String row = rowText(list.getListView(), 0);
 		assertTrue(row, row.startsWith("2024-05-12|"));
@@ -135,7 +135,7 @@ public class CGiboStorageTest extends GiboTestBase
 		loginMember("kim", "1111");
 		clearLocal();
 		CGiboStorage st = openStorage();
-		assertEquals(0, st._tabLoclaView._list.getCount());
+		assertEquals(0, st._tabLocalView._list.getCount());
 		assertEquals(str(R.string.MSG_NOT_FOUND_GIBO2), lastMessage());
 	}
 
