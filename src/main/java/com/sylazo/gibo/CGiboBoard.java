@@ -141,7 +141,7 @@ public class CGiboBoard extends CBoardActivity implements OnClickListener, OnSee
  		setToolbar();
 		setNaviToolbar();
 		setBoard();
-		if(CMyInfo._lang == 1) {
+		if(CMyInfo._lang == CMyInfo.LANG_SIMPIFIED_CHINESE) {
 			onShowNavi();
 		} else {
 			onShowDaeguInfo();

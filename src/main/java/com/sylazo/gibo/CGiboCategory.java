@@ -98,10 +98,10 @@ public class CGiboCategory extends CBaseActivity {
     
     void loadData() {
     	String s1, s2, s3;
-    	// Keys need not be contiguous: case 2 uses keys 0, 1 and 3, giving divs 1, 2 and 4. Any
+    	// Keys need not be contiguous: LANG_JAPAN uses keys 0, 1 and 3, giving divs 1, 2 and 4. Any
     	// other language value leaves the list empty.
     	switch (CMyInfo._lang) {
-    	case 0:
+    	case CMyInfo.LANG_KOREAN:
     		{
 	    		s1 = "프로기전 최신기보";
 	    		s2 = "국내기보";
@@ -117,7 +117,7 @@ public class CGiboCategory extends CBaseActivity {
 	    		AddList(2, 2, s1, s2, s3);
     		}
     		break;
-    	case 1:
+    	case CMyInfo.LANG_SIMPIFIED_CHINESE:
     		{
 	    		s1 = "新浪围棋棋谱库";
 	    		s2 = "国际棋战";
@@ -137,7 +137,7 @@ public class CGiboCategory extends CBaseActivity {
 	    		AddList(3, 3, s1, s2, s3);
 		    }
 			break;
-    	case 2:
+    	case CMyInfo.LANG_JAPAN:
     		{
 	    		s1 = "";
 	    		s2 = "国内棋戦棋譜";
@@ -153,7 +153,7 @@ public class CGiboCategory extends CBaseActivity {
 	    		AddList(3, 3, s1, s2, s3);
 		    }
 			break;
-    	case 3:
+    	case CMyInfo.LANG_ENGLISH:
     		{
 	    		s1 = "Latest Professial records";
 	    		s2 = "Pro Gibo";
