@@ -92,7 +92,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 		CProblem.TResDiag rd = selectDiag2(seqn);
 		if(rd==null){
             String msg = CUtils.localString(R.string.PRO_MSG0, "실패 했습니다.");
-            CMessageBox mbox = new CMessageBox(4, 0, msg);
+            CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, msg);
             mbox.show();
 			// A move that fits no diagram is taken back, so the board never keeps an unmatched
 			// move.
@@ -134,11 +134,11 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 		String comment;
 		if(result == 0){
             comment = CUtils.localString(R.string.PRO_MSG0, "실패 했습니다.");
-            CMessageBox mbox = new CMessageBox(4, 0, comment);
+            CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, comment);
             mbox.show();
 		}else{
             comment = CUtils.localString(R.string.PRO_MSG1, "정해 입니다.");
-            CMessageBox mbox = new CMessageBox(4, 0, comment);
+            CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, comment);
             mbox.show();
 
             // A problem already at 2 (or 20) moves to 20, which updateProblemState skips, so repeat
@@ -527,7 +527,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
         }
         else{
             String s = CUtils.localString(R.string.MSG_FIRST_PROBLEM, "첫 문제입니다.");
-            CMessageBox mbox = new CMessageBox(4, 0, s);
+            CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, s);
             mbox.show();
         }
 	}
@@ -541,7 +541,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
         }
         else{
             String s = CUtils.localString(R.string.MSG_LAST_PROBLEM, "마지막 문제입니다.");
-            CMessageBox mbox = new CMessageBox(4, 0, s);
+            CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_OK, 0, s);
             mbox.show();
         }
 	}

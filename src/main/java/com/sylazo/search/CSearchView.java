@@ -195,7 +195,7 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
       String invite  = CUtils.localString(R.string.MSG_INVITE, "대국신청을 하였습니다.");
       String msg = name + to +  "(" + lvl + ") " + invite;
 
-      CMessageBox mbox = new CMessageBox(0, 0, msg);
+      CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, msg);
       mbox.show();
     }
   }
@@ -259,7 +259,7 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
     // 찾은 user가 없기때문에 메세지를 띄워준다.
     if (_list.getCount() == 0) {
       String lstr = CUtils.localString(R.string.MSG_NOTFOUND_USER, "접속자 중에 일치하는 사용자가 없습니다.");
-      CMessageBox mbox = new CMessageBox(0, 0, lstr);
+      CMessageBox mbox = new CMessageBox(CMessageBox.TYPE_NOTICE, 0, lstr);
       mbox.show();
     }
   }
