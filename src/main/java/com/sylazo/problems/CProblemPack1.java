@@ -81,10 +81,6 @@ public class CProblemPack1 extends CBaseActivity {
 		String levelKey = "";
 		String sLevel = "";
 			
-		if (CMyInfo._lang == 2) {
-		} else if (CMyInfo._lang == 3) {
-		} 
-		
 		// Type 0 shows fixed counts, except language 3, which queries the database. With language
 		// 2, entries j = 0, 5 and 6 show 50 and the others 100.
 		if (_type == 0) {

@@ -337,8 +337,6 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	public void setComment(){
 		_commet = (CComment)findViewById(R.id.ccomment);
 
-        CUtils.getEncoder();
-
         String data = _problem.quest;
 
         // Only languages 0 and 2 show the problem text itself

@@ -77,7 +77,6 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
       }
     });
     _immKeyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-    getSystemService(Context.INPUT_METHOD_SERVICE);
   }
 
   /**
