@@ -75,11 +75,12 @@ public class CProbCategory extends CBaseActivity {
 	}
 	
 	/**
-	 * Entries depend on CMyInfo._lang. Language 2 adds only key 0, language 3 only key 1, and
-	 * other values add nothing. Keys must match what onSelectedItem() dispatches on.
+	 * Entries depend on CMyInfo._lang. LANG_KOREAN and LANG_SIMPIFIED_CHINESE add keys 0 to 2,
+	 * LANG_JAPAN only key 0, LANG_ENGLISH only key 1, and other values add nothing. Keys must
+	 * match what onSelectedItem() dispatches on.
 	 */
 	void loadData() {
-		if (CMyInfo._lang == 0) {
+		if (CMyInfo._lang == CMyInfo.LANG_KOREAN) {
 			String s1 = "초급부터 유단자까지 단계별 수읽기";
 			String s2 = "기력사활";
 			String s3 = "출제 문항수 : 70";
@@ -92,12 +93,12 @@ public class CProbCategory extends CBaseActivity {
 			s2 = "사활비경";
 			s3 = "출제 문항수 : 23";
 			_list.AddList(2, s1, s2, s3);
-		} else if (CMyInfo._lang == 2) {
+		} else if (CMyInfo._lang == CMyInfo.LANG_JAPAN) {
 			String s1 = "初級から有段者まで";
 			String s2 = "死活問題";
 			String s3 = "出題数 : 550";
 			_list.AddList(0, s1, s2, s3);
-		} else if (CMyInfo._lang == 1) {
+		} else if (CMyInfo._lang == CMyInfo.LANG_SIMPIFIED_CHINESE) {
 			String s1 = "围棋死活题集";
 			String s2 = "棋力死活";
 			String s3 = "死活题 : 70";
@@ -110,7 +111,7 @@ public class CProbCategory extends CBaseActivity {
 			s2 = "新浪妙棋";
 			s3 = "死活题 : 23";
 			_list.AddList(2, s1, s2, s3);
-		} else if (CMyInfo._lang == 3) {
+		} else if (CMyInfo._lang == CMyInfo.LANG_ENGLISH) {
 			String s1 = "From beginner to master!";
 			String s2 = "Problems by Level";
 			String s3 = "Total: 2,633";

@@ -81,19 +81,19 @@ public class CProblemPack1 extends CBaseActivity {
 		String levelKey = "";
 		String sLevel = "";
 			
-		// Type 0 shows fixed counts, except language 3, which queries the database. With language
-		// 2, entries j = 0, 5 and 6 show 50 and the others 100.
+		// Type 0 shows fixed counts, except LANG_ENGLISH, which queries the database. With
+		// LANG_JAPAN, entries j = 0, 5 and 6 show 50 and the others 100.
 		if (_type == 0) {
 			for (int j = 0; j < 7; j++) {
 				// the first list entry shows level 6, the rest levels 0..5
 				int i = (j == 0) ? 6 : j-1;
 				
-				if (CMyInfo._lang == 2) {
+				if (CMyInfo._lang == CMyInfo.LANG_JAPAN) {
 					if (j == 0 || j == 6 || j == 5)
 						count = 50;
 					else
 						count = 100;
-				} else if (CMyInfo._lang == 3)
+				} else if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 					count = db.queryProblemCount(i);	
 				else
 					count = 10;

@@ -339,8 +339,8 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 
         String data = _problem.quest;
 
-        // Only languages 0 and 2 show the problem text itself
-        if((CMyInfo._lang!=0)&&(CMyInfo._lang!=2)){
+        // Only LANG_KOREAN and LANG_JAPAN show the problem text itself
+        if((CMyInfo._lang!=CMyInfo.LANG_KOREAN)&&(CMyInfo._lang!=CMyInfo.LANG_JAPAN)){
             String msg = CUtils.localString(R.string.MSG_PROB_OTHER_LANG_CMT, "다른나라문제지문");
             _commet.SetComment(msg);
         }
