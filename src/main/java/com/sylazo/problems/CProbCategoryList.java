@@ -37,7 +37,7 @@ public class CProbCategoryList extends CList {
 	}
 	
 	public void init(Context context) {		
-		m_mAdapter = new MAdapter(context, CProbCategoryList.this._arItem, CProbCategoryList.this);
+		m_mAdapter = new MAdapter(context, _arItem, this);
 		
 		// highlight the touched cell until the touch is released
 		setListInViewTouchListener(new View.OnTouchListener() {
@@ -94,7 +94,7 @@ public class CProbCategoryList extends CList {
 		// Needs CList's item list and adapter to exist; otherwise the item is dropped and only a
 		// log line is printed. The adapter is set again after every add to refresh the view.
 		if (_arItem != null && _adapter != null) {
-			_arItem.add(new CProbCategoryList.ListItem(_nkey, _topTitle, _centerTitle, _bottomTitle));
+			_arItem.add(new ListItem(_nkey, _topTitle, _centerTitle, _bottomTitle));
 			_list.setAdapter(m_mAdapter);
 		} else {
 			System.out.println("CProbCategoryList::AddList - No Create Start");

@@ -193,7 +193,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 
 
 	void flipCurrentView(){
-		if((_board).prepareZoomOut()){
+		if(_board.prepareZoomOut()){
 			zoomOut();
 		}
 	}
@@ -289,7 +289,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			_titleBar.setRightButton("", R.drawable.b_zoomout, new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if((_board).prepareZoomOut()){
+					if(_board.prepareZoomOut()){
 						zoomOut();
 					}
 				}
@@ -400,7 +400,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 
 
 	public void resetBoard(){
-		if((_board).prepareZoomOut()){
+		if(_board.prepareZoomOut()){
 			zoomOut();
 		}
 
@@ -437,8 +437,8 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	public void onAnalysis(){
         // Analysis mode disables retry, hint, prev and next, and leaving it enables them again.
         // The right button keeps calling onAnalysis, only with a new label.
-        if((_board).isAnalysisMode()){
-			(_board).setAnalysisMode(false);
+        if(_board.isAnalysisMode()){
+			_board.setAnalysisMode(false);
             updateTitleText(false);
             String la = CUtils.localString(R.string.BTN_PRE_PLAY, "놓아보기");
             _titleBar.setRightButton(la, 0, new View.OnClickListener() {
@@ -454,7 +454,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
             _cmdBar.SetEnable(_b_next, true);
 		}
 		else{
-			(_board).setAnalysisMode(true);
+			_board.setAnalysisMode(true);
             updateTitleText(true);
             String la = CUtils.localString(R.string.BTN_PRE_PLAY_QUIT, "검토마침");
             _titleBar.setRightButton(la, 0, new View.OnClickListener() {
@@ -486,11 +486,11 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
     }
 
 	void onBack(){
-		(_board).goBackward();
+		_board.goBackward();
 	}
 	void onFore(){
-		if((_board).canForeward()){
-		(_board).goForeward();
+		if(_board.canForeward()){
+		_board.goForeward();
             // The sound plays only when a move was actually advanced.
             CSoundMgr.getInstance().play(0);
 		}
@@ -502,8 +502,8 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 		_end = false;
 		_hint = false;
 		backwardToFirst();
-		(_board).setNeedsDisplay();
-		(_board).setNumberTag(false);
+		_board.setNeedsDisplay();
+		_board.setNumberTag(false);
 		setComment();
 	}
 	void onHint(){
@@ -573,13 +573,13 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	}
 
 	void backwardToFirst(){
-		while((_board).canBackward()){
-			(_board).goBackward__();
+		while(_board.canBackward()){
+			_board.goBackward__();
 		}
 	}
 	void forewardToEnd(){
-		while((_board).canForeward()){
-			(_board).goForeward__();
+		while(_board.canForeward()){
+			_board.goForeward__();
 		}
 	}
 
@@ -601,7 +601,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 				if(s >= 130 && s <= 138){
 					_board.drawChar(c, point, 0, (char)s);
 				}else if(s >= 690 && s <= 693){
-					_board.drawSymbol(c, point, 0, (char)s);
+					_board.drawSymbol(c, point, 0, s);
 				}
 			}
 		}
@@ -620,7 +620,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			board_drawSymbol(c, st.x, st.y, st.s);
 		}
 		if(_hint){
-			seqn = (_board).getSeqNo();
+			seqn = _board.getSeqNo();
 			for(i = 0; i < _problem.diag_n; i++){
 				rd = _problem.diagrams[i];
 				// Only diagrams that still have a move after seqn, and that match every move so
@@ -796,12 +796,12 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 				if(_board.canTouch(_touch_p1, _curPointT)){
 					Point _p = _board.cvtPixToIdx(_curPointT);
 
-					if((_board).isAnalysisMode()){
+					if(_board.isAnalysisMode()){
 						// In analysis mode, tapping the last stone takes it back instead of
 						// placing a new one.
 						if(_board.isLastStone(_p)){
 							onBack();
-                            if((_board).prepareZoomOut()){
+                            if(_board.prepareZoomOut()){
                                 zoomOut();
                             }
 							break;
@@ -809,7 +809,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 						if(_board.putStone(_p)){
 							_board.setNeedsDisplay();
                             CSoundMgr.getInstance().play(0);
-                            if((_board).prepareZoomOut()){
+                            if(_board.prepareZoomOut()){
                                 zoomOut();
                             }
             			}
@@ -830,7 +830,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 					if(!_end && put){
 						callAI();
 					}
-                    if((_board).prepareZoomOut()){
+                    if(_board.prepareZoomOut()){
                         zoomOut();
                     }
                 }

@@ -223,8 +223,8 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
     in.putExtra("BLang", (int)rc.BLang);
     in.putExtra("WLang", (int)rc.WLang);
     // Levels are passed unsigned (0..255), as in the list rows.
-    in.putExtra("BGlvl", (int)(rc.BGlvl & 0xff));
-    in.putExtra("WGlvl", (int)(rc.WGlvl & 0xff));
+    in.putExtra("BGlvl", rc.BGlvl & 0xff);
+    in.putExtra("WGlvl", rc.WGlvl & 0xff);
     in.putExtra("BName", rc.BName);
     in.putExtra("WName", rc.WName);
     in.putExtra("BNick", rc.BNick);
