@@ -224,8 +224,7 @@ public class CSearchViewList extends CList
       // The drawable name is "nflag" plus the nationFlag result, looked up in the root activity's
       // package.
       String idName = "nflag" + CUtils.nationFlag(num);
-      int id = res.getIdentifier(idName, "drawable", COroBaduk.__getRootActivity().getPackageName());
-      return id;
+      return res.getIdentifier(idName, "drawable", COroBaduk.__getRootActivity().getPackageName());
     }
   }
 }
