@@ -35,7 +35,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	ScrollView _v_scroll = null;
 	HorizontalScrollView _h_scroll = null;
 	CBoard _board = null;
-	CComment _commet = null;
+	CComment _comment = null;
 	CCmdBar _cmdBar = null;
 	CTitleBar _titleBar;
 
@@ -335,16 +335,16 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	}
 
 	public void setComment(){
-		_commet = (CComment)findViewById(R.id.ccomment);
+		_comment = (CComment)findViewById(R.id.ccomment);
 
         String data = _problem.quest;
 
         // Only LANG_KOREAN and LANG_JAPAN show the problem text itself
         if((CMyInfo._lang!=CMyInfo.LANG_KOREAN)&&(CMyInfo._lang!=CMyInfo.LANG_JAPAN)){
             String msg = CUtils.localString(R.string.MSG_PROB_OTHER_LANG_CMT, "다른나라문제지문");
-            _commet.SetComment(msg);
+            _comment.SetComment(msg);
         }
-        else _commet.SetComment(data);
+        else _comment.SetComment(data);
 	}
 
 	public void setToolbar(){
@@ -429,8 +429,8 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 		_problem.init();
 	}
 	public void resetComment(){
-		if(_commet != null){
-			_commet.SetComment(_problem.quest);
+		if(_comment != null){
+			_comment.SetComment(_problem.quest);
 		}
 	}
 
