@@ -170,9 +170,9 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
     Protocol.TMODURec rec = CUserMgr.getInstance().lookup(key);
     if (rec != null) {
       Protocol.TCallPacket cp = new Protocol.TCallPacket();
-      cp.PktKind = '\u7922';
+      cp.PktKind = 0x7922;
       // The packet is 16 (0x10) bytes. The same value sizes the packed buffer and the send length.
-      cp.PktSize = '\u0010';
+      cp.PktSize = 16;
 
       cp.CUID = CMyInfo._IUID;
       // Only the low byte of the id is sent, e.g. 0x1234 becomes 0x34.
