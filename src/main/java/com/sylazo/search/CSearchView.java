@@ -171,8 +171,8 @@ public class CSearchView extends CBaseActivity implements View.OnKeyListener, Vi
     if (rec != null) {
       Protocol.TCallPacket cp = new Protocol.TCallPacket();
       cp.PktKind = 0x7922;
-      // The packet is 16 (0x10) bytes. The same value sizes the packed buffer and the send length.
-      cp.PktSize = 16;
+      // The same size sizes the packed buffer and the send length.
+      cp.PktSize = Protocol.TCallPacket.SIZE;
 
       cp.CUID = CMyInfo._IUID;
       // Only the low byte of the id is sent, e.g. 0x1234 becomes 0x34.
