@@ -106,6 +106,7 @@ public class CGameRuleTest extends CDaegukBoardBaseTest
 		_peer.send(proposal(true, 600, 30, 3));
 		pumpUntil("rule screen", () -> shadowOf(lobby).peekNextStartedActivity() != null);
 		_peer.close();
+		pumpUntil("proposer off the server", () -> _stubs._game.users().stream().noneMatch(u -> u._iuid == _peer._iuid));
 		CNetwork.getInstance().loadUsers();
 		pumpUntil("proposer gone", () -> CUserMgr.getInstance().lookup(_peer._iuid) == null);
 		assertTrue(follow(lobby, CGameRule.class).isFinishing());
