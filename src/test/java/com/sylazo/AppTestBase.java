@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -307,12 +308,34 @@ public abstract class AppTestBase
 	/** The texts of the TextViews in v, each followed by a line break. */
 	protected static String texts(View v)
 	{
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
 		String s = "";
+		for (TextView t : all(v, TextView.class))
+			s += t.getText() + "\n";
+		return s;
+	}
+
+	/** The views of class c in v and under it, in tree order. */
+	public static <T extends View> List<T> all(View v, Class<T> c)
+	{
+		List<T> out = new ArrayList<T>();
+		if (c.isInstance(v)) out.add(c.cast(v));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
+				out.addAll(all(((ViewGroup) v).getChildAt(i), c));
+		return out;
+	}
+
+	/** The first view of class c under v, or null. */
+	protected static <T extends View> T find(View v, Class<T> c)
+	{
+		List<T> l = all(v, c);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** Clicks the first image button under v (a title bar's button). */
+	protected static void clickImage(View v)
+	{
+		find(v, ImageButton.class).performClick();
 	}
 
 	/** Text of a string resource. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sylazo.games.CGamesView;
@@ -45,7 +44,8 @@ public class COroBadukTest extends AppTestBase
 		assertEquals(CLogin.class.getName(), login.getComponent().getClassName());
 
 		List<String> shown = new ArrayList<String>();
-		collectTexts(home.getWindow().getDecorView(), shown);
+		for(TextView t : all(home.getWindow().getDecorView(), TextView.class))
+			if(t.getVisibility() == View.VISIBLE && t.getText().length() > 0) shown.add(t.getText().toString());
 		System.out.println("Home screen: " + shown);
 		assertEquals("샘플바둑", home.getTitleText());
 
@@ -63,14 +63,5 @@ public class COroBadukTest extends AppTestBase
 			screen.finish();
 			assertEquals(home, back());
 		}
-	}
-
-	static void collectTexts(View v, List<String> out)
-	{
-		if(v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView)v).getText().length() > 0)
-			out.add(((TextView)v).getText().toString());
-		if(v instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
-				collectTexts(((ViewGroup)v).getChildAt(i), out);
 	}
 }

@@ -285,6 +285,11 @@ public class Peer implements AutoCloseable
 	/** Move (45020) of game by stone (0 black, 1 white) as move seq; x 0 is a pass. */
 	public void move(int game, int stone, int seq, int x, int y) throws IOException
 	{
+		send(movePacket(game, stone, seq, x, y));
+	}
+
+	Protocol.TGameMPacket movePacket(int game, int stone, int seq, int x, int y)
+	{
 		Protocol.TGameMPacket gm = new Protocol.TGameMPacket();
 		gm.PktKind = 45020;
 		gm.PktSize = Protocol.TGameMPacket.SIZE;
@@ -294,7 +299,7 @@ public class Peer implements AutoCloseable
 		gm.MoveS = (char) seq;
 		gm.MoveP.x = (byte) x;
 		gm.MoveP.y = (byte) y;
-		send(gm);
+		return gm;
 	}
 
 	/** End request or answer (TGEndPacket, 46000-46095) of game by side indx (0 black, 1 white). */
@@ -340,15 +345,7 @@ public class Peer implements AutoCloseable
 	/** Move (45020) as move(), the mover having secs seconds left. */
 	public void move(int game, int stone, int seq, int x, int y, int secs) throws IOException
 	{
-		Protocol.TGameMPacket gm = new Protocol.TGameMPacket();
-		gm.PktKind = 45020;
-		gm.PktSize = Protocol.TGameMPacket.SIZE;
-		gm.Game = game;
-		gm.IUID = _iuid;
-		gm.NTurn = gm.Stone = (byte) stone;
-		gm.MoveS = (char) seq;
-		gm.MoveP.x = (byte) x;
-		gm.MoveP.y = (byte) y;
+		Protocol.TGameMPacket gm = movePacket(game, stone, seq, x, y);
 		gm.NTime.RTime = (char) secs;
 		gm.NTime.TickC = 3;
 		send(gm);

@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import com.sylazo.AppTestBase;
 import com.sylazo.COroBaduk;
@@ -186,23 +184,6 @@ public abstract class CDaegukBoardBaseTest extends AppTestBase
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks the title bar's image button (the chat screen button). */
-	protected void clickImage(View v)
-	{
-		ImageButton b = findImage(v);
-		b.performClick();
-	}
-
-	static ImageButton findImage(View v)
-	{
-		if (v instanceof ImageButton) return (ImageButton) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ImageButton b = findImage(((ViewGroup) v).getChildAt(i));
-				if (b != null) return b;
-			}
-		return null;
-	}
 
 	/** Moves the main looper's clock by ms (delayed posts such as sounds and balloons run). */
 	protected static void later(int ms)

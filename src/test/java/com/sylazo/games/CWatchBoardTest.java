@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.graphics.Point;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.sylazo.AppTestBase;
@@ -176,25 +174,8 @@ public class CWatchBoardTest extends AppTestBase
 		assertEquals(2, _stubs._game.roomUsers(_slot).size());
 	}
 
-	/** The first view of class c under v, or null. */
-	static <T extends View> T find(View v, Class<T> c)
-	{
-		if (c.isInstance(v)) return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
 	static <T extends View> T find(android.app.Activity a, Class<T> c)
 	{
 		return find(a.getWindow().getDecorView(), c);
-	}
-
-	static void clickImage(View v)
-	{
-		find(v, ImageButton.class).performClick();
 	}
 }

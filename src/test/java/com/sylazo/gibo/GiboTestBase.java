@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -85,29 +84,16 @@ public abstract class GiboTestBase extends AppTestBase
 	/** The last image button under v (a title bar's right button), or null. */
 	protected static ImageButton lastImageButton(View v)
 	{
-		ImageButton found = (v instanceof ImageButton) ? (ImageButton) v : null;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ImageButton b = lastImageButton(((ViewGroup) v).getChildAt(i));
-				if (b != null) found = b;
-			}
-		return found;
+		List<ImageButton> l = all(v, ImageButton.class);
+		return l.isEmpty() ? null : l.get(l.size() - 1);
 	}
 
 	/** Texts of the views of list row position, joined by "|". */
 	protected static String rowText(ListView lv, int position)
 	{
 		StringBuilder sb = new StringBuilder();
-		texts(lv.getAdapter().getView(position, null, lv), sb);
+		for (TextView t : all(lv.getAdapter().getView(position, null, lv), TextView.class))
+			if (t.getVisibility() == View.VISIBLE) sb.append(t.getText()).append('|');
 		return sb.toString();
-	}
-
-	static void texts(View v, StringBuilder sb)
-	{
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 }

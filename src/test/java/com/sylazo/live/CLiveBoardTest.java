@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.sylazo.AppTestBase;
@@ -48,16 +46,6 @@ public class CLiveBoardTest extends AppTestBase
 		_live._stepMs = 20000;
 	}
 
-	static ImageButton image(View v)
-	{
-		if (v instanceof ImageButton) return (ImageButton) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ImageButton b = image(((ViewGroup) v).getChildAt(i));
-				if (b != null) return b;
-			}
-		return null;
-	}
 
 	@Test
 	public void theBroadcastShowsMovesClocksCommentsInfoAndResultAndIsLeft() throws Exception
@@ -97,7 +85,7 @@ public class CLiveBoardTest extends AppTestBase
 		back();
 
 		// the info screen
-		image(b._titleBar).performClick();
+		clickImage(b._titleBar);
 		CGameInfoView info = follow(b, CGameInfoView.class);
 		ListView lv = (ListView) info._list.getChildAt(0);
 		String rows = "";

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylazo.AppTestBase;
 import com.sylazo.COroBaduk;
 import com.sylazo.R;
 import com.sylazo.base.CDBHandler;
@@ -105,15 +106,8 @@ public class CProblemsTest
 	{
 		ListView lv = list.getListView();
 		List<String> out = new ArrayList<String>();
-		texts(lv.getAdapter().getView(pos, null, lv), out);
+		for(TextView t : AppTestBase.all(lv.getAdapter().getView(pos, null, lv), TextView.class)) out.add(t.getText().toString());
 		return out;
-	}
-
-	static void texts(View v, List<String> out)
-	{
-		if(v instanceof TextView) out.add(((TextView)v).getText().toString());
-		if(v instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++) texts(((ViewGroup)v).getChildAt(i), out);
 	}
 
 	/** Drawable resource of a problem row's state icon. */
