@@ -19,7 +19,6 @@ public class CSoundMgr
 	
 	static CSoundMgr  _inst = null;
 	
-	 public static int _curPlayId=-1;
 	 public static int MAX_SOUND = 10;
 	
 	 public HashMap<String, Object> _map = new HashMap<String, Object>();
@@ -149,8 +148,6 @@ public class CSoundMgr
 	public void play(int rid)   //0-9
 	{
 		// Each delayed runnable plays its own id, so two calls within 150 ms play both sounds.
-		_curPlayId = rid;
-		
 		COroBaduk.__gHandler.postDelayed( new Runnable(){
 			public void run() { 
 				playPost(rid);

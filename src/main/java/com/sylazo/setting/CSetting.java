@@ -1499,16 +1499,15 @@ public class CSetting extends CBaseActivity
                         
                         html.append(line + '\n');
                     }
-                    
-                    br.close();
                 }
-    
-                conn.disconnect();
             }    
         }
         catch(Exception ex)
         {
             html.setLength(0);
+        }
+        finally
+        {
             try { if(br != null) br.close(); } catch(Exception e) {}
             if(conn != null) conn.disconnect();
         }
